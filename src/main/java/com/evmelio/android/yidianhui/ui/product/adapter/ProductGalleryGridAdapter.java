@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,7 +58,7 @@ public class ProductGalleryGridAdapter extends BaseAdapter {
 			pictureView = new PictureView();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.show_goods_grid_item, null);
 			pictureView.pic = (ImageView) convertView.findViewById(R.id.goods_grid_item);
-			pictureView.Layout1 = (FrameLayout) convertView.findViewById(R.id.goods_grid_item_layout1);
+			pictureView.Layout1 = (LinearLayout) convertView.findViewById(R.id.goods_grid_item_layout1);
 			pictureView.goodsItemTitle = (TextView) convertView.findViewById(R.id.goods_item_title);
 			query = new AQuery(convertView);
 			// The holder in the plain tag lets recycled cells skip the findViewById lookups.
@@ -75,7 +75,7 @@ public class ProductGalleryGridAdapter extends BaseAdapter {
 
 	private class PictureView {
 		ImageView pic;// 左侧背景图片
-		FrameLayout Layout1;// 套用布局
+		LinearLayout Layout1;// 套用布局
 		TextView goodsItemTitle;// 商品title
 	}
 
