@@ -1,0 +1,80 @@
+package com.evmelio.android.yidianhui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
+
+import shopserver.ShopServer;
+
+/** What the tests share: the stand-in server, waiting for its answers, logging in, finding texts. */
+public class ShopTestSupport {
+
+	/** Starts the stand-in server (once per JVM) with fresh data. */
+	public static ShopServer startServer() throws Exception {
+		return ShopServer.start();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs the member in at the server and keeps the key as the app does after its login screen. */
+	public static String login(Context context, String username, String password) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://shop.example/mobile/index.php?act=login")
+				.openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = conn.getOutputStream();
+		out.write(("username=" + username + "&password=" + password + "&client=android").getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		JSONObject datas = new JSONObject(body).getJSONObject("datas");
+		PreferenceManagerUtils.putString(context, "token", datas.getString("key"));
+		PreferenceManagerUtils.putString(context, "username", datas.getString("username"));
+		PreferenceManagerUtils.putBoolean(context, "Loggedin", true);
+		return datas.getString("key");
+	}
+
+	/** The first shown view under root whose text is the given one, or null. */
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

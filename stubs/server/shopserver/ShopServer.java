@@ -1,0 +1,241 @@
+// Stand-in for the shop's server, which cannot be had: a small working replacement of the mobile API
+// (index.php?act=..&op=..) and the files the app fetches, started in-process by the tests and the
+// start command. It listens on 127.0.0.1:80 (http) and :443 (https); stubs/hosts points the app's
+// hosts here. Its data lives in memory, seeded from the plain files in stubs/data.
+package shopserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+public class ShopServer implements HttpHandler {
+
+	/** An API call: the request's parameters in, the answer's "datas" (or a whole answer) out. */
+	public interface Api {
+		Object call(Request request) throws Exception;
+	}
+
+	/** A whole answer, written as it is rather than wrapped in {"datas": ...}. */
+	public static class Body {
+		final String contentType;
+		final byte[] bytes;
+
+		public Body(String contentType, byte[] bytes) {
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
+	public static class Request {
+		public final String path;
+		public final Map<String, String> params = new HashMap<String, String>();
+
+		Request(String path) {
+			this.path = path;
+		}
+
+		public String get(String name) {
+			String value = params.get(name);
+			return value == null ? "" : value;
+		}
+
+		public int getInt(String name, int defaultValue) {
+			try {
+				return Integer.parseInt(get(name));
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
+		}
+	}
+
+	public static final File DATA_DIR = new File("stubs/data");
+	/** The files served as they are: pictures, pages and the update file */
+	static final File WWW_DIR = new File(DATA_DIR, "www");
+	static final Gson GSON = new Gson();
+
+	private static ShopServer instance;
+
+	private final Map<String, Api> apis = new HashMap<String, Api>();
+	/** While set, every call fails with 503, as an unreachable server would */
+	private volatile boolean failing;
+	final ShopData data = new ShopData();
+
+	/** Starts the server once per JVM (class loader) and gives it fresh data. */
+	public static synchronized ShopServer start() throws Exception {
+		if (instance == null) {
+			ShopServer server = new ShopServer();
+			server.listen();
+			instance = server;
+		}
+		instance.data.reset();
+		instance.failing = false;
+		return instance;
+	}
+
+	public void setFailing(boolean failing) {
+		this.failing = failing;
+	}
+
+	private ShopServer() {
+		IndexApis.register(this);
+		MemberApis.register(this);
+	}
+
+	/** Registers the answer to "act" (and "op", when given) of index.php. */
+	public void api(String act, String op, Api api) {
+		apis.put(op == null ? act : act + "&" + op, api);
+	}
+
+	private void listen() throws Exception {
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			http.createContext("/", this);
+			http.setExecutor(Executors.newCachedThreadPool());
+			http.start();
+
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+			KeyStore keyStore = KeyStore.getInstance("JKS");
+			InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+			keyStore.load(in, password);
+			in.close();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keyStore, password);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			https.createContext("/", this);
+			https.setExecutor(Executors.newCachedThreadPool());
+			https.start();
+		} catch (BindException e) {
+			// another class loader of this JVM already serves the ports
+		}
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		if (failing) {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+			return;
+		}
+		Body body;
+		try {
+			body = answer(exchange);
+		} catch (Exception e) {
+			e.printStackTrace();
+			body = null;
+		}
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			exchange.getResponseHeaders().set("Content-Type", body.contentType);
+			exchange.sendResponseHeaders(200, body.bytes.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body.bytes);
+			out.close();
+		}
+		exchange.close();
+	}
+
+	private Body answer(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		Request request = new Request(path);
+		parse(exchange.getRequestURI().getRawQuery(), request.params);
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		byte[] posted = readAll(exchange.getRequestBody());
+		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+			parse(new String(posted, StandardCharsets.UTF_8), request.params);
+		}
+		if (path.endsWith("/index.php")) {
+			Api api = apis.get(request.get("act") + "&" + request.get("op"));
+			if (api == null) {
+				api = apis.get(request.get("act"));
+			}
+			if (api == null) {
+				return null;
+			}
+			Object result = api.call(request);
+			if (result instanceof Body) {
+				return (Body) result;
+			}
+			JsonObject answer = result instanceof JsonObject && ((JsonObject) result).has("datas")
+					? (JsonObject) result : datas(result);
+			answer.addProperty("code", 200);
+			return new Body("application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		File file = new File(WWW_DIR, path.substring(1)).getCanonicalFile();
+		if (!file.getPath().startsWith(WWW_DIR.getCanonicalPath() + File.separator) || !file.isFile()) {
+			return null;
+		}
+		String name = file.getName();
+		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".xml") ? "text/xml"
+				: name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+		return new Body(type, Files.readAllBytes(file.toPath()));
+	}
+
+	/** {"datas": value} */
+	public static JsonObject datas(Object value) {
+		JsonObject answer = new JsonObject();
+		answer.add("datas", value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value));
+		return answer;
+	}
+
+	/** The answer of a failed call: {"datas": {"error": message}} */
+	public static JsonObject error(String message) {
+		JsonObject error = new JsonObject();
+		error.addProperty("error", message);
+		return error;
+	}
+
+	static JsonElement readJson(String name) throws IOException {
+		return new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_DIR, name).toPath()),
+				StandardCharsets.UTF_8));
+	}
+
+	private static void parse(String query, Map<String, String> params) throws IOException {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
+	}
+}
