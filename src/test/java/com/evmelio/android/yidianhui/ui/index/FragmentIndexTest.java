@@ -1,0 +1,126 @@
+package com.evmelio.android.yidianhui.ui.index;
+
+import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
+import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.evmelio.android.yidianhui.R;
+import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.ui.product.ActivityGenuineGuarantee;
+import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
+import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentIndexTest {
+
+	private ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopTestSupport.startServer();
+	}
+
+	private static MainActivity openHome() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final AdapterView<?> featured = (AdapterView<?>) main.findViewById(R.id.show_goods_grid2);
+		final AdapterView<?> special = (AdapterView<?>) main.findViewById(R.id.show_goods_grid);
+		waitFor(() -> featured.getCount() > 0 && special.getCount() > 0);
+		return main;
+	}
+
+	@Test
+	public void showsTheServersHomeData() throws Exception {
+		MainActivity main = openHome();
+		View root = main.findViewById(R.id.real_tabcontent);
+
+		assertEquals(View.VISIBLE, main.findViewById(R.id.index_gallery_banner).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.logining).getVisibility());
+		assertEquals(3, ((android.view.ViewGroup) main.findViewById(R.id.focus_indicator_container)).getChildCount());
+		for (String title : new String[] { "正品保证", "图书", "购物车", "全部商品" }) {
+			assertNotNull(title, findText(root, title));
+		}
+		assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.show_goods_grid)).getCount());
+		assertEquals(4, ((AdapterView<?>) main.findViewById(R.id.show_goods_grid2)).getCount());
+		assertNotNull(findText(root, "经典童话绘本"));
+		assertNotNull(findText(root, "￥129.00"));
+	}
+
+	@Test
+	public void failedLoadShowsItAndATapLoadsAgain() throws Exception {
+		server.setFailing(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final TextView logining = (TextView) main.findViewById(R.id.logining);
+		waitFor(() -> "加载失败".contentEquals(logining.getText()));
+		assertEquals(View.GONE, main.findViewById(R.id.index_gallery_banner).getVisibility());
+
+		server.setFailing(false);
+		logining.performClick();
+		final View banner = main.findViewById(R.id.index_gallery_banner);
+		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, logining.getVisibility());
+	}
+
+	@Test
+	public void groupGridItemsOpenTheirScreens() throws Exception {
+		MainActivity main = openHome();
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.index_group_grid);
+
+		clickItem(grid, 0);
+		assertEquals(ActivityGenuineGuarantee.class.getName(), nextStarted(main).getComponent().getClassName());
+		clickItem(grid, 1);
+		Intent books = nextStarted(main);
+		assertEquals(ActivityProductList.class.getName(), books.getComponent().getClassName());
+		assertEquals("图书", books.getStringExtra("keyword"));
+		clickItem(grid, 3);
+		Intent all = nextStarted(main);
+		assertEquals(ActivityProductList.class.getName(), all.getComponent().getClassName());
+		assertNull(all.getStringExtra("keyword"));
+
+		// the cart asks a logged-out member to log in first
+		clickItem(grid, 2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(nextStarted(main));
+	}
+
+	@Test
+	public void loggedInMemberSeesUnreadCountAndReachesTheCart() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		MainActivity main = openHome();
+		final TextView count = (TextView) main.findViewById(R.id.notify_count);
+		waitFor(() -> count.getVisibility() == View.VISIBLE);
+		assertEquals("2", count.getText().toString());
+
+		clickItem((AdapterView<?>) main.findViewById(R.id.index_group_grid), 2);
+		assertEquals(FragmentShoppingCart.class,
+				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
+	}
+
+	private static void clickItem(AdapterView<?> grid, int position) {
+		View item = grid.getChildAt(position);
+		grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
+	}
+
+	private static Intent nextStarted(MainActivity main) {
+		return shadowOf(main).getNextStartedActivity();
+	}
+}
