@@ -9,7 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class ShopData {
+class ShopData implements ShopServer.Reset {
 
 	JsonArray index;
 	JsonObject specials;
@@ -18,7 +18,8 @@ class ShopData {
 	/** login key -> member */
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 
-	synchronized void reset() throws Exception {
+	@Override
+	public synchronized void reset() throws Exception {
 		index = ShopServer.readJson("index.json").getAsJsonArray();
 		specials = ShopServer.readJson("specials.json").getAsJsonObject();
 		members = ShopServer.readJson("members.json").getAsJsonArray();

@@ -16,7 +16,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -38,6 +40,11 @@ public class ShopServer implements HttpHandler {
 	/** An API call: the request's parameters in, the answer's "datas" (or a whole answer) out. */
 	public interface Api {
 		Object call(Request request) throws Exception;
+	}
+
+	/** Reloads a part's data from stubs/data, at every start */
+	public interface Reset {
+		void reset() throws Exception;
 	}
 
 	/** A whole answer, written as it is rather than wrapped in {"datas": ...}. */
@@ -81,6 +88,7 @@ public class ShopServer implements HttpHandler {
 	private static ShopServer instance;
 
 	private final Map<String, Api> apis = new HashMap<String, Api>();
+	private final List<Reset> resets = new ArrayList<Reset>();
 	/** While set, every call fails with 503, as an unreachable server would */
 	private volatile boolean failing;
 	final ShopData data = new ShopData();
@@ -92,7 +100,9 @@ public class ShopServer implements HttpHandler {
 			server.listen();
 			instance = server;
 		}
-		instance.data.reset();
+		for (Reset reset : instance.resets) {
+			reset.reset();
+		}
 		instance.failing = false;
 		return instance;
 	}
@@ -102,8 +112,13 @@ public class ShopServer implements HttpHandler {
 	}
 
 	private ShopServer() {
+		onReset(data);
 		IndexApis.register(this);
 		MemberApis.register(this);
+	}
+
+	public void onReset(Reset reset) {
+		resets.add(reset);
 	}
 
 	/** Registers the answer to "act" (and "op", when given) of index.php. */
