@@ -1,7 +1,7 @@
 // Stand-in for the shop's server, which cannot be had: a small working replacement of the mobile API
 // (index.php?act=..&op=..) and the files the app fetches, started in-process by the tests and the
-// start command. It listens on 127.0.0.1:80 (http) and :443 (https); stubs/hosts points the app's
-// hosts here. Its data lives in memory, seeded from the plain files in stubs/data.
+// start command. It listens on ports 80 (http) and 443 (https) of the address that stubs/hosts gives
+// the app's hosts (127.0.0.1). Its data lives in memory, seeded from the plain files in stubs/data.
 package shopserver;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -128,7 +129,9 @@ public class ShopServer implements HttpHandler {
 
 	private void listen() throws Exception {
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// the address that stubs/hosts gives the app's hosts
+			InetAddress address = InetAddress.getByName("www.shop.example");
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 			http.createContext("/", this);
 			http.setExecutor(Executors.newCachedThreadPool());
 			http.start();
@@ -142,7 +145,7 @@ public class ShopServer implements HttpHandler {
 			kmf.init(keyStore, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this);
 			https.setExecutor(Executors.newCachedThreadPool());
