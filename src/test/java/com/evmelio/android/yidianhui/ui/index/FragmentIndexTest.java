@@ -113,6 +113,8 @@ public class FragmentIndexTest {
 		clickItem((AdapterView<?>) main.findViewById(R.id.index_group_grid), 2);
 		assertEquals(FragmentShoppingCart.class,
 				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
+		// the cart's own load ends before the next test
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void clickItem(AdapterView<?> grid, int position) {
