@@ -108,7 +108,7 @@ public class ActivityPayment extends BaseActitity {
 	}
 
 	/**
-	 * 可用的支付方式：{"datas":{"payment_list":["alipay","wxpay",...]}}
+	 * 可用的支付方式：{"datas":{"payment_list":["alipay","wxpay",...]}}，失败返回{"datas":{"error":"..."}}
 	 */
 	private void getPaymentList() {
 		RequestParams params = new RequestParams();
@@ -124,8 +124,12 @@ public class ActivityPayment extends BaseActitity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String datas = new JSONObject(new String(responseBody)).getString("datas");
-					PaymentListBean bean = new Gson().fromJson(datas, PaymentListBean.class);
+					JSONObject datas = new JSONObject(new String(responseBody)).getJSONObject("datas");
+					if (datas.has("error")) {
+						showToast(datas.getString("error"));
+						return;
+					}
+					PaymentListBean bean = new Gson().fromJson(datas.toString(), PaymentListBean.class);
 					paymentCodes.clear();
 					for (String code : bean.payment_list) {
 						PaymentListBean.PaymentListChildren children = newChildren(bean, code);

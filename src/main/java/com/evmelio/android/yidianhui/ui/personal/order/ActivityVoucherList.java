@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ui.main.BaseActitity;
 import com.evmelio.android.yidianhui.ui.personal.order.adapter.VoucherListAdapter;
@@ -67,7 +69,7 @@ public class ActivityVoucherList extends BaseActitity implements AdapterView.OnI
 		if (!"1".equals(voucher.voucher_state)) {
 			showToast(voucher.voucher_state_text);
 		} else if (goodsSum < voucher.voucher_limit) {
-			showToast("订单满" + voucher.voucher_limit + "元才可使用该优惠券");
+			showToast("订单满" + String.format("%.2f", voucher.voucher_limit) + "元才可使用该优惠券");
 		} else {
 			Intent mIntent = getIntent();
 			mIntent.putExtra("voucherbean", voucher);
@@ -77,7 +79,7 @@ public class ActivityVoucherList extends BaseActitity implements AdapterView.OnI
 	}
 
 	/**
-	 * 优惠券列表：{"datas":{"voucher_list":[...]},"page_total":1,"hasmore":false}
+	 * 优惠券列表：{"datas":{"voucher_list":[...]},"page_total":1,"hasmore":false}，失败返回{"datas":{"error":"..."}}
 	 */
 	private void getVoucherList() {
 		RequestParams params = new RequestParams();
@@ -92,6 +94,11 @@ public class ActivityVoucherList extends BaseActitity implements AdapterView.OnI
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				JsonObject datas = new JsonParser().parse(new String(responseBody)).getAsJsonObject().getAsJsonObject("datas");
+				if (datas.has("error")) {
+					showToast(datas.get("error").getAsString());
+					return;
+				}
 				bean = new Gson().fromJson(new String(responseBody), VoucherListBean.class);
 				if (bean.datas.voucher_list != null && bean.datas.voucher_list.size() > 0) {
 					adapter.setVoucher_list(bean.datas.voucher_list);
