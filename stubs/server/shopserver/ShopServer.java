@@ -116,6 +116,7 @@ public class ShopServer implements HttpHandler {
 		onReset(data);
 		IndexApis.register(this);
 		MemberApis.register(this);
+		GalleryApis.register(this);
 	}
 
 	public void onReset(Reset reset) {

@@ -60,6 +60,7 @@ public class ProductGalleryGridAdapter extends BaseAdapter {
 			pictureView.pic = (ImageView) convertView.findViewById(R.id.goods_grid_item);
 			pictureView.Layout1 = (LinearLayout) convertView.findViewById(R.id.goods_grid_item_layout1);
 			pictureView.goodsItemTitle = (TextView) convertView.findViewById(R.id.goods_item_title);
+			pictureView.goodsItemTitle.setVisibility(View.VISIBLE);
 			query = new AQuery(convertView);
 			// The holder in the plain tag lets recycled cells skip the findViewById lookups.
 			convertView.setTag(pictureView);
