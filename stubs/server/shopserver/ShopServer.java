@@ -117,6 +117,7 @@ public class ShopServer implements HttpHandler {
 		IndexApis.register(this);
 		MemberApis.register(this);
 		PaymentApis.register(this);
+		GalleryApis.register(this);
 	}
 
 	public void onReset(Reset reset) {

@@ -118,6 +118,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 			view = inflater.inflate(R.layout.fragment_index, null);
 			// 初始化数据
 			initWidget();
+			token = PreferenceManagerUtils.getString(getActivity(), "token");
 			asyncHttpData.getIndexData("http://www.shop.example/mobile/index.php?act=index")
 					.getSpecial(UtilManager.getSpecialUrl("1"))
 					.getSystemMsgs();
