@@ -114,7 +114,7 @@ public class FragmentIndexTest {
 		assertEquals(FragmentShoppingCart.class,
 				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
 		// the cart's own load ends before the next test
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void clickItem(AdapterView<?> grid, int position) {
