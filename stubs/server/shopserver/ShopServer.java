@@ -4,7 +4,6 @@
 // the app's hosts (127.0.0.1). Its data lives in memory, seeded from the plain files in stubs/data.
 package shopserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -188,7 +187,7 @@ public class ShopServer implements HttpHandler {
 		Request request = new Request(path);
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] posted = readAll(exchange.getRequestBody());
+		byte[] posted = exchange.getRequestBody().readAllBytes();
 		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(posted, StandardCharsets.UTF_8), request.params);
 		}
@@ -247,15 +246,5 @@ public class ShopServer implements HttpHandler {
 			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
 			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
 	}
 }
