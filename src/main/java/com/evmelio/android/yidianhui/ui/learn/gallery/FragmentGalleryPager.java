@@ -121,7 +121,7 @@ public class FragmentGalleryPager extends Fragment implements AdapterView.OnItem
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					JSONObject datas = new JSONObject(new JSONObject(new String(responseBody)).getString("datas"));
+					JSONObject datas = new JSONObject(new String(responseBody)).getJSONObject("datas");
 					PictureBean bean = new Gson().fromJson(datas.toString(), PictureBean.class);
 					curPage++;
 					hasmore = bean.browse_page.hasmore;

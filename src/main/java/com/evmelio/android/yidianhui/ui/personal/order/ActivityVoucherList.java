@@ -94,12 +94,13 @@ public class ActivityVoucherList extends BaseActitity implements AdapterView.OnI
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				JsonObject datas = new JsonParser().parse(new String(responseBody)).getAsJsonObject().getAsJsonObject("datas");
+				JsonObject answer = new JsonParser().parse(new String(responseBody)).getAsJsonObject();
+				JsonObject datas = answer.getAsJsonObject("datas");
 				if (datas.has("error")) {
 					showToast(datas.get("error").getAsString());
 					return;
 				}
-				bean = new Gson().fromJson(new String(responseBody), VoucherListBean.class);
+				bean = new Gson().fromJson(answer, VoucherListBean.class);
 				if (bean.datas.voucher_list != null && bean.datas.voucher_list.size() > 0) {
 					adapter.setVoucher_list(bean.datas.voucher_list);
 					adapter.notifyDataSetChanged();
