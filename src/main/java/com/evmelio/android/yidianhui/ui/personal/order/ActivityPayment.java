@@ -114,13 +114,7 @@ public class ActivityPayment extends BaseActitity {
 		RequestParams params = new RequestParams();
 		params.add("key", token);
 		client.post("http://www.mall.example/mobile/index.php?act=member_payment&op=payment_list", params,
-				new AsyncHttpResponseHandler() {
-			@Override
-			public void onStart() {
-				progressDialog = new XProgressDialog(ActivityPayment.this, getString(R.string.xlistview_header_hint_loading));
-				progressDialog.showProgress();
-			}
-
+				new PaymentResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -144,16 +138,6 @@ public class ActivityPayment extends BaseActitity {
 					e.printStackTrace();
 				}
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				showToast("服务器忙，请稍后重试");
-			}
-
-			@Override
-			public void onFinish() {
-				progressDialog.dismissProgress();
-			}
 		});
 	}
 
@@ -166,13 +150,7 @@ public class ActivityPayment extends BaseActitity {
 		params.add("pay_sn", paySn);
 		params.add("payment_code", paymentCode);
 		client.post("http://www.mall.example/mobile/index.php?act=member_payment&op=pay", params,
-				new AsyncHttpResponseHandler() {
-			@Override
-			public void onStart() {
-				progressDialog = new XProgressDialog(ActivityPayment.this, getString(R.string.xlistview_header_hint_loading));
-				progressDialog.showProgress();
-			}
-
+				new PaymentResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -182,7 +160,7 @@ public class ActivityPayment extends BaseActitity {
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						JSONObject datas = new JSONObject(obj.getString("datas"));
+						JSONObject datas = obj.getJSONObject("datas");
 						if (datas.has("error")) {
 							showToast(datas.getString("error"));
 						}
@@ -191,16 +169,25 @@ public class ActivityPayment extends BaseActitity {
 					e.printStackTrace();
 				}
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				showToast("服务器忙，请稍后重试");
-			}
-
-			@Override
-			public void onFinish() {
-				progressDialog.dismissProgress();
-			}
 		});
+	}
+
+	/** 两个请求共用：请求时显示加载框，结束时关闭，失败时提示服务器忙 */
+	private abstract class PaymentResponseHandler extends AsyncHttpResponseHandler {
+		@Override
+		public void onStart() {
+			progressDialog = new XProgressDialog(ActivityPayment.this, getString(R.string.xlistview_header_hint_loading));
+			progressDialog.showProgress();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			showToast("服务器忙，请稍后重试");
+		}
+
+		@Override
+		public void onFinish() {
+			progressDialog.dismissProgress();
+		}
 	}
 }
