@@ -8,12 +8,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,9 +41,26 @@ public class ShopTestSupport {
 			if (condition.call()) {
 				return;
 			}
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			assertTrue("timed out waiting; " + state(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** What a timed-out wait saw: the main looper's next task, and where each request thread is */
+	private static String state() {
+		StringBuilder state = new StringBuilder("main looper idle: " + shadowOf(Looper.getMainLooper()).isIdle()
+				+ ", next task at " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+				+ " ms, now " + SystemClock.uptimeMillis() + " ms");
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.loopj")) {
+					state.append("; ").append(thread.getKey().getName()).append(" at ")
+							.append(Arrays.toString(Arrays.copyOf(thread.getValue(), 3)));
+					break;
+				}
+			}
+		}
+		return state.toString();
 	}
 
 	/** Logs the member in at the server and keeps the key as the app does after its login screen. */
