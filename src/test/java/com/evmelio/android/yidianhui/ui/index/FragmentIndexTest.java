@@ -75,8 +75,10 @@ public class FragmentIndexTest {
 
 		server.setFailing(false);
 		logining.performClick();
+		// the tap loads the special again too; both answers come in before the test ends
 		final View banner = main.findViewById(R.id.index_gallery_banner);
-		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		final AdapterView<?> special = (AdapterView<?>) main.findViewById(R.id.show_goods_grid);
+		waitFor(() -> banner.getVisibility() == View.VISIBLE && special.getCount() > 0);
 		assertEquals(View.GONE, logining.getVisibility());
 	}
 
