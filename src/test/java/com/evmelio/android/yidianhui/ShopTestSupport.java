@@ -46,21 +46,32 @@ public class ShopTestSupport {
 		}
 	}
 
+	/** Waits until no request or load of the app is running and the main looper has run what they posted */
+	public static void finishRequests() throws Exception {
+		waitFor(() -> requestThreads().length() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	/** What a timed-out wait saw: the main looper's next task, and where each request thread is */
 	private static String state() {
-		StringBuilder state = new StringBuilder("main looper idle: " + shadowOf(Looper.getMainLooper()).isIdle()
-				+ ", next task at " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
-				+ " ms, now " + SystemClock.uptimeMillis() + " ms");
+		return "main looper idle: " + shadowOf(Looper.getMainLooper()).isIdle() + ", next task at "
+				+ shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() + " ms, now "
+				+ SystemClock.uptimeMillis() + " ms" + requestThreads();
+	}
+
+	/** Each other thread that runs a request or a load of the app, with its top frames */
+	private static String requestThreads() {
+		StringBuilder threads = new StringBuilder();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().startsWith("com.loopj")) {
-					state.append("; ").append(thread.getKey().getName()).append(" at ")
+				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.loopj")
+						|| frame.getClassName().startsWith("com.evmelio"))) {
+					threads.append("; ").append(thread.getKey().getName()).append(" at ")
 							.append(Arrays.toString(Arrays.copyOf(thread.getValue(), 3)));
 					break;
 				}
 			}
 		}
-		return state.toString();
+		return threads.toString();
 	}
 
 	/** Logs the member in at the server and keeps the key as the app does after its login screen. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class FragmentIndexTest {
 	@Before
 	public void startServer() throws Exception {
 		server = ShopTestSupport.startServer();
+	}
+
+	/** what a test started is finished before the next test begins */
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
 	}
 
 	private static MainActivity openHome() throws Exception {

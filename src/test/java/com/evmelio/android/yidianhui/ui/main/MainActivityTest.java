@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class MainActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		ShopTestSupport.startServer();
+	}
+
+	/** what a test started is finished before the next test begins */
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
 	}
 
 	private static Class<?> shownTab(MainActivity main) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class FragmentGalleryPagerTest {
 	@Before
 	public void startServer() throws Exception {
 		server = ShopTestSupport.startServer();
+	}
+
+	/** what a test started is finished before the next test begins */
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
 	}
 
 	/** The first tab's page of ActivityGallery, which shows the sets of all classes */

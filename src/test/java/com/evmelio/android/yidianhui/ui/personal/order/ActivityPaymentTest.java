@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class ActivityPaymentTest {
 	@Before
 	public void startServer() throws Exception {
 		ShopTestSupport.startServer();
+	}
+
+	/** what a test started is finished before the next test begins */
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
 	}
 
 	/** Opens the screen as the order list does, once the payment ways have loaded (or a toast came). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class ActivityVoucherListTest {
 	@Before
 	public void startServer() throws Exception {
 		ShopTestSupport.startServer();
+	}
+
+	/** what a test started is finished before the next test begins */
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
 	}
 
 	/** Checkout's intent: the goods sum in a bundle, no isSelectVoucher */
