@@ -43,6 +43,7 @@ public class ActivityPaymentTest {
 	private static ActivityPayment open(String paySn) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPayment.class);
 		intent.putExtra("pay_sn", paySn);
+		ShadowToast.reset();
 		ActivityPayment payment = Robolectric.buildActivity(ActivityPayment.class, intent).setup().get();
 		ListView list = (ListView) payment.findViewById(R.id.payment_list);
 		waitFor(() -> list.getChildCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
