@@ -82,7 +82,7 @@ public class FragmentIndexTest {
 
 		server.setFailing(false);
 		logining.performClick();
-		// the tap loads the special again too; both answers come in before the test ends
+		// the tap loads the special again too
 		final View banner = main.findViewById(R.id.index_gallery_banner);
 		final AdapterView<?> special = (AdapterView<?>) main.findViewById(R.id.show_goods_grid);
 		waitFor(() -> banner.getVisibility() == View.VISIBLE && special.getCount() > 0);
@@ -122,7 +122,7 @@ public class FragmentIndexTest {
 		clickItem((AdapterView<?>) main.findViewById(R.id.index_group_grid), 2);
 		assertEquals(FragmentShoppingCart.class,
 				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
-		// the cart's own load ends before the next test
+		// the cart shows its progress dialog while it loads, then closes it
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
