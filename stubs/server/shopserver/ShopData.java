@@ -15,6 +15,14 @@ class ShopData implements ShopServer.Reset {
 	JsonObject specials;
 	JsonArray members;
 	JsonArray messages;
+	/** The catalogue: each goods with its fields, as the details call gives them (goods.json) */
+	JsonArray goods;
+	/** Per member id, the cart's rows: {"cart_id", "goods_id", "goods_num"} (carts.json) */
+	JsonObject carts;
+	/** Per member id, the favourites: {"fav_id", "goods_id", "fav_time"} (favorites.json) */
+	JsonObject favorites;
+	/** Per member id, the goods viewed, latest first: {"goods_id", "browsetime"} (browse.json) */
+	JsonObject browse;
 	/** login key -> member */
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 
@@ -24,6 +32,10 @@ class ShopData implements ShopServer.Reset {
 		specials = ShopServer.readJson("specials.json").getAsJsonObject();
 		members = ShopServer.readJson("members.json").getAsJsonArray();
 		messages = ShopServer.readJson("messages.json").getAsJsonArray();
+		goods = ShopServer.readJson("goods.json").getAsJsonArray();
+		carts = ShopServer.readJson("carts.json").getAsJsonObject();
+		favorites = ShopServer.readJson("favorites.json").getAsJsonObject();
+		browse = ShopServer.readJson("browse.json").getAsJsonObject();
 		sessions.clear();
 	}
 
@@ -45,5 +57,24 @@ class ShopData implements ShopServer.Reset {
 	/** The member logged in with this key, or null */
 	synchronized JsonObject session(String key) {
 		return sessions.get(key);
+	}
+
+	/** The goods with this id, or null */
+	synchronized JsonObject goods(String goodsId) {
+		for (JsonElement entry : goods) {
+			if (entry.getAsJsonObject().get("goods_id").getAsString().equals(goodsId)) {
+				return entry.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The member's list in a per-member store (carts, favorites, browse), made empty when it has none */
+	synchronized JsonArray of(JsonObject store, JsonObject member) {
+		String memberId = member.get("member_id").getAsString();
+		if (!store.has(memberId)) {
+			store.add(memberId, new JsonArray());
+		}
+		return store.getAsJsonArray(memberId);
 	}
 }
