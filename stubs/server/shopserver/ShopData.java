@@ -23,6 +23,11 @@ class ShopData implements ShopServer.Reset {
 	JsonObject favorites;
 	/** Per member id, the goods viewed, latest first: {"goods_id", "browsetime"} (browse.json) */
 	JsonObject browse;
+	/** Per member id, the addresses: {"address_id", "true_name", "mob_phone", "tel_phone", "area_id", "city_id",
+	 * "area_info", "address", "is_default"} (addresses.json) */
+	JsonObject addresses;
+	/** Per member id, the invoices: {"inv_id", "inv_title", "inv_content"} (invoices.json) */
+	JsonObject invoices;
 	/** login key -> member */
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 
@@ -36,6 +41,8 @@ class ShopData implements ShopServer.Reset {
 		carts = ShopServer.readJson("carts.json").getAsJsonObject();
 		favorites = ShopServer.readJson("favorites.json").getAsJsonObject();
 		browse = ShopServer.readJson("browse.json").getAsJsonObject();
+		addresses = ShopServer.readJson("addresses.json").getAsJsonObject();
+		invoices = ShopServer.readJson("invoices.json").getAsJsonObject();
 		sessions.clear();
 	}
 
@@ -69,7 +76,7 @@ class ShopData implements ShopServer.Reset {
 		return null;
 	}
 
-	/** The member's list in a per-member store (carts, favorites, browse), made empty when it has none */
+	/** The member's list in a per-member store (carts, favorites, browse, addresses, invoices), made empty when it has none */
 	synchronized JsonArray of(JsonObject store, JsonObject member) {
 		String memberId = member.get("member_id").getAsString();
 		if (!store.has(memberId)) {
