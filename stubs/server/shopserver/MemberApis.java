@@ -3,6 +3,7 @@ package shopserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 class MemberApis {
@@ -26,7 +27,7 @@ class MemberApis {
 			}
 		});
 		// act=member_message&op=system_msg: the member's messages, page "curpage" (from 0) of "page",
-		// with the number of unread ones
+		// with the number of unread ones; "message" is null when the member has none at all
 		server.api("member_message", "system_msg", new ShopServer.Api() {
 			@Override
 			public Object call(ShopServer.Request request) {
@@ -48,6 +49,9 @@ class MemberApis {
 				}
 				JsonObject answer = page(own, request.getInt("curpage", 0), request.getInt("page", 10), "message");
 				answer.addProperty("new_message_num", unread);
+				if (own.size() == 0) {
+					answer.add("message", JsonNull.INSTANCE);
+				}
 				return answer;
 			}
 		});
