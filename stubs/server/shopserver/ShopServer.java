@@ -117,6 +117,7 @@ public class ShopServer implements HttpHandler {
 		MemberApis.register(this);
 		PaymentApis.register(this);
 		GalleryApis.register(this);
+		AddressApis.register(this);
 	}
 
 	public void onReset(Reset reset) {

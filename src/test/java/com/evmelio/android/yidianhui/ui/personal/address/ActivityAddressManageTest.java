@@ -1,0 +1,112 @@
+package com.evmelio.android.yidianhui.ui.personal.address;
+
+import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evmelio.android.yidianhui.R;
+import com.evmelio.android.yidianhui.ShopTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAddressManageTest {
+
+	@Before
+	public void startServer() throws Exception {
+		ShopTestSupport.startServer();
+	}
+
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
+	}
+
+	/** Calls the server directly with the member's key, as another device of the member would */
+	static String call(String key, String actOp, String params) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.mall.example/mobile/index.php?" + actOp)
+				.openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = conn.getOutputStream();
+		out.write(("key=" + key + "&" + params).getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return body;
+	}
+
+	/** Opens the screen with the intent given (the personal tab's and my account's have no extras) once it has loaded */
+	static ActivityAddressManage open(Intent intent) throws Exception {
+		ActivityAddressManage manage = Robolectric.buildActivity(ActivityAddressManage.class, intent).setup().get();
+		ListView list = (ListView) manage.findViewById(R.id.address_manage_list);
+		waitFor(() -> list.getChildCount() > 0 || manage.findViewById(R.id.address_null).isShown());
+		return manage;
+	}
+
+	static Intent manageIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), ActivityAddressManage.class);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheMembersAddressesAndAnAddRow() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityAddressManage manage = open(manageIntent());
+		ListView list = (ListView) manage.findViewById(R.id.address_manage_list);
+
+		assertNotNull(ShopTestSupport.findText(manage.getWindow().getDecorView(), "地址管理"));
+		assertEquals(View.GONE, manage.findViewById(R.id.confirm_layout).getVisibility());
+		assertEquals(2, list.getChildCount());
+		View row = list.getChildAt(0);
+		assertEquals("张三", text(row, R.id.true_name));
+		assertEquals("13800000000", text(row, R.id.mob_phone));
+		assertEquals("北京 北京市 东城区", text(row, R.id.area_info));
+		assertEquals("长安街1号", text(row, R.id.address));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.address_del).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.address_select).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.add_address).getVisibility());
+		View add = list.getChildAt(1);
+		assertEquals(View.GONE, add.findViewById(R.id.display_address).getVisibility());
+
+		add.findViewById(R.id.add_address).performClick();
+		Intent started = shadowOf(manage).getNextStartedActivity();
+		assertEquals(ActivityCreateAddress.class.getName(), started.getComponent().getClassName());
+		assertEquals(null, started.getExtras());
+	}
+
+	@Test
+	public void withoutAddressesOnlyTheCreateButtonShows() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		call(key, "act=member_address&op=address_del", "address_id=1");
+		ActivityAddressManage manage = open(manageIntent());
+
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.address_null).getVisibility());
+		assertEquals(View.GONE, manage.findViewById(R.id.has_address).getVisibility());
+		manage.findViewById(R.id.create_address_btn).performClick();
+		assertEquals(ActivityCreateAddress.class.getName(),
+				shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+	}
+}
