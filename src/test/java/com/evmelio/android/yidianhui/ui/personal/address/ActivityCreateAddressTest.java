@@ -109,6 +109,36 @@ public class ActivityCreateAddressTest {
 	}
 
 	@Test
+	public void aTapOnARowEditsThatAddress() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityController<ActivityAddressManage> manageController = Robolectric.buildActivity(
+				ActivityAddressManage.class, ActivityAddressManageTest.manageIntent()).setup();
+		ActivityAddressManage manage = manageController.get();
+		ListView list = (ListView) manage.findViewById(R.id.address_manage_list);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.address_click_layout).performClick();
+		ActivityCreateAddress edit = Robolectric.buildActivity(ActivityCreateAddress.class,
+				shadowOf(manage).getNextStartedActivity()).setup().get();
+
+		assertEquals("修改收货地址", ShopTestSupport.findText(edit.getWindow().getDecorView(), "修改收货地址").getText());
+		assertEquals("张三", ((TextView) edit.findViewById(R.id.true_name)).getText().toString());
+		assertEquals("13800000000", ((TextView) edit.findViewById(R.id.mob_phone)).getText().toString());
+		assertEquals("北京 北京市 东城区", ((TextView) edit.findViewById(R.id.area_txt)).getText().toString());
+		assertEquals("长安街1号", ((TextView) edit.findViewById(R.id.detailed_address)).getText().toString());
+		assertTrue(((CheckBox) edit.findViewById(R.id.shopping_cart_select)).isChecked());
+		assertEquals("修改", ((TextView) edit.findViewById(R.id.confirm)).getText().toString());
+
+		type(edit, R.id.detailed_address, "长安街8号");
+		save(edit);
+		assertEquals("地址修改成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(edit.isFinishing());
+		manageController.pause().resume();
+		waitFor(() -> ActivityAddressManageTest.text(list.getChildAt(0), R.id.address).equals("长安街8号"));
+		assertEquals(2, list.getChildCount());
+	}
+
+	@Test
 	public void anEmptyFieldIsToldInFormOrderAndNothingIsSent() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		ActivityCreateAddress create = Robolectric.buildActivity(ActivityCreateAddress.class,
