@@ -2,6 +2,7 @@ package com.evmelio.android.yidianhui.ui.personal.address;
 
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.personal.address.bean.AddressListBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddressManageTest {
@@ -108,5 +113,42 @@ public class ActivityAddressManageTest {
 		manage.findViewById(R.id.create_address_btn).performClick();
 		assertEquals(ActivityCreateAddress.class.getName(),
 				shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Confirms the delete dialog that the last tap opened, and waits for the answer's toast */
+	static void confirmDelete(String question) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(question, ((TextView) dialog.findViewById(R.id.my_dialog_textview)).getText().toString());
+		ShadowToast.reset();
+		dialog.findViewById(R.id.my_dialog_button1).performClick();
+		assertFalse(dialog.isShowing());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void deletesAnAddressAfterTheConfirm() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityAddressManage manage = open(manageIntent());
+		ListView list = (ListView) manage.findViewById(R.id.address_manage_list);
+
+		list.getChildAt(0).findViewById(R.id.address_del).performClick();
+		confirmDelete("是否删除地址？");
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> manage.findViewById(R.id.address_null).isShown());
+		assertEquals(View.GONE, manage.findViewById(R.id.has_address).getVisibility());
+	}
+
+	@Test
+	public void anotherMembersOrAMissingAddressGetsTheServersError() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityAddressManage manage = open(manageIntent());
+		for (String id : new String[] {"2", "99"}) {
+			AddressListBean.AddressInfoChildren other = new AddressListBean().new AddressInfoChildren();
+			other.address_id = id;
+			manage.itemDelClickListener(other);
+			confirmDelete("是否删除地址？");
+			assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, ((ListView) manage.findViewById(R.id.address_manage_list)).getChildCount());
 	}
 }
