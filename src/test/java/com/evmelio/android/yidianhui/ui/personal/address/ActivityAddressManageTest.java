@@ -4,6 +4,7 @@ import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,5 +154,60 @@ public class ActivityAddressManageTest {
 			assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(2, ((ListView) manage.findViewById(R.id.address_manage_list)).getChildCount());
+	}
+
+	/** Checkout's intent: a bundle with "CO" true */
+	static Intent chooseIntent() {
+		Intent intent = manageIntent();
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("CO", true);
+		intent.putExtras(bundle);
+		return intent;
+	}
+
+	static final String SECOND = "true_name=李四&mob_phone=13900000000&city_id=20&area_id=24"
+			+ "&area_info=%E5%B9%BF%E4%B8%9C&address=x&is_default=";
+
+	@Test
+	public void checkoutChoosesTheDefaultFirstOrAnother() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		call(key, "act=member_address&op=address_add", SECOND + "0");
+		ActivityAddressManage choose = open(chooseIntent());
+		ListView list = (ListView) choose.findViewById(R.id.address_manage_list);
+
+		assertNotNull(ShopTestSupport.findText(choose.getWindow().getDecorView(), "选择地址"));
+		assertEquals(View.VISIBLE, choose.findViewById(R.id.confirm_layout).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.address_del).getVisibility());
+		CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.address_select);
+		CheckBox second = (CheckBox) list.getChildAt(1).findViewById(R.id.address_select);
+		assertTrue(first.isChecked());
+		assertFalse(second.isChecked());
+
+		second.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(second.isChecked());
+		choose.findViewById(R.id.confirm).performClick();
+
+		assertTrue(choose.isFinishing());
+		assertEquals(1, shadowOf(choose).getResultCode());
+		AddressListBean.AddressInfoChildren chosen = (AddressListBean.AddressInfoChildren) shadowOf(choose)
+				.getResultIntent().getSerializableExtra("address_info");
+		assertEquals("李四", chosen.true_name);
+		assertEquals("24", chosen.area_id);
+		assertTrue(shadowOf(choose).getResultIntent().getBooleanExtra("CO", false));
+	}
+
+	@Test
+	public void checkoutWithoutADefaultAsksForOne() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		call(key, "act=member_address&op=address_add", SECOND + "0");
+		call(key, "act=member_address&op=address_del", "address_id=1");
+		ActivityAddressManage choose = open(chooseIntent());
+		assertFalse(((CheckBox) ((ListView) choose.findViewById(R.id.address_manage_list)).getChildAt(0)
+				.findViewById(R.id.address_select)).isChecked());
+
+		choose.findViewById(R.id.confirm).performClick();
+		assertEquals("请选择送货地址", ShadowToast.getTextOfLatestToast());
+		assertFalse(choose.isFinishing());
 	}
 }
