@@ -108,4 +108,19 @@ public class ShopTestSupport {
 		}
 		return null;
 	}
+
+	/** Posts params with the member's key to index.php?query at the server, as another device of the member would; the answer's text */
+	public static String call(String key, String query, String params) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.mall.example/mobile/index.php?" + query)
+				.openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = conn.getOutputStream();
+		out.write(("key=" + key + "&" + params).getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return body;
+	}
 }

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +21,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,21 +41,6 @@ public class ActivityAddressManageTest {
 	@After
 	public void finishRequests() throws Exception {
 		ShopTestSupport.finishRequests();
-	}
-
-	/** Calls the server directly with the member's key, as another device of the member would */
-	static String call(String key, String actOp, String params) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.mall.example/mobile/index.php?" + actOp)
-				.openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		out.write(("key=" + key + "&" + params).getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = conn.getInputStream();
-		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return body;
 	}
 
 	/** Opens the screen with the intent given (the personal tab's and my account's have no extras) once it has loaded */
@@ -109,7 +88,7 @@ public class ActivityAddressManageTest {
 	@Test
 	public void withoutAddressesOnlyTheCreateButtonShows() throws Exception {
 		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
-		call(key, "act=member_address&op=address_del", "address_id=1");
+		ShopTestSupport.call(key, "act=member_address&op=address_del", "address_id=1");
 		ActivityAddressManage manage = open(manageIntent());
 
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.address_null).getVisibility());
@@ -171,7 +150,7 @@ public class ActivityAddressManageTest {
 	@Test
 	public void checkoutChoosesTheDefaultFirstOrAnother() throws Exception {
 		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
-		call(key, "act=member_address&op=address_add", SECOND + "0");
+		ShopTestSupport.call(key, "act=member_address&op=address_add", SECOND + "0");
 		ActivityAddressManage choose = open(chooseIntent());
 		ListView list = (ListView) choose.findViewById(R.id.address_manage_list);
 
@@ -200,8 +179,8 @@ public class ActivityAddressManageTest {
 	@Test
 	public void checkoutWithoutADefaultAsksForOne() throws Exception {
 		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
-		call(key, "act=member_address&op=address_add", SECOND + "0");
-		call(key, "act=member_address&op=address_del", "address_id=1");
+		ShopTestSupport.call(key, "act=member_address&op=address_add", SECOND + "0");
+		ShopTestSupport.call(key, "act=member_address&op=address_del", "address_id=1");
 		ActivityAddressManage choose = open(chooseIntent());
 		assertFalse(((CheckBox) ((ListView) choose.findViewById(R.id.address_manage_list)).getChildAt(0)
 				.findViewById(R.id.address_select)).isChecked());

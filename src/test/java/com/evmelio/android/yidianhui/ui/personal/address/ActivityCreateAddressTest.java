@@ -100,7 +100,7 @@ public class ActivityCreateAddressTest {
 		assertEquals("广东 深圳市 南山区", ActivityAddressManageTest.text(list.getChildAt(1), R.id.area_info));
 		assertEquals("科技园2号", ActivityAddressManageTest.text(list.getChildAt(1), R.id.address));
 
-		JSONArray stored = new JSONObject(ActivityAddressManageTest.call(key, "act=member_address&op=address_list", ""))
+		JSONArray stored = new JSONObject(ShopTestSupport.call(key, "act=member_address&op=address_list", ""))
 				.getJSONObject("datas").getJSONArray("address_list");
 		assertEquals("0", stored.getJSONObject(0).getString("is_default"));
 		assertEquals("1", stored.getJSONObject(1).getString("is_default"));
