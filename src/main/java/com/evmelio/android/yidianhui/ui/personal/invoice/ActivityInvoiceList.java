@@ -100,7 +100,7 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 	
 	public void showDialog(Context mContext,final InvoiceListBean.InvInfoChildren bean) {
 		mxDefaultDialog = new XDefaultDialog(mContext,
-				R.style.XDialog, "是否删除地址？", "确定",
+				R.style.XDialog, "是否删除发票？", "确定",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

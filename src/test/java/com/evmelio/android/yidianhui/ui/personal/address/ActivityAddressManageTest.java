@@ -99,7 +99,7 @@ public class ActivityAddressManageTest {
 	}
 
 	/** Confirms the delete dialog that the last tap opened, and waits for the answer's toast */
-	static void confirmDelete(String question) throws Exception {
+	public static void confirmDelete(String question) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(question, ((TextView) dialog.findViewById(R.id.my_dialog_textview)).getText().toString());
 		ShadowToast.reset();

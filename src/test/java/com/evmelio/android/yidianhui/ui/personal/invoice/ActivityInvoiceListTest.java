@@ -2,6 +2,7 @@ package com.evmelio.android.yidianhui.ui.personal.invoice;
 
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.personal.address.ActivityAddressManageTest;
 import com.evmelio.android.yidianhui.ui.personal.invoice.bean.InvoiceListBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,18 @@ public class ActivityInvoiceListTest {
 		invoices.findViewById(R.id.create_invoice_btn).performClick();
 		assertEquals(ActivityInvoiceInformation.class.getName(),
 				shadowOf(invoices).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deletesAnInvoiceAfterTheConfirm() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityInvoiceList invoices = open();
+		ListView list = (ListView) invoices.findViewById(R.id.invoice_list);
+
+		list.getChildAt(0).findViewById(R.id.inv_delect).performClick();
+		ActivityAddressManageTest.confirmDelete("是否删除发票？");
+		assertEquals("删除发票成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> invoices.findViewById(R.id.invoice_null).isShown());
+		assertFalse(invoices.isFinishing());
 	}
 }
