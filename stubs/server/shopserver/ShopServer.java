@@ -118,6 +118,7 @@ public class ShopServer implements HttpHandler {
 		PaymentApis.register(this);
 		GalleryApis.register(this);
 		HistoryApis.register(this);
+		AddressApis.register(this);
 	}
 
 	public void onReset(Reset reset) {
