@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -124,6 +127,27 @@ public class FragmentIndexTest {
 				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
 		// the cart shows its progress dialog while it loads, then closes it
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void classRowOpensItsPageAndTheBackArrowReturns() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.main_group_class).performClick();
+		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.show_class_list);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		clickItem(list, 1);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		assertEquals(FragmentWebView.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		assertEquals(1, fm.getBackStackEntryCount());
+		assertEquals("http://www.mall.example/mobile//index.php?act=index&op=special&special_id=8",
+				shadowOf((WebView) main.findViewById(R.id.fragment_webView_contain)).getLastLoadedUrl());
+
+		main.findViewById(R.id.titlebar_left_box).performClick();
+		fm.executePendingTransactions();
+		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
 	}
 
 	private static void clickItem(AdapterView<?> grid, int position) {
