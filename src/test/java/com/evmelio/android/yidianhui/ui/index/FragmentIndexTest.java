@@ -29,6 +29,7 @@ import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
 import com.evmelio.android.yidianhui.ui.product.ActivityGenuineGuarantee;
+import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
 
@@ -65,7 +66,7 @@ public class FragmentIndexTest {
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.index_gallery_banner).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.logining).getVisibility());
-		assertEquals(3, ((android.view.ViewGroup) main.findViewById(R.id.focus_indicator_container)).getChildCount());
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.focus_indicator_container)).getChildCount());
 		for (String title : new String[] { "正品保证", "图书", "购物车", "全部商品" }) {
 			assertNotNull(title, findText(root, title));
 		}
@@ -148,6 +149,46 @@ public class FragmentIndexTest {
 		main.findViewById(R.id.titlebar_left_box).performClick();
 		fm.executePendingTransactions();
 		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+	}
+
+	@Test
+	public void bannerAndSpecialCellsDispatchOnTheirType() throws Exception {
+		MainActivity main = openHome();
+		// the banner: special 1 (MainActivityTest), url, keyword, goods
+		AdapterView<?> banner = (AdapterView<?>) main.findViewById(R.id.index_gallery_banner);
+		View cell = banner.getChildAt(0);
+		banner.performItemClick(cell, 1, 1);
+		assertEquals("http://www.mall.example/mobile//index.php?act=index&op=special&special_id=8", shownPage(main));
+		banner.performItemClick(cell, 2, 2);
+		assertStarted(main, ActivityProductList.class, "keyword", "图书");
+		banner.performItemClick(cell, 3, 3);
+		assertStarted(main, ActivityProductDetails.class, "gc_id", "101");
+
+		// the special grid: keyword, goods, special 8
+		AdapterView<?> special = (AdapterView<?>) main.findViewById(R.id.show_goods_grid);
+		clickItem(special, 0);
+		assertStarted(main, ActivityProductList.class, "keyword", "绘本");
+		clickItem(special, 1);
+		assertStarted(main, ActivityProductDetails.class, "gc_id", "102");
+		clickItem(special, 2);
+		assertEquals("http://www.shop.example/mobile//index.php?act=index&op=special&special_id=8", shownPage(main));
+	}
+
+	/** The url FragmentWebView shows in the tab content; then back to the home page */
+	private static String shownPage(MainActivity main) {
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		assertEquals(FragmentWebView.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		String url = shadowOf((WebView) main.findViewById(R.id.fragment_webView_contain)).getLastLoadedUrl();
+		fm.popBackStackImmediate();
+		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		return url;
+	}
+
+	private static void assertStarted(MainActivity main, Class<?> screen, String extra, String value) {
+		Intent started = nextStarted(main);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		assertEquals(value, started.getStringExtra(extra));
 	}
 
 	private static void clickItem(AdapterView<?> grid, int position) {
