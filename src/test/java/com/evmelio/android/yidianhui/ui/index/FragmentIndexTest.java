@@ -21,7 +21,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -172,6 +174,21 @@ public class FragmentIndexTest {
 		assertStarted(main, ActivityProductDetails.class, "gc_id", "102");
 		clickItem(special, 2);
 		assertEquals("http://www.shop.example/mobile//index.php?act=index&op=special&special_id=8", shownPage(main));
+	}
+
+	@Test
+	public void searchOpensTheGoodsListWithTheKeyword() throws Exception {
+		MainActivity main = openHome();
+		EditText query = (EditText) main.findViewById(R.id.main_query_edit);
+		query.setText("书包");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertStarted(main, ActivityProductList.class, "keyword", "书包");
+		query.setText("水杯");
+		main.findViewById(R.id.index_search).performClick();
+		assertStarted(main, ActivityProductList.class, "keyword", "水杯");
+
+		main.findViewById(R.id.all_goods).performClick();
+		assertStarted(main, ActivityProductList.class, "keyword", null);
 	}
 
 	/** The url FragmentWebView shows in the tab content; then back to the home page */
