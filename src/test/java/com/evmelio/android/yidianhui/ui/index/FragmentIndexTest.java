@@ -35,6 +35,9 @@ import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
 
+import com.zbar.lib.ActivityWebContent;
+import com.zbar.lib.CaptureActivity;
+
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,22 @@ public class FragmentIndexTest {
 
 		main.findViewById(R.id.all_goods).performClick();
 		assertStarted(main, ActivityProductList.class, "keyword", null);
+	}
+
+	@Test
+	public void scannedTextOpensInTheWebContent() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.index_scan_btn).performClick();
+		Intent scan = nextStarted(main);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+		String url = "http://www.shop.example/mobile//index.php?act=index&op=special&special_id=1";
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.putExtra("result", url)).setup().get();
+		Intent content = shadowOf(capture).getNextStartedActivity();
+		assertEquals(ActivityWebContent.class.getName(), content.getComponent().getClassName());
+		ActivityWebContent page = Robolectric.buildActivity(ActivityWebContent.class, content).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.activity_webcontent_webview)).getLastLoadedUrl());
+		assertNotNull(findText(page.getWindow().getDecorView(), content.getStringExtra("title")));
 	}
 
 	/** The url FragmentWebView shows in the tab content; then back to the home page */
