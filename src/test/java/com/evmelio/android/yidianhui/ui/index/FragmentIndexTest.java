@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -30,6 +31,8 @@ import android.widget.TextView;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.ui.personal.ActivityLogin;
+import com.evmelio.android.yidianhui.ui.personal.ActivityMessage;
 import com.evmelio.android.yidianhui.ui.product.ActivityGenuineGuarantee;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
@@ -208,6 +211,24 @@ public class FragmentIndexTest {
 		ActivityWebContent page = Robolectric.buildActivity(ActivityWebContent.class, content).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.activity_webcontent_webview)).getLastLoadedUrl());
 		assertNotNull(findText(page.getWindow().getDecorView(), content.getStringExtra("title")));
+	}
+
+	@Test
+	public void messageIconAsksALoggedOutMemberToLogIn() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.index_email_pic).performClick();
+		assertNull(nextStarted(main));
+		View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(findText(prompt, "请先登录"));
+		findText(prompt, "去登录").performClick();
+		assertEquals(ActivityLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		// back from the login screen, logged in
+		ShopTestSupport.login(main, "buyer", "123456");
+		controller.pause().resume();
+		main.findViewById(R.id.index_email_pic).performClick();
+		assertEquals(ActivityMessage.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	/** The url FragmentWebView shows in the tab content; then back to the home page */
