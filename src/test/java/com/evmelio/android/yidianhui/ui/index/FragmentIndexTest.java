@@ -231,6 +231,13 @@ public class FragmentIndexTest {
 		assertEquals(ActivityMessage.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
+	@Test
+	public void featuredGoodsTapOpensItsDetails() throws Exception {
+		MainActivity main = openHome();
+		((ViewGroup) main.findViewById(R.id.show_goods_grid2)).getChildAt(2).performClick();
+		assertStarted(main, ActivityProductDetails.class, "gc_id", "102");
+	}
+
 	/** The url FragmentWebView shows in the tab content; then back to the home page */
 	private static String shownPage(MainActivity main) {
 		FragmentManager fm = main.getSupportFragmentManager();
