@@ -36,6 +36,7 @@ import com.evmelio.android.yidianhui.ui.personal.ActivityMessage;
 import com.evmelio.android.yidianhui.ui.product.ActivityGenuineGuarantee;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
+import com.evmelio.android.yidianhui.ui.product.ActivityTimeLimitedBuyingCopy;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
 
 import com.zbar.lib.ActivityWebContent;
@@ -236,6 +237,13 @@ public class FragmentIndexTest {
 		MainActivity main = openHome();
 		((ViewGroup) main.findViewById(R.id.show_goods_grid2)).getChildAt(2).performClick();
 		assertStarted(main, ActivityProductDetails.class, "gc_id", "102");
+	}
+
+	@Test
+	public void flashSaleStripOpensTheFlashSale() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.index_timer_layout).performClick();
+		assertEquals(ActivityTimeLimitedBuyingCopy.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	/** The url FragmentWebView shows in the tab content; then back to the home page */
