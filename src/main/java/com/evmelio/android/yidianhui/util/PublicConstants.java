@@ -11,8 +11,8 @@ public class PublicConstants {
 
 	private static final String ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "yidianhui";
 
-	/** 安装包下载目录 */
-	public static final String FILE_PATH_FILE = ROOT_PATH + File.separator + "apk";
+	/** 安装包下载目录：UpdateApp只用一次mkdir创建它，所以直接位于外部存储根目录下 */
+	public static final String FILE_PATH_FILE = ROOT_PATH + "_apk";
 	/** 图片目录（头像），以分隔符结尾 */
 	public static final String FILE_PATH_IMAGE = ROOT_PATH + File.separator + "image" + File.separator;
 	/** 压缩图片目录，启动时删除 */
