@@ -24,8 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
@@ -38,7 +38,6 @@ import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.ui.product.ActivityTimeLimitedBuyingCopy;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
-
 import com.zbar.lib.ActivityWebContent;
 import com.zbar.lib.CaptureActivity;
 
