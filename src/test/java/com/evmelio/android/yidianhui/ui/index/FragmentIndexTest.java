@@ -15,19 +15,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.ui.personal.ActivityLogin;
+import com.evmelio.android.yidianhui.ui.personal.ActivityMessage;
 import com.evmelio.android.yidianhui.ui.product.ActivityGenuineGuarantee;
+import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
+import com.evmelio.android.yidianhui.ui.product.ActivityTimeLimitedBuyingCopy;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
+import com.zbar.lib.ActivityWebContent;
+import com.zbar.lib.CaptureActivity;
 
 import shopserver.ShopServer;
 
@@ -62,7 +74,7 @@ public class FragmentIndexTest {
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.index_gallery_banner).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.logining).getVisibility());
-		assertEquals(3, ((android.view.ViewGroup) main.findViewById(R.id.focus_indicator_container)).getChildCount());
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.focus_indicator_container)).getChildCount());
 		for (String title : new String[] { "正品保证", "图书", "购物车", "全部商品" }) {
 			assertNotNull(title, findText(root, title));
 		}
@@ -124,6 +136,130 @@ public class FragmentIndexTest {
 				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
 		// the cart shows its progress dialog while it loads, then closes it
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void classRowOpensItsPageAndTheBackArrowReturns() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.main_group_class).performClick();
+		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.show_class_list);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		clickItem(list, 1);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		assertEquals(FragmentWebView.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		assertEquals(1, fm.getBackStackEntryCount());
+		assertEquals("http://www.mall.example/mobile//index.php?act=index&op=special&special_id=8",
+				shadowOf((WebView) main.findViewById(R.id.fragment_webView_contain)).getLastLoadedUrl());
+
+		main.findViewById(R.id.titlebar_left_box).performClick();
+		fm.executePendingTransactions();
+		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+	}
+
+	@Test
+	public void bannerAndSpecialCellsDispatchOnTheirType() throws Exception {
+		MainActivity main = openHome();
+		// the banner: special 1 (MainActivityTest), url, keyword, goods
+		AdapterView<?> banner = (AdapterView<?>) main.findViewById(R.id.index_gallery_banner);
+		View cell = banner.getChildAt(0);
+		banner.performItemClick(cell, 1, 1);
+		assertEquals("http://www.mall.example/mobile//index.php?act=index&op=special&special_id=8", shownPage(main));
+		banner.performItemClick(cell, 2, 2);
+		assertStarted(main, ActivityProductList.class, "keyword", "图书");
+		banner.performItemClick(cell, 3, 3);
+		assertStarted(main, ActivityProductDetails.class, "gc_id", "101");
+
+		// the special grid: keyword, goods, special 8
+		AdapterView<?> special = (AdapterView<?>) main.findViewById(R.id.show_goods_grid);
+		clickItem(special, 0);
+		assertStarted(main, ActivityProductList.class, "keyword", "绘本");
+		clickItem(special, 1);
+		assertStarted(main, ActivityProductDetails.class, "gc_id", "102");
+		clickItem(special, 2);
+		assertEquals("http://www.shop.example/mobile//index.php?act=index&op=special&special_id=8", shownPage(main));
+	}
+
+	@Test
+	public void searchOpensTheGoodsListWithTheKeyword() throws Exception {
+		MainActivity main = openHome();
+		EditText query = (EditText) main.findViewById(R.id.main_query_edit);
+		query.setText("书包");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertStarted(main, ActivityProductList.class, "keyword", "书包");
+		query.setText("水杯");
+		main.findViewById(R.id.index_search).performClick();
+		assertStarted(main, ActivityProductList.class, "keyword", "水杯");
+
+		main.findViewById(R.id.all_goods).performClick();
+		assertStarted(main, ActivityProductList.class, "keyword", null);
+	}
+
+	@Test
+	public void scannedTextOpensInTheWebContent() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.index_scan_btn).performClick();
+		Intent scan = nextStarted(main);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+		String url = "http://www.shop.example/mobile//index.php?act=index&op=special&special_id=1";
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.putExtra("result", url)).setup().get();
+		Intent content = shadowOf(capture).getNextStartedActivity();
+		assertEquals(ActivityWebContent.class.getName(), content.getComponent().getClassName());
+		ActivityWebContent page = Robolectric.buildActivity(ActivityWebContent.class, content).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.activity_webcontent_webview)).getLastLoadedUrl());
+		assertNotNull(findText(page.getWindow().getDecorView(), content.getStringExtra("title")));
+	}
+
+	@Test
+	public void messageIconAsksALoggedOutMemberToLogIn() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.index_email_pic).performClick();
+		assertNull(nextStarted(main));
+		View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(findText(prompt, "请先登录"));
+		findText(prompt, "去登录").performClick();
+		assertEquals(ActivityLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		// back from the login screen, logged in
+		ShopTestSupport.login(main, "buyer", "123456");
+		controller.pause().resume();
+		main.findViewById(R.id.index_email_pic).performClick();
+		assertEquals(ActivityMessage.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void featuredGoodsTapOpensItsDetails() throws Exception {
+		MainActivity main = openHome();
+		((ViewGroup) main.findViewById(R.id.show_goods_grid2)).getChildAt(2).performClick();
+		assertStarted(main, ActivityProductDetails.class, "gc_id", "102");
+	}
+
+	@Test
+	public void flashSaleStripOpensTheFlashSale() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.index_timer_layout).performClick();
+		assertEquals(ActivityTimeLimitedBuyingCopy.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	/** The url FragmentWebView shows in the tab content; then back to the home page */
+	private static String shownPage(MainActivity main) {
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		assertEquals(FragmentWebView.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		String url = shadowOf((WebView) main.findViewById(R.id.fragment_webView_contain)).getLastLoadedUrl();
+		fm.popBackStackImmediate();
+		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		return url;
+	}
+
+	private static void assertStarted(MainActivity main, Class<?> screen, String extra, String value) {
+		Intent started = nextStarted(main);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		assertEquals(value, started.getStringExtra(extra));
 	}
 
 	private static void clickItem(AdapterView<?> grid, int position) {
