@@ -10,6 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evmelio.android.yidianhui.R;
@@ -28,6 +31,24 @@ public class ActivityInitLoginTest {
 
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void registerAndLoginOpenTheirScreensAndAnOkResultGoesToMain() {
+		ActivityInitLogin launcher = Robolectric.buildActivity(ActivityInitLogin.class).setup().get();
+
+		launcher.findViewById(R.id.register_btn).performClick();
+		ShadowActivity.IntentForResult register = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(ActivityRegisterNext.class.getName(), register.intent.getComponent().getClassName());
+		assertEquals(0, register.requestCode);
+		launcher.findViewById(R.id.login_btn).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(1, login.requestCode);
+
+		shadowOf(launcher).receiveResult(login.intent, Activity.RESULT_OK, null);
+		assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
 	}
 
