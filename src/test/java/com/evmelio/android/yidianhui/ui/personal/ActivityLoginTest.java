@@ -1,0 +1,88 @@
+package com.evmelio.android.yidianhui.ui.personal;
+
+import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.EditText;
+
+import com.evmelio.android.yidianhui.R;
+import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLoginTest {
+
+	@Before
+	public void startServer() throws Exception {
+		ShopTestSupport.startServer();
+	}
+
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
+	}
+
+	/** Opens the login screen as the start screen's login button does. */
+	static ActivityLogin open() {
+		ActivityInitLogin launcher = Robolectric.buildActivity(ActivityInitLogin.class).setup().get();
+		launcher.findViewById(R.id.login_btn).performClick();
+		return Robolectric.buildActivity(ActivityLogin.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+	}
+
+	static void login(ActivityLogin login, String id, String password) throws Exception {
+		((EditText) login.findViewById(R.id.personal_center_login_id)).setText(id);
+		((EditText) login.findViewById(R.id.personal_center_login_pwd)).setText(password);
+		ShadowToast.reset();
+		login.findViewById(R.id.personal_center_login_btn_confirm).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void rightPasswordKeepsTheKeyAndOpensMain() throws Exception {
+		ActivityLogin login = open();
+		login(login, "buyer", "123456");
+
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(32, PreferenceManagerUtils.getString(login, "token").length());
+		assertEquals("buyer", PreferenceManagerUtils.getString(login, "username"));
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersError() throws Exception {
+		ActivityLogin login = open();
+		login(login, "buyer", "654321");
+
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("", PreferenceManagerUtils.getString(login, "token"));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void emptyFieldsAreToldWithoutACall() throws Exception {
+		ActivityLogin login = open();
+		login(login, "", "123456");
+		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+		login(login, "buyer", "");
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+		ShopTestSupport.finishRequests();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(login.isFinishing());
+	}
+}
