@@ -1,5 +1,8 @@
-// Part of the stand-in shop server (see ShopServer): logging in and the member's messages.
+// Part of the stand-in shop server (see ShopServer): the member's account (logging in and out,
+// registering, WeChat sign-in, passwords, profile, avatar) and the member's messages.
 package shopserver;
+
+import java.util.UUID;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,10 +22,37 @@ class MemberApis {
 				if (member == null || !member.get("member_passwd").getAsString().equals(request.get("password"))) {
 					return ShopServer.error("用户名或密码错误");
 				}
-				JsonObject answer = new JsonObject();
-				answer.addProperty("username", member.get("member_name").getAsString());
-				answer.addProperty("key", data.login(member));
-				return answer;
+				return loggedIn(data, member);
+			}
+		});
+		// act=login&op=wx_app_login: the member bound to the WeChat openid, made from its nickname,
+		// sex and picture at the first sign-in, is logged in
+		server.api("login", "wx_app_login", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				String openid = request.get("openid");
+				if (openid.isEmpty()) {
+					return ShopServer.error("微信授权失败");
+				}
+				JsonObject member = null;
+				synchronized (data) {
+					for (JsonElement entry : data.members) {
+						JsonElement bound = entry.getAsJsonObject().get("member_wxopenid");
+						if (bound != null && bound.getAsString().equals(openid)) {
+							member = entry.getAsJsonObject();
+						}
+					}
+					if (member == null) {
+						String nickname = request.get("nickname").isEmpty() ? "微信用户" : request.get("nickname");
+						member = addMember(data, nickname, UUID.randomUUID().toString(), "");
+						member.addProperty("member_wxopenid", openid);
+						member.addProperty("member_sex", request.get("sex"));
+						if (!request.get("headimgurl").isEmpty()) {
+							member.addProperty("member_avatar", request.get("headimgurl"));
+						}
+					}
+				}
+				return loggedIn(data, member);
 			}
 		});
 		// act=member_message&op=system_msg: the member's messages, page "curpage" (from 0) of "page",
@@ -51,6 +81,32 @@ class MemberApis {
 				return answer;
 			}
 		});
+	}
+
+	/** The answer of a login: the member's name and a new key */
+	static JsonObject loggedIn(ShopData data, JsonObject member) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("username", member.get("member_name").getAsString());
+		answer.addProperty("key", data.login(member));
+		return answer;
+	}
+
+	/** Adds a member with the next member_id; a name already taken gets that id appended */
+	static JsonObject addMember(ShopData data, String name, String password, String email) {
+		synchronized (data) {
+			int id = 0;
+			for (JsonElement entry : data.members) {
+				id = Math.max(id, entry.getAsJsonObject().get("member_id").getAsInt());
+			}
+			id++;
+			JsonObject member = new JsonObject();
+			member.addProperty("member_id", String.valueOf(id));
+			member.addProperty("member_name", data.member(name) == null ? name : name + id);
+			member.addProperty("member_passwd", password);
+			member.addProperty("member_email", email);
+			data.members.add(member);
+			return member;
+		}
 	}
 
 	/** Page "curpage" (from 0) of "size" entries of the list, under "name", with browse_page */

@@ -16,12 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import android.widget.EditText;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
 import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
@@ -33,6 +38,7 @@ public class ActivityLoginTest {
 
 	@After
 	public void finishRequests() throws Exception {
+		UMSocialService.setPlatformUser(SHARE_MEDIA.WEIXIN, null);
 		ShopTestSupport.finishRequests();
 	}
 
@@ -61,6 +67,32 @@ public class ActivityLoginTest {
 		assertEquals("buyer", PreferenceManagerUtils.getString(login, "username"));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void weixinSignInMakesAMemberForTheOpenidAndLogsItInAgain() throws Exception {
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("openid", "o-wx-1");
+		user.put("nickname", "微信买家");
+		user.put("sex", 2);
+		UMSocialService.setPlatformUser(SHARE_MEDIA.WEIXIN, user);
+		ActivityInitLogin launcher = Robolectric.buildActivity(ActivityInitLogin.class).setup().get();
+		ShadowToast.reset();
+		launcher.findViewById(R.id.weixin_login_btn).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("微信买家", PreferenceManagerUtils.getString(launcher, "username"));
+		String firstKey = PreferenceManagerUtils.getString(launcher, "token");
+		assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(launcher.isFinishing());
+
+		PreferenceManagerUtils.removeOne(launcher, "token");
+		ActivityLogin login = open();
+		ShadowToast.reset();
+		login.findViewById(R.id.weixin_login_btn).performClick();
+		waitFor(() -> login.isFinishing());
+		assertEquals("微信买家", PreferenceManagerUtils.getString(login, "username"));
+		assertFalse(firstKey.equals(PreferenceManagerUtils.getString(login, "token")));
 	}
 
 	@Test
