@@ -25,6 +25,30 @@ class MemberApis {
 				return loggedIn(data, member);
 			}
 		});
+		// act=login&op=register: a new member with a free name and e-mail is made and logged in
+		server.api("login", "register", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				String name = request.get("username").trim(), email = request.get("email").trim();
+				if (name.isEmpty() || request.get("password").isEmpty() || email.isEmpty()) {
+					return ShopServer.error("用户名、密码和邮箱不能为空");
+				}
+				if (!request.get("password").equals(request.get("password_confirm"))) {
+					return ShopServer.error("两次输入的密码不一致");
+				}
+				synchronized (data) {
+					if (data.member(name) != null) {
+						return ShopServer.error("用户名已存在");
+					}
+					for (JsonElement entry : data.members) {
+						if (email.equalsIgnoreCase(entry.getAsJsonObject().get("member_email").getAsString())) {
+							return ShopServer.error("邮箱已存在");
+						}
+					}
+					return loggedIn(data, addMember(data, name, request.get("password"), email));
+				}
+			}
+		});
 		// act=login&op=wx_app_login: the member bound to the WeChat openid, made from its nickname,
 		// sex and picture at the first sign-in, is logged in
 		server.api("login", "wx_app_login", new ShopServer.Api() {
