@@ -2,6 +2,7 @@
 // registering, WeChat sign-in, passwords, profile, avatar) and the member's messages.
 package shopserver;
 
+import java.util.Random;
 import java.util.UUID;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,22 @@ class MemberApis {
 					}
 					return loggedIn(data, addMember(data, name, request.get("password"), email));
 				}
+			}
+		});
+		// act=login&op=find_password: a member name with its e-mail gets a new password, mailed to that
+		// e-mail (here: printed), and the answer 1
+		server.api("login", "find_password", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				JsonObject member = data.member(request.get("username"));
+				if (member == null || request.get("email").isEmpty()
+						|| !request.get("email").equalsIgnoreCase(member.get("member_email").getAsString())) {
+					return ShopServer.error("手机号码与邮箱不匹配");
+				}
+				String password = String.valueOf(100000 + new Random().nextInt(900000));
+				member.addProperty("member_passwd", password);
+				System.out.println("stand-in mail to " + request.get("email") + ": new password " + password);
+				return 1;
 			}
 		});
 		// act=login&op=wx_app_login: the member bound to the WeChat openid, made from its nickname,
