@@ -96,6 +96,39 @@ class MemberApis {
 				return loggedIn(data, member);
 			}
 		});
+		// act=logout: the key ends
+		server.api("logout", null, new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				synchronized (data) {
+					if (data.sessions.remove(request.get("key")) == null) {
+						return ShopServer.error(NOT_LOGGED_IN);
+					}
+				}
+				return 1;
+			}
+		});
+		// act=member_index: the member's name, avatar, pre-deposit, recharge-card balance and points
+		server.api("member_index", null, new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				JsonObject member = data.session(request.get("key"));
+				if (member == null) {
+					return ShopServer.error(NOT_LOGGED_IN);
+				}
+				JsonObject info = new JsonObject();
+				info.addProperty("user_name", member.get("member_name").getAsString());
+				if (member.has("member_avatar")) {
+					info.add("avator", member.get("member_avatar"));
+				}
+				info.addProperty("predepoit", field(member, "available_predeposit", "0.00"));
+				info.addProperty("available_rc_balance", field(member, "available_rc_balance", "0.00"));
+				info.addProperty("point", field(member, "member_points", "0"));
+				JsonObject answer = new JsonObject();
+				answer.add("member_info", info);
+				return answer;
+			}
+		});
 		// act=member_message&op=system_msg: the member's messages, page "curpage" (from 0) of "page",
 		// with the number of unread ones
 		server.api("member_message", "system_msg", new ShopServer.Api() {
@@ -122,6 +155,11 @@ class MemberApis {
 				return answer;
 			}
 		});
+	}
+
+	/** The member's field as text, or the default when the member has none */
+	static String field(JsonObject member, String name, String defaultValue) {
+		return member.has(name) ? member.get(name).getAsString() : defaultValue;
 	}
 
 	/** The answer of a login: the member's name and a new key */
