@@ -281,6 +281,7 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 
 	private void setNoLoginState() {
 		clearOrderNotifyCount();
+		notify_count.setVisibility(View.GONE);
 		tvRegister.setVisibility(View.VISIBLE);
 		tvPersonalName.setText("登录");
 		tvPredeposit.setText("0");

@@ -132,4 +132,25 @@ public class FragmentPersonalTest {
 		assertEquals(FragmentShoppingCart.class,
 				main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
 	}
+
+	@Test
+	public void logoutEndsTheKeyAndShowsTheLoggedOutState() throws Exception {
+		loginAndOpen();
+		String key = PreferenceManagerUtils.getString(main, "token");
+		waitFor(() -> main.findViewById(R.id.notify_count).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.personal_center_logout).performClick();
+		ShopTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		waitFor(() -> text(R.id.personal_name).equals("登录"));
+		assertEquals("", PreferenceManagerUtils.getString(main, "token"));
+		assertEquals(View.GONE, main.findViewById(R.id.notify_count).getVisibility());
+		assertEquals("0", text(R.id.wallet_pre_deposit));
+
+		// the ended key is refused: the tab says so, forgets it and stays logged out
+		PreferenceManagerUtils.putString(main, "token", key);
+		ShadowToast.reset();
+		controller.pause().resume();
+		waitFor(() -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> PreferenceManagerUtils.getString(main, "token").isEmpty());
+		assertEquals("登录", text(R.id.personal_name));
+	}
 }
