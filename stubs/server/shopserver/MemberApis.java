@@ -2,6 +2,7 @@
 // registering, WeChat sign-in, passwords, profile, avatar) and the member's messages.
 package shopserver;
 
+import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
 
@@ -127,6 +128,82 @@ class MemberApis {
 				JsonObject answer = new JsonObject();
 				answer.add("member_info", info);
 				return answer;
+			}
+		});
+		// act=member_information&op=get_information: the member's profile
+		server.api("member_information", "get_information", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				JsonObject member = data.session(request.get("key"));
+				if (member == null) {
+					return ShopServer.error(NOT_LOGGED_IN);
+				}
+				JsonObject info = new JsonObject();
+				for (String name : new String[] { "member_name", "member_truename", "member_sex", "member_birthday" }) {
+					info.addProperty(name, field(member, name, ""));
+				}
+				if (member.has("member_avatar")) {
+					info.add("avator", member.get("member_avatar"));
+				}
+				JsonObject answer = new JsonObject();
+				answer.add("member_info", info);
+				return answer;
+			}
+		});
+		// act=member_information&op=edit_information: saves the true name, sex (1 male, 2 female, 3 secret)
+		// and birthday (yyyy-M-d)
+		server.api("member_information", "edit_information", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				JsonObject member = data.session(request.get("key"));
+				if (member == null) {
+					return ShopServer.error(NOT_LOGGED_IN);
+				}
+				synchronized (data) {
+					member.addProperty("member_truename", request.get("member_truename"));
+					member.addProperty("member_sex", request.get("member_sex"));
+					member.addProperty("member_birthday", request.get("birthday"));
+				}
+				return 1;
+			}
+		});
+		// act=member_information&op=upload: the picture "pic" becomes the member's avatar, served by op=avatar
+		server.api("member_information", "upload", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				JsonObject member = data.session(request.get("key"));
+				if (member == null) {
+					return ShopServer.error(NOT_LOGGED_IN);
+				}
+				byte[] picture = request.files.get("pic");
+				if (picture == null || picture.length == 0) {
+					return ShopServer.error("没有上传图片");
+				}
+				String url = "http://www.shop.example/mobile/index.php?act=member_information&op=avatar&member_id="
+						+ member.get("member_id").getAsString() + "&v=" + System.nanoTime();
+				synchronized (data) {
+					member.addProperty("member_avatar_png", Base64.getEncoder().encodeToString(picture));
+					member.addProperty("member_avatar", url);
+				}
+				JsonObject answer = new JsonObject();
+				answer.addProperty("avatar_url", url);
+				return answer;
+			}
+		});
+		server.api("member_information", "avatar", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				synchronized (data) {
+					for (JsonElement entry : data.members) {
+						JsonObject member = entry.getAsJsonObject();
+						if (member.get("member_id").getAsString().equals(request.get("member_id"))
+								&& member.has("member_avatar_png")) {
+							return new ShopServer.Body("image/png",
+									Base64.getDecoder().decode(member.get("member_avatar_png").getAsString()));
+						}
+					}
+				}
+				return null;
 			}
 		});
 		// act=member_message&op=system_msg: the member's messages, page "curpage" (from 0) of "page",

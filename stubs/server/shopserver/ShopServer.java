@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -61,6 +63,8 @@ public class ShopServer implements HttpHandler {
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The files of a multipart form, by field name */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		Request(String path) {
 			this.path = path;
@@ -190,6 +194,8 @@ public class ShopServer implements HttpHandler {
 		byte[] posted = exchange.getRequestBody().readAllBytes();
 		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(posted, StandardCharsets.UTF_8), request.params);
+		} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+			parseMultipart(contentType, posted, request);
 		}
 		if (path.endsWith("/index.php")) {
 			Api api = apis.get(request.get("act") + "&" + request.get("op"));
@@ -235,6 +241,26 @@ public class ShopServer implements HttpHandler {
 	static JsonElement readJson(String name) throws IOException {
 		return new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_DIR, name).toPath()),
 				StandardCharsets.UTF_8));
+	}
+
+	/** A multipart form's text fields into params, its files into files */
+	private static void parseMultipart(String contentType, byte[] posted, Request request) {
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+		// ISO-8859-1 keeps each byte as one char, so the files come back unchanged
+		for (String part : new String(posted, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part);
+			if (headEnd < 0 || !name.find() || name.start() > headEnd) {
+				continue;
+			}
+			String body = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, headEnd).contains("filename=")) {
+				request.files.put(name.group(1), bytes);
+			} else {
+				request.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	private static void parse(String query, Map<String, String> params) throws IOException {
