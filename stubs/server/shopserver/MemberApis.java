@@ -206,6 +206,26 @@ class MemberApis {
 				return null;
 			}
 		});
+		// act=member_security&op=modify_pwd: the right original password is replaced by the new one
+		server.api("member_security", "modify_pwd", new ShopServer.Api() {
+			@Override
+			public Object call(ShopServer.Request request) {
+				JsonObject member = data.session(request.get("key"));
+				if (member == null) {
+					return ShopServer.error(NOT_LOGGED_IN);
+				}
+				if (request.get("password").isEmpty() || !request.get("password").equals(request.get("confirm_password"))) {
+					return ShopServer.error("两次输入的密码不一致");
+				}
+				synchronized (data) {
+					if (!member.get("member_passwd").getAsString().equals(request.get("original_password"))) {
+						return ShopServer.error("原始密码错误");
+					}
+					member.addProperty("member_passwd", request.get("password"));
+				}
+				return 1;
+			}
+		});
 		// act=member_message&op=system_msg: the member's messages, page "curpage" (from 0) of "page",
 		// with the number of unread ones
 		server.api("member_message", "system_msg", new ShopServer.Api() {

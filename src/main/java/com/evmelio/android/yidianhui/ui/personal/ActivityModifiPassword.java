@@ -164,6 +164,7 @@ public class ActivityModifiPassword extends BaseActitity
 		final RequestParams params = new RequestParams();
 		params.put("username", PreferenceManagerUtils.getString(CONTEXT, "username"));
 		params.put("key", PreferenceManagerUtils.getString(CONTEXT, "token"));
+		PreferenceManagerUtils.removeOne(CONTEXT, "token");
 		params.put("client", "android");
 		client.post("http://www.mall.example/mobile/index.php?act=logout", params,new AsyncHttpResponseHandler() 
 		{
@@ -183,7 +184,6 @@ public class ActivityModifiPassword extends BaseActitity
 			@Override
 			public void onFinish() 
 			{
-				PreferenceManagerUtils.removeOne(CONTEXT, "token");
 				PreferenceManagerUtils.removeOne(CONTEXT, "username");
 				xProgressDialog.dismissProgress();
 		    }

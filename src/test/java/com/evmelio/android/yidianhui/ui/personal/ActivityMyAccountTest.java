@@ -50,7 +50,7 @@ public class ActivityMyAccountTest {
 	}
 
 	/** Opens the screen from the personal tab's avatar, once the profile has loaded. */
-	private static ActivityMyAccount open() throws Exception {
+	static ActivityMyAccount open() throws Exception {
 		Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("current", 4);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
 		main.findViewById(R.id.personal_center_user_avatar).performClick();
