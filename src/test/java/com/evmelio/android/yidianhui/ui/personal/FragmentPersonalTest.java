@@ -72,6 +72,13 @@ public class FragmentPersonalTest {
 		waitFor(() -> text(R.id.personal_name).equals("buyer"));
 	}
 
+	/** Logs buyer in and opens the tab until the summary has loaded; clicks the tile and gives the started intent */
+	public static Intent clickTileLoggedIn(int tile) throws Exception {
+		FragmentPersonalTest test = new FragmentPersonalTest();
+		test.loginAndOpen();
+		return test.click(tile);
+	}
+
 	@Test
 	public void loggedOutShowsLoginAndTheTilesAskForIt() {
 		openTab();
