@@ -62,7 +62,9 @@ class MemberApis {
 					return ShopServer.error("手机号码与邮箱不匹配");
 				}
 				String password = String.valueOf(100000 + new Random().nextInt(900000));
-				member.addProperty("member_passwd", password);
+				synchronized (data) {
+					member.addProperty("member_passwd", password);
+				}
 				System.out.println("stand-in mail to " + request.get("email") + ": new password " + password);
 				return 1;
 			}
@@ -190,6 +192,7 @@ class MemberApis {
 				return answer;
 			}
 		});
+		// act=member_information&op=avatar&member_id=..: the member's uploaded picture
 		server.api("member_information", "avatar", new ShopServer.Api() {
 			@Override
 			public Object call(ShopServer.Request request) {
