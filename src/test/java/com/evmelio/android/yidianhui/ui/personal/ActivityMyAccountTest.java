@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,8 +65,10 @@ public class ActivityMyAccountTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The avatar's width, or -1 while AQuery shows none during its load */
 	private static int avatarWidth(Activity account) {
-		return ((ImageView) account.findViewById(R.id.modify_avator)).getDrawable().getIntrinsicWidth();
+		Drawable avatar = ((ImageView) account.findViewById(R.id.modify_avator)).getDrawable();
+		return avatar == null ? -1 : avatar.getIntrinsicWidth();
 	}
 
 	private static void confirm(Dialog dialog) {

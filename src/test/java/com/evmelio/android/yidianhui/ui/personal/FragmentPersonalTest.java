@@ -107,7 +107,7 @@ public class FragmentPersonalTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notify_count).getVisibility());
 		// the member's picture (40 px) replaces the default avatar (120 px)
 		ImageView avatar = (ImageView) main.findViewById(R.id.personal_center_user_avatar);
-		waitFor(() -> avatar.getDrawable().getIntrinsicWidth() == 40);
+		waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() == 40);
 	}
 
 	@Test
