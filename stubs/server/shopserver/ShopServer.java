@@ -117,6 +117,7 @@ public class ShopServer implements HttpHandler {
 		MemberApis.register(this);
 		PaymentApis.register(this);
 		GalleryApis.register(this);
+		GoodsApis.register(this);
 	}
 
 	public void onReset(Reset reset) {
