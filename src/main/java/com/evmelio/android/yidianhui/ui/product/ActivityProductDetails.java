@@ -403,9 +403,8 @@ public class ActivityProductDetails extends BaseActitity implements
 		gallery.stopGallery();
 		GoodsCommendListEntity entity = (GoodsCommendListEntity) commendListGridAdapter
 				.getItem(position);
-		gc_id = entity.goods_id;
 		Intent mIntent = new Intent(this, ActivityProductDetails.class);
-		mIntent.putExtra("gc_id", gc_id);
+		mIntent.putExtra("gc_id", entity.goods_id);
 		scroll.scrollTo(0, 0);
 		mProgressWebView.setVisibility(View.VISIBLE);
 		showGoodsGrid.setVisibility(View.GONE);

@@ -1,0 +1,131 @@
+package com.evmelio.android.yidianhui.ui.product;
+
+import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.prompt;
+import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.evmelio.android.yidianhui.R;
+import com.evmelio.android.yidianhui.ShopTestSupport;
+
+import shopserver.ShopServer;
+import shopserver.ShopState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityProductDetailsTest {
+
+	private ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopTestSupport.startServer();
+	}
+
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
+	}
+
+	static ActivityController<ActivityProductDetails> open(String goodsId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProductDetails.class).putExtra("gc_id", goodsId);
+		ActivityController<ActivityProductDetails> controller = Robolectric.buildActivity(ActivityProductDetails.class, intent)
+				.setup();
+		final TextView title = (TextView) controller.get().findViewById(R.id.details_title);
+		waitFor(() -> title.length() > 0 || prompt("商品已经下架") != null);
+		return controller;
+	}
+
+	private static String text(ActivityProductDetails details, int id) {
+		return ((TextView) details.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheGoodsWithItsPromotionPicturesAndRecommendedGoods() throws Exception {
+		ActivityProductDetails details = open("100").get();
+		assertEquals("经典童话绘本", text(details, R.id.details_title));
+		assertEquals("￥39.00", text(details, R.id.details_money));
+		assertEquals("￥45.00", text(details, R.id.goods_marketprice));
+		assertEquals("销量12件", text(details, R.id.goods_salenum));
+		assertEquals("库存 50件", text(details, R.id.goods_storage));
+		assertEquals("￥31.20(限时抢购)", text(details, R.id.activity_price));
+		assertEquals("最多购买数:2件", text(details, R.id.goods_upper_limit));
+		assertEquals(View.GONE, details.findViewById(R.id.select_property).getVisibility());
+		assertEquals(2, ((ViewGroup) details.findViewById(R.id.focus_indicator_container)).getChildCount());
+		AdapterView<?> recommended = (AdapterView<?>) details.findViewById(R.id.show_goods_grid);
+		assertEquals(4, recommended.getCount());
+
+		details.findViewById(R.id.goods_commend_list).performClick();
+		assertEquals(View.VISIBLE, recommended.getVisibility());
+		WebView web = (WebView) details.findViewById(R.id.product_details_webview);
+		assertEquals(View.GONE, web.getVisibility());
+		details.findViewById(R.id.product_details).performClick();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		String page = "http://shop.example/wap/tmpl/product_info.html?goods_id=100";
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection conn = (HttpURLConnection) new URL(page).openConnection();
+		InputStream in = conn.getInputStream();
+		assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("op=goods_detail"));
+		in.close();
+
+		assertEquals("选择  颜色  尺寸  ", text(open("102").get(), R.id.select_property));
+	}
+
+	@Test
+	public void eachVisitPutsTheGoodsFirstInTheBrowseHistory() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		open("100");
+		open("101");
+		open("100");
+		ShopTestSupport.finishRequests();
+		JSONArray browse = new JSONArray(ShopState.of(server, "browse"));
+		assertEquals(2, browse.length());
+		assertEquals("100", browse.getJSONObject(0).getString("goods_id"));
+		assertEquals("101", browse.getJSONObject(1).getString("goods_id"));
+	}
+
+	@Test
+	public void goodsTheServerLacksAreOffTheShelf() throws Exception {
+		open("999");
+		assertNotNull(prompt("商品已经下架"));
+	}
+
+	@Test
+	public void recommendedGoodsOpenInANewScreenAndThisOneKeepsItsGoods() throws Exception {
+		ActivityController<ActivityProductDetails> controller = open("100");
+		ActivityProductDetails details = controller.get();
+		final AdapterView<?> recommended = (AdapterView<?>) details.findViewById(R.id.show_goods_grid);
+		details.findViewById(R.id.goods_commend_list).performClick();
+		waitFor(() -> recommended.getChildCount() == 4);
+		recommended.performItemClick(recommended.getChildAt(0), 0, 0);
+		assertEquals("109", started(details, ActivityProductDetails.class).getStringExtra("gc_id"));
+
+		controller.pause().resume();
+		ShopTestSupport.finishRequests();
+		assertEquals("经典童话绘本", text(details, R.id.details_title));
+	}
+}
