@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +34,8 @@ import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.ui.personal.ActivityLogin;
 
 import shopserver.ShopServer;
 import shopserver.ShopState;
@@ -127,5 +131,95 @@ public class ActivityProductDetailsTest {
 		controller.pause().resume();
 		ShopTestSupport.finishRequests();
 		assertEquals("经典童话绘本", text(details, R.id.details_title));
+	}
+
+	@Test
+	public void addToCartWithoutSpecsAsksToLogInThenAddsAndOffersTheCart() throws Exception {
+		ActivityController<ActivityProductDetails> controller = open("100");
+		ActivityProductDetails details = controller.get();
+		details.findViewById(R.id.add_shopping_cart).performClick();
+		ProductTestSupport.tapFirstButton(prompt("请先登录"));
+		started(details, ActivityLogin.class);
+
+		ShopTestSupport.login(details, "buyer", "123456");
+		controller.pause().resume();
+		details.findViewById(R.id.add_shopping_cart).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		ProductTestSupport.tapFirstButton(prompt("加入购物车成功"));
+		assertEquals(3, started(details, MainActivity.class).getIntExtra("current", -1));
+		assertTrue(details.isFinishing());
+	}
+
+	/** the spec dialog the details screen's add-to-cart button opens */
+	private static View specDialog(ActivityProductDetails details) throws Exception {
+		details.findViewById(R.id.add_shopping_cart).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ShopTestSupport.waitFor(() -> true);
+		return popup.getContentView();
+	}
+
+	private static void waitForText(final View root, final int id, final String text) throws Exception {
+		waitFor(() -> text.contentEquals(((TextView) root.findViewById(id)).getText()));
+	}
+
+	@Test
+	public void colourDialogAddsACountOfEachColourUpToItsStock() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		View dialog = specDialog(open("101").get());
+		ListView colours = (ListView) dialog.findViewById(R.id.show_color_list);
+		assertEquals(3, colours.getCount());
+		colours.getChildAt(0).performClick();
+		waitForText(dialog, R.id.goods_storage, "库存80件");
+		colours.getChildAt(0).findViewById(R.id.color_plus).performClick();
+		colours.getChildAt(0).findViewById(R.id.color_plus).performClick();
+		assertEquals("共2件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		assertEquals("￥51.00", ((TextView) dialog.findViewById(R.id.select_all_money)).getText().toString());
+
+		colours.getChildAt(1).performClick();
+		waitForText(dialog, R.id.goods_money, "￥27.50");
+		assertEquals("库存5件", ((TextView) dialog.findViewById(R.id.goods_storage)).getText().toString());
+		for (int i = 0; i < 6; i++) {
+			colours.getChildAt(1).findViewById(R.id.color_plus).performClick();
+		}
+		ShopTestSupport.waitFor(() -> true);
+		assertEquals("x5", ((TextView) colours.getChildAt(1).findViewById(R.id.color_num)).getText().toString());
+		assertEquals("共7件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		assertEquals("￥188.50", ((TextView) dialog.findViewById(R.id.select_all_money)).getText().toString());
+
+		dialog.findViewById(R.id.add_shopping_cart).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"101\",\"goods_num\":\"2\"},"
+				+ "{\"cart_id\":\"2\",\"goods_id\":\"104\",\"goods_num\":\"5\"}]", ProductTestSupport.cart(server));
+	}
+
+	@Test
+	public void otherSpecsDialogFindsTheGoodsOfTheChosenValuesAndAddsItAgainLater() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityProductDetails details = open("102").get();
+		View dialog = specDialog(details);
+		waitForText(dialog, R.id.goods_storage, "库存:20件");
+		ShopTestSupport.findText(dialog, "蓝色").performClick();
+		waitForText(dialog, R.id.goods_storage, "库存:0件");
+		assertEquals(false, dialog.findViewById(R.id.add_shopping_cart).isEnabled());
+		ShopTestSupport.findText(dialog, "小号").performClick();
+		waitForText(dialog, R.id.goods_storage, "库存:9件");
+		dialog.findViewById(R.id.add_button).performClick();
+		assertEquals("共2件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		assertEquals("￥250.0", ((TextView) dialog.findViewById(R.id.select_all_money)).getText().toString());
+		dialog.findViewById(R.id.add_shopping_cart).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		prompt("加入购物车成功").findViewById(R.id.my_dialog_button2).performClick();
+		dialog.findViewById(R.id.dialog_close).performClick();
+		ShopTestSupport.finishRequests();
+
+		// the same goods' dialog again: its first values, goods 102
+		dialog = specDialog(details);
+		waitForText(dialog, R.id.goods_storage, "库存:20件");
+		dialog.findViewById(R.id.add_shopping_cart).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"108\",\"goods_num\":\"2\"},"
+				+ "{\"cart_id\":\"2\",\"goods_id\":\"102\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
 	}
 }

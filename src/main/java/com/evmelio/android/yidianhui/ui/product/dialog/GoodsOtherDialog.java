@@ -375,9 +375,6 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 						// object, or the catch shows the failure toast.
 						if ("1".equals(json_main.getString("datas"))) {
 							map.clear();
-							// After this, every further add in this popup stops at the containsKey
-							// check above.
-							detailsBean.specList.clear();
 							ShowPromptDialog.showCartDialog(mContext, "加入购物车成功", isFinishActivity, GoodsOtherDialog.this);
 						} else {
 							JSONObject json_child = new JSONObject(json_main.getString("datas"));
