@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.ui.main.MeiQiaActivity;
 import com.evmelio.android.yidianhui.ui.personal.ActivityLogin;
 
 import shopserver.ShopServer;
@@ -221,5 +223,29 @@ public class ActivityProductDetailsTest {
 		waitFor(() -> prompt("加入购物车成功") != null);
 		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"108\",\"goods_num\":\"2\"},"
 				+ "{\"cart_id\":\"2\",\"goods_id\":\"102\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+	}
+
+	@Test
+	public void favouriteAddsTheGoodsOnceAndShowsTheServersAnswer() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityProductDetails details = open("100").get();
+		details.findViewById(R.id.favorites_add_btn).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("100", new JSONArray(ShopState.of(server, "favorites")).getJSONObject(0).getString("goods_id"));
+		details.findViewById(R.id.favorites_add_btn).performClick();
+		waitFor(() -> "您已经收藏了该商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, new JSONArray(ShopState.of(server, "favorites")).length());
+	}
+
+	@Test
+	public void serviceHomeAndClassesButtons() throws Exception {
+		ActivityProductDetails details = open("100").get();
+		details.findViewById(R.id.icon_service).performClick();
+		started(details, MeiQiaActivity.class);
+		details.findViewById(R.id.home).performClick();
+		assertEquals(0, started(details, MainActivity.class).getIntExtra("current", -1));
+		details.findViewById(R.id.fenlei).performClick();
+		assertEquals(1, started(details, MainActivity.class).getIntExtra("current", -1));
+		assertTrue(details.isFinishing());
 	}
 }
