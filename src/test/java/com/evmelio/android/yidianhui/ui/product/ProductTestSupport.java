@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
+import com.evmelio.android.yidianhui.widget.pulltorefresh.PullToRefreshListView;
 
 import shopserver.ShopServer;
 import shopserver.ShopState;
@@ -44,5 +50,19 @@ class ProductTestSupport {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Scrolls the list to its end and drags it up, as a finger pulls up for more */
+	static void pullUp(PullToRefreshListView pull) throws Exception {
+		final ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int h = pull.getHeight();
+		float[] ys = { h - 5, h / 2, -3 * h, -3 * h };
+		for (int i = 0; i < actions.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 50, ys[i], 0));
+		}
 	}
 }
