@@ -73,6 +73,7 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 	private Date nowDate; // 当前时间
 	private int preSelImgIndex = -1;
 	private int curpage = 0; // 当前页码
+	private int load; // 第几次getDatas：之前那次的返回不再加入列表
 	private IndexTimeSnap timeSnap; // 倒计时器
 	private AsyncHttpData asyncHttpData = new AsyncHttpData(); // 后台加载数据
 	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -217,8 +218,8 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 	 */
 	private void setTenPoints() {
 		initTime();
-		// Pending requests are cancelled before getDatas clears the list and resets the page, so a
-		// late response for the previous slot does not append to the new slot's list.
+		// getDatas clears the list and resets the page; a late response for the previous slot is
+		// dropped, as its load is no longer the latest.
 		asyncHttpData.cancelAllRequests(true);
 		getDatas();
 		ten_points.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -394,6 +395,7 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 		pullToRefreshListView.setVisibility(View.GONE);
 		groupbuyList.clear();
 		curpage = 0;
+		load++;
 		asyncHttpData.getActivityProduct();
 	}
 
@@ -445,6 +447,7 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 		 * 获取限时抢购商品
 		 */
 		public void getActivityProduct() {
+			final int sent = load;
 			super.get(
 					String.format(
 							"http://www.mall.example/mobile/index.php?act=goods_groupbuy&op=groupbuy_list&curpage=%s&page=%s&time_id=%s",
@@ -453,6 +456,9 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							if (sent != load) {
+								return;
+							}
 							String json = new String(responseBody);
 							try {
 								JSONObject jsons = new JSONObject(json);
