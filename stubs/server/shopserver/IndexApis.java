@@ -18,13 +18,14 @@ class IndexApis {
 				return data.index;
 			}
 		});
-		// act=index&op=special: a special's modules; the web page of it under mobile//index.php
+		// act=index&op=special: a special's modules; its web page for a browser (the app's web views). The app
+		// fetches modules under both mobile/index.php and mobile//index.php, so the path cannot tell them apart.
 		server.api("index", "special", new ShopServer.Api() {
 			@Override
 			public Object call(ShopServer.Request request) {
 				JsonElement modules = data.specials.get(request.get("special_id"));
 				JsonArray special = modules == null ? new JsonArray() : modules.getAsJsonArray();
-				return request.path.contains("//") ? page(special) : special;
+				return request.accept.contains("text/html") ? page(special) : special;
 			}
 		});
 	}

@@ -61,6 +61,8 @@ public class ShopServer implements HttpHandler {
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The Accept header, "" when absent: a browser's (WebView's) names text/html */
+		public String accept = "";
 
 		Request(String path) {
 			this.path = path;
@@ -188,6 +190,8 @@ public class ShopServer implements HttpHandler {
 		Request request = new Request(path);
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		String accept = exchange.getRequestHeaders().getFirst("Accept");
+		request.accept = accept == null ? "" : accept;
 		byte[] posted = exchange.getRequestBody().readAllBytes();
 		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(posted, StandardCharsets.UTF_8), request.params);
