@@ -4,7 +4,11 @@
 // groupbuys.json; the goods are ShopData's catalogue.
 package shopserver;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -65,19 +69,25 @@ class GoodsApis implements ShopServer.Reset {
 				return answer;
 			}
 		});
-		// act=goods&op=goods_list: the goods of class gc_id (at any level) or, without it, those whose name holds
-		// the keyword; page curpage (from 1) of "page", with hasmore and page_total beside datas
+		// act=goods&op=goods_list: the goods of class gc_id (at any level) or, without it, those whose name or
+		// class name holds the keyword; page curpage (from 1) of "page", with hasmore and page_total beside datas
 		server.api("goods", "goods_list", new ShopServer.Api() {
 			@Override
 			public Object call(ShopServer.Request request) {
-				String gcId = request.get("gc_id");
+				String keyword = request.get("keyword");
+				Set<String> classes = new HashSet<String>();
+				if (request.get("gc_id").isEmpty()) {
+					apis.classesNamed(apis.classes, keyword, classes);
+				} else {
+					classes.add(request.get("gc_id"));
+				}
 				JsonArray found = new JsonArray();
 				synchronized (data) {
 					for (JsonElement entry : data.goods) {
 						JsonObject goods = entry.getAsJsonObject();
-						boolean match = gcId.isEmpty() ? goods.get("goods_name").getAsString().contains(request.get("keyword"))
-								: gcId.equals(text(goods, "gc_id_1")) || gcId.equals(text(goods, "gc_id_2"))
-										|| gcId.equals(text(goods, "gc_id_3"));
+						boolean match = classes.contains(text(goods, "gc_id_1")) || classes.contains(text(goods, "gc_id_2"))
+								|| classes.contains(text(goods, "gc_id_3")) || request.get("gc_id").isEmpty()
+										&& goods.get("goods_name").getAsString().contains(keyword);
 						if (match) {
 							found.add(listEntry(goods));
 						}
@@ -221,8 +231,8 @@ class GoodsApis implements ShopServer.Reset {
 	}
 
 	/** The group buys in this state (of this session, unless it is ""), each with its goods' name, price and image */
-	private java.util.List<JsonObject> groupbuys(String state, String timeId) {
-		java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+	private List<JsonObject> groupbuys(String state, String timeId) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement entry : groupbuys) {
 			JsonObject buy = entry.getAsJsonObject().deepCopy();
 			JsonObject goods = data.goods(buy.get("goods_id").getAsString());
@@ -290,6 +300,19 @@ class GoodsApis implements ShopServer.Reset {
 		answer.add("goods_commend_list", commend);
 		answer.addProperty("IsHaveBuy", "0");
 		return answer;
+	}
+
+	/** Adds the ids of the classes (at every level) whose name holds the keyword */
+	private void classesNamed(JsonArray list, String keyword, Set<String> ids) {
+		for (JsonElement entry : list) {
+			JsonObject node = entry.getAsJsonObject();
+			if (!keyword.isEmpty() && node.get("gc_name").getAsString().contains(keyword)) {
+				ids.add(node.get("gc_id").getAsString());
+			}
+			if (node.has("children")) {
+				classesNamed(node.getAsJsonArray("children"), keyword, ids);
+			}
+		}
 	}
 
 	/** The subclasses of class gcId, searched at every level; null when there is no such class */

@@ -66,11 +66,14 @@ public class ActivityProductListTest {
 	}
 
 	@Test
-	public void listsTheGoodsOfAClassOrOfAKeyword() throws Exception {
+	public void listsTheGoodsOfAClassOrOfAKeywordInTheirNameOrClass() throws Exception {
 		final AdapterView<?> ofClass = grid(open("111", "绘本"));
 		waitFor(() -> ofClass.getCount() == 2);
 		final AdapterView<?> ofKeyword = grid(open(null, "铅笔"));
 		waitFor(() -> ofKeyword.getCount() == 4);
+		// a keyword finds the goods of the classes it names too: 图书's five
+		final AdapterView<?> ofClassName = grid(open(null, "图书"));
+		waitFor(() -> ofClassName.getCount() == 5);
 	}
 
 	@Test
