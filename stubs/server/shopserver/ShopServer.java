@@ -125,6 +125,7 @@ public class ShopServer implements HttpHandler {
 		GalleryApis.register(this);
 		HistoryApis.register(this);
 		AddressApis.register(this);
+		GoodsApis.register(this);
 	}
 
 	public void onReset(Reset reset) {
