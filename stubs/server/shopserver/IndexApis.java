@@ -18,13 +18,14 @@ class IndexApis {
 				return data.index;
 			}
 		});
-		// act=index&op=special: a special's modules; the web page of it under mobile//index.php
+		// act=index&op=special: a special's modules; the web page of it under mobile//index.php when a
+		// browser asks for a page (Accept: text/html), as the web views do; the app's own calls there read the modules
 		server.api("index", "special", new ShopServer.Api() {
 			@Override
 			public Object call(ShopServer.Request request) {
 				JsonElement modules = data.specials.get(request.get("special_id"));
 				JsonArray special = modules == null ? new JsonArray() : modules.getAsJsonArray();
-				return request.path.contains("//") ? page(special) : special;
+				return request.path.contains("//") && request.accept.contains("text/html") ? page(special) : special;
 			}
 		});
 	}

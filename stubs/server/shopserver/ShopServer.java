@@ -61,6 +61,8 @@ public class ShopServer implements HttpHandler {
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The request's Accept header, "" when it has none */
+		public String accept = "";
 
 		Request(String path) {
 			this.path = path;
@@ -186,6 +188,8 @@ public class ShopServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		Request request = new Request(path);
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
+		String accept = exchange.getRequestHeaders().getFirst("Accept");
+		request.accept = accept == null ? "" : accept;
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] posted = exchange.getRequestBody().readAllBytes();
 		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
