@@ -1,0 +1,89 @@
+package com.evmelio.android.yidianhui.ui.learn.gallery;
+
+import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
+import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evmelio.android.yidianhui.R;
+import com.evmelio.android.yidianhui.ShopTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBrowseGalleryTest {
+
+	private static final String IMAGES = "http://www.gallery-service.example/images/";
+
+	@Before
+	public void startServer() throws Exception {
+		ShopTestSupport.startServer();
+	}
+
+	/** what a test started is finished before the next test begins */
+	@After
+	public void finishRequests() throws Exception {
+		ShopTestSupport.finishRequests();
+	}
+
+	/** Opens the first set's image in the given cell, as a tap on it does, and lets its pages be built */
+	static ActivityBrowseGallery openImage(int cell) throws Exception {
+		final ActivityTwoLevelGallery set = ActivityTwoLevelGalleryTest.openSet(0);
+		waitFor(() -> ActivityTwoLevelGalleryTest.cells(set).getChildCount() == 3);
+		ActivityTwoLevelGalleryTest.cells(set).getChildAt(cell).performClick();
+		ActivityBrowseGallery browse = Robolectric.buildActivity(ActivityBrowseGallery.class,
+				shadowOf(set).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return browse;
+	}
+
+	/** The page that shows the image, once it has been shown, with the image loaded in it */
+	static View page(ActivityBrowseGallery browse, String image) throws Exception {
+		final ViewPager pager = (ViewPager) browse.findViewById(R.id.browse_pager);
+		final View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View page = pager.getChildAt(i);
+				if ((IMAGES + image).equals(page.findViewById(R.id.download).getTag())
+						&& page.findViewById(R.id.pager_pic).getTag() != null) {
+					found[0] = page;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void swipesThroughTheImagesWithTheirAbstracts() throws Exception {
+		ActivityBrowseGallery browse = openImage(0);
+		assertNotNull(findText(browse.findViewById(R.id.browse_bar), "海报作品01"));
+		View first = page(browse, "image1.png");
+		assertEquals(View.VISIBLE, first.findViewById(R.id.pager_pic).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.temp_image1).getVisibility());
+		TextView abstract1 = (TextView) first.findViewById(R.id.image_abstract);
+		assertEquals(View.VISIBLE, abstract1.getVisibility());
+		assertEquals("海报的主色与留白", abstract1.getText().toString());
+
+		ViewPager pager = (ViewPager) browse.findViewById(R.id.browse_pager);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.6f);
+		pager.endFakeDrag();
+		assertEquals(1, pager.getCurrentItem());
+		// the second image has no abstract
+		assertEquals(View.GONE, page(browse, "image2.png").findViewById(R.id.image_abstract).getVisibility());
+	}
+}
