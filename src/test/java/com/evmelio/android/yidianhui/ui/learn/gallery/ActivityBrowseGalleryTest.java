@@ -2,10 +2,13 @@ package com.evmelio.android.yidianhui.ui.learn.gallery;
 
 import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,6 +26,9 @@ import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.util.PublicConstants;
+
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBrowseGalleryTest {
@@ -85,5 +92,16 @@ public class ActivityBrowseGalleryTest {
 		assertEquals(1, pager.getCurrentItem());
 		// the second image has no abstract
 		assertEquals(View.GONE, page(browse, "image2.png").findViewById(R.id.image_abstract).getVisibility());
+	}
+
+	@Test
+	public void downloadSavesTheImage() throws Exception {
+		View page = page(openImage(2), "image3.png");
+		File saved = new File(PublicConstants.AQUYER_FILE_PATH_DOWNLOAD_IMAGE, "image3.png");
+		page.findViewById(R.id.download).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("保存至" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(Files.readAllBytes(new File(ShopServer.DATA_DIR, "www/images/image3.png").toPath()),
+				Files.readAllBytes(saved.toPath()));
 	}
 }
