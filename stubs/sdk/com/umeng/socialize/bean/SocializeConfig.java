@@ -23,6 +23,10 @@ public class SocializeConfig {
 		this.platforms = platforms;
 	}
 
+	public SHARE_MEDIA[] getPlatforms() {
+		return platforms;
+	}
+
 	public void setSsoHandler(UMSsoHandler handler) {
 		ssoHandlers.put(handler.getRequestCode(), handler);
 	}

@@ -1,11 +1,13 @@
 // Stand-in for the Umeng social SDK's sign-in and share service
 // (com.umeng.socialize.controller.UMSocialService). The service and the platforms behind it
 // (WeChat, QQ, Weibo) cannot be reached, so it answers as the SDK does without a connection:
-// sign-in fails through the listener and sharing reports that no platform is available.
+// sign-in fails through the listener; sharing shows the share board, but sending to a platform fails.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -14,12 +16,20 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.BaseShareContent;
 
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
 public class UMSocialService {
 
 	/** getPlatformInfo的状态码：服务不可用 */
 	public static final int STATUS_UNAVAILABLE = 503;
 
 	private final String descriptor;
+	/** 各平台的分享内容 */
+	private final Map<SHARE_MEDIA, BaseShareContent> shareContents = new EnumMap<SHARE_MEDIA, BaseShareContent>(
+			SHARE_MEDIA.class);
 
 	UMSocialService(String descriptor) {
 		this.descriptor = descriptor;
@@ -43,12 +53,50 @@ public class UMSocialService {
 		listener.onComplete(STATUS_UNAVAILABLE, null);
 	}
 
-	/** 分享内容只交给分享平台，这里没有平台可交 */
+	/** 设置一个平台的分享内容，同一平台后设的替换先设的 */
 	public void setShareMedia(BaseShareContent content) {
+		shareContents.put(content.getTargetPlatform(), content);
 	}
 
-	/** 分享面板：没有可用的分享平台 */
-	public void openShare(Activity activity, boolean forceShowShareBoard) {
-		Toast.makeText(activity, "没有可用的分享平台", Toast.LENGTH_SHORT).show();
+	/**
+	 * 分享面板：一个AlertDialog，标题"分享到"，每个设了内容的面板平台（getConfig().setPlatforms的顺序）一项，
+	 * 项的文字是平台名和内容（标题、文字、图片、链接）。平台无法连接，点一项只提示分享失败。
+	 */
+	public void openShare(final Activity activity, boolean forceShowShareBoard) {
+		final List<String> names = new ArrayList<String>();
+		List<String> items = new ArrayList<String>();
+		for (SHARE_MEDIA platform : getConfig().getPlatforms()) {
+			BaseShareContent content = shareContents.get(platform);
+			if (content != null) {
+				names.add(name(platform));
+				items.add(name(platform) + "\n" + content);
+			}
+		}
+		if (items.isEmpty()) {
+			Toast.makeText(activity, "没有可用的分享平台", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		new AlertDialog.Builder(activity).setTitle("分享到")
+				.setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Toast.makeText(activity, "分享失败：无法连接" + names.get(which), Toast.LENGTH_SHORT).show();
+					}
+				}).setNegativeButton("取消", null).show();
+	}
+
+	private static String name(SHARE_MEDIA platform) {
+		switch (platform) {
+		case WEIXIN:
+			return "微信";
+		case WEIXIN_CIRCLE:
+			return "微信朋友圈";
+		case QZONE:
+			return "QQ空间";
+		case SINA:
+			return "新浪微博";
+		default:
+			return "QQ";
+		}
 	}
 }

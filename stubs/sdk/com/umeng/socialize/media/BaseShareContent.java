@@ -2,6 +2,8 @@
 // the text, title, link and image of one platform's share.
 package com.umeng.socialize.media;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 public abstract class BaseShareContent {
 
 	protected String shareContent;
@@ -23,5 +25,14 @@ public abstract class BaseShareContent {
 
 	public void setShareMedia(UMImage image) {
 		this.image = image;
+	}
+
+	/** 内容所属的平台 */
+	public abstract SHARE_MEDIA getTargetPlatform();
+
+	/** 分享面板上显示的内容 */
+	@Override
+	public String toString() {
+		return "标题：" + title + "\n" + shareContent + "\n图片：" + image + "\n链接：" + targetUrl;
 	}
 }

@@ -11,4 +11,9 @@ public class UMImage {
 	public UMImage(Context context, String url) {
 		this.url = url;
 	}
+
+	@Override
+	public String toString() {
+		return url;
+	}
 }

@@ -2,6 +2,7 @@
 // (com.umeng.socialize.weixin.media.CircleShareContent).
 package com.umeng.socialize.weixin.media;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.UMImage;
 
@@ -9,5 +10,10 @@ public class CircleShareContent extends BaseShareContent {
 
 	public void setShareImage(UMImage image) {
 		setShareMedia(image);
+	}
+
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.WEIXIN_CIRCLE;
 	}
 }

@@ -183,7 +183,7 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 		// Url and abstract ride on the buttons as tags, and the click listeners read them back at
 		// click time.
 		share.setTag(children.images_url);
-		share.setTag(R.id.tag_save, children.image_abstract);
+		share.setTag(R.id.tag_save, children.image_abstract == null ? "" : children.image_abstract);
 		download.setTag(children.images_url);
 		
 		share.setOnClickListener(new View.OnClickListener() {

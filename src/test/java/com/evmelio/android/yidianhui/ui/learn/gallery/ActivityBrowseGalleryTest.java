@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
@@ -103,5 +104,16 @@ public class ActivityBrowseGalleryTest {
 		assertEquals("保存至" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(ShopServer.DATA_DIR, "www/images/image3.png").toPath()),
 				Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void shareOpensTheShareBoardEvenWithoutAnAbstract() throws Exception {
+		page(openImage(1), "image2.png").findViewById(R.id.share).performClick();
+		ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("分享到", board.getTitle().toString());
+		String content = "\n标题：艺点汇图库分享\n描述:\n图片：" + IMAGES + "image2.png\n链接：" + IMAGES + "image2.png";
+		assertEquals("微信" + content, board.getItems()[0].toString());
+		assertEquals("QQ空间" + content, board.getItems()[2].toString());
+		assertEquals(3, board.getItems().length);
 	}
 }
