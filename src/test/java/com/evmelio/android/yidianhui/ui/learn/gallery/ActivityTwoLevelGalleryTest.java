@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.learn.bean.PictureBean;
 import com.evmelio.android.yidianhui.ui.learn.bean.PictureDetailsBean;
 
 import shopserver.ShopServer;
@@ -99,5 +101,20 @@ public class ActivityTwoLevelGalleryTest {
 		login.performClick();
 		waitFor(() -> cells(set).getChildCount() == 3 && set.findViewById(R.id.multi_listview).isShown());
 		assertEquals(View.GONE, login.getVisibility());
+	}
+
+	@Test
+	public void theServersErrorIsShown() throws Exception {
+		// a set that the server no longer has
+		PictureBean.PictureListChildren gone = new PictureBean().new PictureListChildren();
+		gone.picture_id = "99";
+		gone.picture_title = "海报作品99";
+		final ActivityTwoLevelGallery set = Robolectric.buildActivity(ActivityTwoLevelGallery.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityTwoLevelGallery.class).putExtra("children", gone))
+				.setup().get();
+		final TextView login = (TextView) set.findViewById(R.id.login);
+		waitFor(() -> "图集不存在".contentEquals(login.getText()));
+		assertEquals(View.VISIBLE, login.getVisibility());
+		assertEquals(View.GONE, set.findViewById(R.id.gallery_isnull).getVisibility());
 	}
 }
