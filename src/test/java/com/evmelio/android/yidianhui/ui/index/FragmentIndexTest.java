@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
@@ -42,6 +44,7 @@ import com.zbar.lib.ActivityWebContent;
 import com.zbar.lib.CaptureActivity;
 
 import shopserver.ShopServer;
+import shopserver.ShopState;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentIndexTest {
@@ -239,10 +242,68 @@ public class FragmentIndexTest {
 	}
 
 	@Test
+	public void featuredGoodsCartButtonAddsTheGoodsAndOffersTheCart() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		MainActivity main = openHome();
+		cartButton(main, 0).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ShopState.of(server, "carts"));
+
+		prompt("加入购物车成功").findViewById(R.id.my_dialog_button1).performClick();
+		Intent cart = nextStarted(main);
+		assertEquals(MainActivity.class.getName(), cart.getComponent().getClassName());
+		assertEquals(3, cart.getIntExtra("current", 0));
+		MainActivity cartTab = Robolectric.buildActivity(MainActivity.class, cart).setup().get();
+		assertEquals(FragmentShoppingCart.class,
+				cartTab.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent).getClass());
+	}
+
+	@Test
+	public void featuredGoodsWithSpecsOpenTheirDialogs() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		MainActivity main = openHome();
+		// goods 101 has a colour spec, goods 102 two specs
+		cartButton(main, 1).performClick();
+		waitFor(() -> popup() != null && popup().findViewById(R.id.show_color_list) != null);
+		popup().findViewById(R.id.dialog_close).performClick();
+		cartButton(main, 2).performClick();
+		waitFor(() -> popup() != null && popup().findViewById(R.id.goods_other_dialog_expand) != null);
+		assertEquals("[]", ShopState.of(server, "carts"));
+	}
+
+	@Test
+	public void featuredGoodsCartButtonAsksALoggedOutMemberToLogIn() throws Exception {
+		MainActivity main = openHome();
+		cartButton(main, 0).performClick();
+		findText(prompt("请先登录").getWindow().getDecorView(), "去登录").performClick();
+		assertEquals(ActivityLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
 	public void flashSaleStripOpensTheFlashSale() throws Exception {
 		MainActivity main = openHome();
 		main.findViewById(R.id.index_timer_layout).performClick();
 		assertEquals(ActivityTimeLimitedBuyingCopy.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	private static View cartButton(MainActivity main, int position) {
+		return ((ViewGroup) main.findViewById(R.id.show_goods_grid2)).getChildAt(position).findViewById(R.id.add_shopping_cart_btn);
+	}
+
+	/** The showing prompt with this text, or null */
+	private static Dialog prompt(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) dialog.findViewById(R.id.my_dialog_textview);
+			if (dialog.isShowing() && message != null && text.contentEquals(message.getText())) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	private static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : null;
 	}
 
 	/** The url FragmentWebView shows in the tab content; then back to the home page */
