@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -250,5 +251,16 @@ public class ActivityProductDetailsTest {
 		details.findViewById(R.id.fenlei).performClick();
 		assertEquals(1, started(details, MainActivity.class).getIntExtra("current", -1));
 		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void shareOpensTheBoardWithTheGoodsPictureNameAndLink() throws Exception {
+		ActivityProductDetails details = open("100").get();
+		details.findViewById(R.id.share).performClick();
+		ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("分享到", board.getTitle().toString());
+		String item = board.getItems()[0].toString();
+		assertTrue(item, item.startsWith("微信\n标题：示例商城官方旗舰店\n经典童话绘本\n图片：http://www.shop.example/images/goods1"));
+		assertTrue(item, item.endsWith("链接：http://shop.example/wap/tmpl/product_detail.html?goods_id=100"));
 	}
 }
