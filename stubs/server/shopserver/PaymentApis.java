@@ -1,6 +1,6 @@
-// Part of the stand-in shop server (see ShopServer): the member's orders (stubs/data/orders.json, the
-// order groups in the shape of the app's order list), paying them, and the member's vouchers
-// (stubs/data/vouchers.json: member id -> vouchers).
+// Part of the stand-in shop server (see ShopServer): the payment ways, paying the member's orders
+// (ShopData.orders) and the member's vouchers (ShopData.vouchers). The payment provider cannot be had:
+// the pay call stands in for it.
 package shopserver;
 
 import java.util.Arrays;
@@ -10,25 +10,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class PaymentApis implements ShopServer.Reset {
+class PaymentApis {
 
 	/** The payment ways a member may choose, as the app's payment screen knows them */
 	static final List<String> PAYMENTS = Arrays.asList("alipay", "wxpay", "ydhpay", "quickpay");
 
-	/** The order groups: {pay_sn, add_time, pay_amount, order_list[]} */
-	JsonArray orderGroups;
-	JsonObject vouchers;
+	private final ShopData data;
 
-	@Override
-	public synchronized void reset() throws Exception {
-		orderGroups = ShopServer.readJson("orders.json").getAsJsonArray();
-		vouchers = ShopServer.readJson("vouchers.json").getAsJsonObject();
+	PaymentApis(ShopData data) {
+		this.data = data;
 	}
 
 	static void register(final ShopServer server) {
 		final ShopData data = server.data;
-		final PaymentApis payments = new PaymentApis();
-		server.onReset(payments);
+		final PaymentApis payments = new PaymentApis(data);
 		// act=member_payment&op=payment_list: the payment ways, {"payment_list": [code, ...]}
 		server.api("member_payment", "payment_list", new ShopServer.Api() {
 			@Override
@@ -75,25 +70,29 @@ class PaymentApis implements ShopServer.Reset {
 	}
 
 	/** Marks the member's unpaid orders (state 10) of the pay_sn paid; false when there are none */
-	synchronized boolean pay(String memberId, String paySn, String paymentCode) {
+	boolean pay(String memberId, String paySn, String paymentCode) {
 		boolean paid = false;
-		for (JsonElement group : orderGroups) {
-			for (JsonElement element : group.getAsJsonObject().getAsJsonArray("order_list")) {
-				JsonObject order = element.getAsJsonObject();
-				if (order.get("pay_sn").getAsString().equals(paySn) && order.get("buyer_id").getAsString().equals(memberId)
-						&& order.get("order_state").getAsString().equals("10")) {
-					order.addProperty("order_state", "20");
-					order.addProperty("state_desc", "待发货");
-					order.addProperty("payment_code", paymentCode);
-					paid = true;
+		synchronized (data) {
+			for (JsonElement group : data.orders) {
+				for (JsonElement element : group.getAsJsonObject().getAsJsonArray("order_list")) {
+					JsonObject order = element.getAsJsonObject();
+					if (order.get("pay_sn").getAsString().equals(paySn) && order.get("buyer_id").getAsString().equals(memberId)
+							&& order.get("order_state").getAsString().equals("10")) {
+						order.addProperty("order_state", "20");
+						order.addProperty("state_desc", "待发货");
+						order.addProperty("payment_code", paymentCode);
+						paid = true;
+					}
 				}
 			}
 		}
 		return paid;
 	}
 
-	synchronized JsonArray vouchers(String memberId) {
-		JsonElement own = vouchers.get(memberId);
-		return own == null ? new JsonArray() : own.getAsJsonArray().deepCopy();
+	JsonArray vouchers(String memberId) {
+		synchronized (data) {
+			JsonElement own = data.vouchers.get(memberId);
+			return own == null ? new JsonArray() : own.getAsJsonArray().deepCopy();
+		}
 	}
 }

@@ -28,6 +28,11 @@ class ShopData implements ShopServer.Reset {
 	JsonObject addresses;
 	/** Per member id, the invoices: {"inv_id", "inv_title", "inv_content"} (invoices.json) */
 	JsonObject invoices;
+	/** The order groups, latest first: {"pay_sn", "add_time", "pay_amount", "order_list"[] of orders with their
+	 * "extend_order_goods"} (orders.json); buy_step2 adds, payment, cancel and receipt change the states */
+	JsonArray orders;
+	/** Per member id, the vouchers (vouchers.json); voucher_state "1" usable, "2" used, "3" expired */
+	JsonObject vouchers;
 	/** login key -> member */
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 
@@ -43,6 +48,8 @@ class ShopData implements ShopServer.Reset {
 		browse = ShopServer.readJson("browse.json").getAsJsonObject();
 		addresses = ShopServer.readJson("addresses.json").getAsJsonObject();
 		invoices = ShopServer.readJson("invoices.json").getAsJsonObject();
+		orders = ShopServer.readJson("orders.json").getAsJsonArray();
+		vouchers = ShopServer.readJson("vouchers.json").getAsJsonObject();
 		sessions.clear();
 	}
 
@@ -76,7 +83,7 @@ class ShopData implements ShopServer.Reset {
 		return null;
 	}
 
-	/** The member's list in a per-member store (carts, favorites, browse, addresses, invoices), made empty when it has none */
+	/** The member's list in a per-member store (carts, favorites, browse, addresses, invoices, vouchers), made empty when it has none */
 	synchronized JsonArray of(JsonObject store, JsonObject member) {
 		String memberId = member.get("member_id").getAsString();
 		if (!store.has(memberId)) {

@@ -117,6 +117,8 @@ public class ShopServer implements HttpHandler {
 		MemberApis.register(this);
 		PaymentApis.register(this);
 		GalleryApis.register(this);
+		CartApis.register(this);
+		OrderApis.register(this);
 	}
 
 	public void onReset(Reset reset) {

@@ -34,6 +34,7 @@ import com.evmelio.android.yidianhui.ui.product.adapter.ShoppingCartListAdapter;
 import com.evmelio.android.yidianhui.ui.product.bean.CartBuyStep1Bean;
 import com.evmelio.android.yidianhui.ui.product.bean.GoodsCommendListEntity;
 import com.evmelio.android.yidianhui.ui.product.bean.ShoppingCartListBean;
+import com.evmelio.android.yidianhui.ui.product.bean.detailsbean.GoodsDetailsBean;
 import com.evmelio.android.yidianhui.ui.product.json.Json2CartBuyStep1;
 import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 import com.evmelio.android.yidianhui.util.SystemInfo;
@@ -177,6 +178,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		token = PreferenceManagerUtils.getString(getActivity(), "token");
+		httpTask.getCommendList("http://www.mall.example/mobile/index.php?act=goods&op=goods_commend&key=" + token);
 		shoppingCartListLayout.setVisibility(View.GONE);
 		if (TextUtils.isEmpty(token)) {
 			showDialog(getActivity());
@@ -336,6 +338,42 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 					} else {
 						cartNull.setVisibility(View.VISIBLE);
 						shoppingCartListLayout.setVisibility(View.GONE);
+					}
+				}
+
+				@Override
+				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+
+				}
+			});
+		}
+
+		/**
+		 * 
+		 * 类描述：获取“猜你喜欢”的推荐商品，每页一行
+		 */
+		public void getCommendList(String url) {
+			super.get(url, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					try {
+						GoodsDetailsBean bean = new Gson().fromJson(new JSONObject(new String(arg2)).getString("datas"), GoodsDetailsBean.class);
+						int num = SystemInfo.getGridNums(getActivity());
+						lists.clear();
+						for (int i = 0; i < bean.goods_commend_list.size(); i += num) {
+							lists.add(bean.goods_commend_list.subList(i, Math.min(i + num, bean.goods_commend_list.size())));
+						}
+						cartYouwantPagerAdapter.setPages(lists);
+						shoppingCartYouwantPager.setAdapter(cartYouwantPagerAdapter);
+						youwantLines.removeAllViews();
+						for (int i = 0; i < lists.size(); i++) {
+							youwantLines.addView(LayoutInflater.from(getActivity()).inflate(R.layout.youwant_view_line, youwantLines, false));
+						}
+						if (lists.size() > 0) {
+							((RadioButton) youwantLines.getChildAt(0)).setChecked(true);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 

@@ -8,19 +8,23 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.evmelio.android.yidianhui.R;
-import com.evmelio.android.yidianhui.ui.product.bean.CartYouwantPagerEntity;
+import com.evmelio.android.yidianhui.ui.product.bean.GoodsCommendListEntity;
 import com.evmelio.android.yidianhui.util.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 购物车底部"猜你喜欢"的pager：每页一个商品网格
+ * 购物车底部"猜你喜欢"的pager：每页一行推荐商品的网格
  */
 public class GoodsCommendListAdapter extends PagerAdapter {
 
 	/** 每页的商品 */
-	private List<List<CartYouwantPagerEntity>> pages = new ArrayList<List<CartYouwantPagerEntity>>();
+	private List<List<GoodsCommendListEntity>> pages = new ArrayList<List<GoodsCommendListEntity>>();
+
+	public void setPages(List<List<GoodsCommendListEntity>> pages) {
+		this.pages = pages;
+	}
 
 	@Override
 	public int getCount() {
@@ -36,8 +40,8 @@ public class GoodsCommendListAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View page = LayoutInflater.from(container.getContext()).inflate(R.layout.shopping_cart_youwant_pager_grid, container, false);
 		int num = SystemInfo.getGridNums((Activity) container.getContext());
-		CartYouwantPagerGridAdapter gridAdapter = new CartYouwantPagerGridAdapter(container.getContext(), num);
-		gridAdapter.setPagerEntities(pages.get(position));
+		GoodsCommendListGridAdapter gridAdapter = new GoodsCommendListGridAdapter(container.getContext(), num);
+		gridAdapter.setCommendListEntities(pages.get(position));
 		GridView grid = (GridView) page.findViewById(R.id.youwant_pager_grid);
 		grid.setNumColumns(num);
 		grid.setAdapter(gridAdapter);
