@@ -48,13 +48,13 @@ public class FragmentShoppingCartTest {
 	}
 
 	/** MainActivity on the cart tab, as the tab bar and "去购物车" open it */
-	static MainActivity openCart() {
+	public static MainActivity openCart() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("current", 3);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	/** Opens the logged-in member's cart once its rows have loaded */
-	static MainActivity openLoadedCart(int rows) throws Exception {
+	public static MainActivity openLoadedCart(int rows) throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		MainActivity main = openCart();
 		ListView list = cartList(main);
@@ -62,7 +62,7 @@ public class FragmentShoppingCartTest {
 		return main;
 	}
 
-	static ListView cartList(MainActivity main) {
+	public static ListView cartList(MainActivity main) {
 		return (ListView) ((ViewGroup) main.findViewById(R.id.shopping_cart_list)).findViewById(android.R.id.list);
 	}
 
@@ -75,7 +75,7 @@ public class FragmentShoppingCartTest {
 	}
 
 	/** Clicks the button of the latest dialog that shows this text */
-	private static void clickDialogButton(String button) {
+	public static void clickDialogButton(String button) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		findText(dialog.getWindow().getDecorView(), button).performClick();

@@ -221,9 +221,7 @@ public class ActivityConfirmationOrder extends BaseActitity {
 				if(voucherBean!=null){
 					cash_coupon_txt.setText(voucherBean.voucher_desc);
 					goods_sum_money.setText("￥"+String.format("%.2f",sumMoney)+" (减￥"+voucherBean.voucher_price+")");
-					// The voucher is applied to the shown payment here. A later freight response
-					// rewrites real_payment as money plus freight without the voucher.
-					real_payment.setText("￥"+String.format("%.2f",SystemInfo.sunDouble(sumMoney, voucherBean.voucher_price)));
+					real_payment.setText("￥"+String.format("%.2f",SystemInfo.sunDouble(SystemInfo.addDouble(sumMoney, sumFreight), voucherBean.voucher_price)));
 				}
 				break;
 			case INVOICE_RESULT:
@@ -356,9 +354,11 @@ public class ActivityConfirmationOrder extends BaseActitity {
 												goods_sum_freight.setText("￥"+String.format("%.2f",sumFreight));
 												// Totals are rewritten after each store is added, so
 												// the final text reflects all stores that have a
-												// matching freight.
-												double realPayment=SystemInfo.addDouble(sumMoney, sumFreight);
+												// matching freight, less the chosen voucher.
+												double realPayment=SystemInfo.sunDouble(SystemInfo.addDouble(sumMoney, sumFreight), voucherBean.voucher_price);
 												real_payment.setText("￥"+String.format("%.2f",realPayment));
+												// A store's freight is counted once, not once per goods.
+												break;
 											}
 										}
 									}

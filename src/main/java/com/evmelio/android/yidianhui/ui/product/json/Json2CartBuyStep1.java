@@ -86,16 +86,15 @@ public class Json2CartBuyStep1 {
                     CartBuyStep1Bean.GoodslistChildren bean3 = new Gson().fromJson(js,CartBuyStep1Bean.GoodslistChildren.class);
                     mCartBuyStep1Bean.goodslistChildren.add(bean3);
                 }
-                // Appends a summary row holding the first store's goods total, freight and freight
-                // message to the end of that store's goods_list. This happens only when the first
-                // store has at least one item, and other stores get no such row.
-                if(mCartBuyStep1Bean.goodslistChildren.size()>0){
-                    if(mCartBuyStep1Bean.goodslistChildren.get(0).goods_list.size()>0){
+                // Appends to each store's goods_list a summary row holding the store's goods total,
+                // freight and freight message, when the store has at least one item.
+                for (CartBuyStep1Bean.GoodslistChildren store : mCartBuyStep1Bean.goodslistChildren) {
+                    if(store.goods_list.size()>0){
                         CartBuyStep1Bean.GoodslistChildren goodslistChildren = new CartBuyStep1Bean().new GoodslistChildren();
-                        goodslistChildren.store_goods_total = mCartBuyStep1Bean.goodslistChildren.get(0).store_goods_total;
-                        goodslistChildren.freight = mCartBuyStep1Bean.goodslistChildren.get(0).freight;
-                        goodslistChildren.freight_message = mCartBuyStep1Bean.goodslistChildren.get(0).freight_message;
-                        mCartBuyStep1Bean.goodslistChildren.get(0).goods_list.add(goodslistChildren);
+                        goodslistChildren.store_goods_total = store.store_goods_total;
+                        goodslistChildren.freight = store.freight;
+                        goodslistChildren.freight_message = store.freight_message;
+                        store.goods_list.add(goodslistChildren);
                     }
                 }
             }
