@@ -3,6 +3,7 @@ package com.evmelio.android.yidianhui.ui.personal.order;
 import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.evmelio.android.yidianhui.ui.personal.address.ActivityAddressManage;
 import com.evmelio.android.yidianhui.ui.personal.address.bean.AddressListBean;
 import com.evmelio.android.yidianhui.ui.personal.invoice.ActivityInvoiceList;
 import com.evmelio.android.yidianhui.ui.personal.invoice.bean.InvoiceListBean;
+import com.evmelio.android.yidianhui.ui.personal.order.bean.VoucherListBean;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCartTest;
 import com.evmelio.android.yidianhui.ui.product.json.Json2CartBuyStep1;
 
@@ -148,6 +150,24 @@ public class ActivityConfirmationOrderTest {
 		ShopTestSupport.finishRequests();
 		MainActivity cart = FragmentShoppingCartTest.openCart();
 		waitFor(() -> cart.findViewById(R.id.cart_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theServerRefusesAVoucherWhoseStoreDoesNotReachItsLimit() throws Exception {
+		ActivityConfirmationOrder checkout = checkout();
+		// store 2's goods come to 167.00, under the 500.00 of its voucher
+		VoucherListBean.VoucherListChildren voucher = new VoucherListBean().new VoucherListChildren();
+		voucher.voucher_store_id = "2";
+		voucher.store_id = "2";
+		voucher.voucher_price = 50;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("voucherbean", voucher);
+		checkout.findViewById(R.id.cash_coupon_layout).performClick();
+		shadowOf(checkout).receiveResult(started(checkout).intent, 2, new Intent().putExtras(bundle));
+
+		checkout.findViewById(R.id.now_pay).performClick();
+		waitFor(() -> "代金券不可用".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(checkout.isFinishing());
 	}
 
 	@Test
