@@ -25,8 +25,8 @@ class OrderApis implements ShopServer.Reset {
 		final ShopData data = server.data;
 		final OrderApis orders = new OrderApis(data);
 		server.onReset(orders);
-		// act=member_order&op=order_list: the pay groups holding the member's orders of state_type (all when
-		// empty), "page" groups a page, page "curpage" from 1; with getpayment=true also the payment ways
+		// act=member_order&op=order_list: the member's orders of state_type (all when empty), latest first,
+		// "page" of them a page, page "curpage" from 1; with getpayment=true also the payment ways
 		server.api("member_order", "order_list", new ShopServer.Api() {
 			@Override
 			public Object call(ShopServer.Request request) {
@@ -37,18 +37,20 @@ class OrderApis implements ShopServer.Reset {
 				String state = request.get("state_type");
 				JsonArray groups = new JsonArray();
 				synchronized (data) {
+					// each order in a group of its own: the app's list shows the first order of a group only
 					for (JsonElement element : data.orders) {
-						JsonObject group = element.getAsJsonObject().deepCopy();
-						JsonArray own = new JsonArray();
-						for (JsonElement order : group.getAsJsonArray("order_list")) {
+						for (JsonElement order : element.getAsJsonObject().getAsJsonArray("order_list")) {
 							if (order.getAsJsonObject().get("buyer_id").getAsString().equals(member.get("member_id").getAsString())
 									&& (state.isEmpty() || order.getAsJsonObject().get("order_state").getAsString().equals(state))) {
-								own.add(order);
+								JsonObject group = new JsonObject();
+								group.add("pay_sn", order.getAsJsonObject().get("pay_sn"));
+								group.add("add_time", order.getAsJsonObject().get("add_time"));
+								group.add("pay_amount", order.getAsJsonObject().get("order_amount"));
+								JsonArray own = new JsonArray();
+								own.add(order.deepCopy());
+								group.add("order_list", own);
+								groups.add(group);
 							}
-						}
-						if (own.size() > 0) {
-							group.add("order_list", own);
-							groups.add(group);
 						}
 					}
 				}

@@ -91,7 +91,7 @@ public class ActivityOrderTest {
 
 	@Test
 	public void eachTabListsTheOrdersOfItsStateAndPages() throws Exception {
-		// a sixth pay group: goods 100 x3 of the cart, 105.00 + 8.00 freight - a 10.00 voucher
+		// a seventh order, in a sixth pay group: goods 100 x3 of the cart, 105.00 + 8.00 freight - a 10.00 voucher
 		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		HttpURLConnection conn = (HttpURLConnection) new URL("https://www.mall.example/mobile/index.php?act=member_buy&op=buy_step2").openConnection();
 		conn.setDoOutput(true);
@@ -109,14 +109,15 @@ public class ActivityOrderTest {
 		assertNotNull(findText(all, "（含运费￥8.00）"));
 		FragmentOrderAll allTab = (FragmentOrderAll) order.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof FragmentOrderAll).findFirst().get();
+		// seven orders, each a row of its own, five a page
 		allTab.onLoadMore();
-		list(order, FragmentOrderAll.class, 6);
+		list(order, FragmentOrderAll.class, 7);
 		allTab.onRefresh();
 		list(order, FragmentOrderAll.class, 5);
 
 		RadioGroup tabs = (RadioGroup) order.findViewById(R.id.order_group);
 		tabs.getChildAt(1).performClick();
-		list(order, FragmentOrderWaitToPay.class, 2);
+		list(order, FragmentOrderWaitToPay.class, 3);
 		tabs.getChildAt(2).performClick();
 		assertNotNull(findText(list(order, FragmentOrderWaitToSend.class, 1), "订单号：9000000000000003"));
 		tabs.getChildAt(3).performClick();
@@ -128,7 +129,7 @@ public class ActivityOrderTest {
 	@Test
 	public void anUnpaidOrderIsPaidOrCancelledFromTheList() throws Exception {
 		ActivityOrder order = open(1);
-		ListView unpaid = list(order, FragmentOrderWaitToPay.class, 1);
+		ListView unpaid = list(order, FragmentOrderWaitToPay.class, 2);
 		assertNotNull(findText(unpaid, "待付款"));
 
 		unpaid.findViewById(R.id.order_btn_pay).performClick();
@@ -138,11 +139,12 @@ public class ActivityOrderTest {
 		unpaid.findViewById(R.id.order_btn_contact_service).performClick();
 		assertEquals(MeiQiaActivity.class.getName(), started(order).getComponent().getClassName());
 
-		// the pay group's first order is cancelled and leaves; the group's other one (store 2) shows
+		// the pay group's two orders (stores 1 and 2) are cancelled one after the other and leave
 		assertNotNull(findText(unpaid, "订单号：9000000000000001"));
 		unpaid.findViewById(R.id.order_btn_order_cancel).performClick();
 		confirm();
-		waitFor(() -> findText(unpaid, "订单号：9000000000000002") != null);
+		list(order, FragmentOrderWaitToPay.class, 1);
+		assertNotNull(findText(unpaid, "订单号：9000000000000002"));
 		unpaid.findViewById(R.id.order_btn_order_cancel).performClick();
 		confirm();
 		View none = page(order, FragmentOrderWaitToPay.class).findViewById(R.id.order_all_view_no_order);
@@ -153,7 +155,7 @@ public class ActivityOrderTest {
 	}
 
 	@Test
-	public void payingMovesThePayGroupToTheToSendTab() throws Exception {
+	public void payingMovesThePayGroupsOrdersToTheToSendTab() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPayment.class).putExtra("pay_sn", "800000000000000001");
 		ActivityPayment payment = Robolectric.buildActivity(ActivityPayment.class, intent).setup().get();
@@ -163,7 +165,7 @@ public class ActivityOrderTest {
 		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		ActivityOrder order = open(2);
-		assertNotNull(findText(list(order, FragmentOrderWaitToSend.class, 2), "订单号：9000000000000001"));
+		assertNotNull(findText(list(order, FragmentOrderWaitToSend.class, 3), "订单号：9000000000000001"));
 	}
 
 	@Test
