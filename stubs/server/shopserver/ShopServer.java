@@ -126,6 +126,8 @@ public class ShopServer implements HttpHandler {
 		HistoryApis.register(this);
 		AddressApis.register(this);
 		GoodsApis.register(this);
+		CartApis.register(this);
+		OrderApis.register(this);
 	}
 
 	public void onReset(Reset reset) {
