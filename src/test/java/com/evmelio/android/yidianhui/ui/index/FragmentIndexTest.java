@@ -243,11 +243,11 @@ public class FragmentIndexTest {
 
 	@Test
 	public void featuredGoodsCartButtonAddsTheGoodsAndOffersTheCart() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		MainActivity main = openHome();
 		cartButton(main, 0).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
-		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ShopState.of(server, "carts"));
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ShopState.of(server, "newcomer", "carts"));
 
 		prompt("加入购物车成功").findViewById(R.id.my_dialog_button1).performClick();
 		Intent cart = nextStarted(main);
@@ -260,7 +260,7 @@ public class FragmentIndexTest {
 
 	@Test
 	public void featuredGoodsWithSpecsOpenTheirDialogs() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		MainActivity main = openHome();
 		// goods 101 has a colour spec, goods 102 two specs
 		cartButton(main, 1).performClick();
@@ -268,7 +268,7 @@ public class FragmentIndexTest {
 		popup().findViewById(R.id.dialog_close).performClick();
 		cartButton(main, 2).performClick();
 		waitFor(() -> popup() != null && popup().findViewById(R.id.goods_other_dialog_expand) != null);
-		assertEquals("[]", ShopState.of(server, "carts"));
+		assertEquals("[]", ShopState.of(server, "newcomer", "carts"));
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class ActivityGroupPurchaseTest {
 
 	@Test
 	public void listsTheGroupBuysGoodsAndAddsThemThroughTheSpecDialogs() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		final ActivityGroupPurchase group = Robolectric.buildActivity(ActivityGroupPurchase.class).setup().get();
 		final ListView list = (ListView) group.findViewById(R.id.group_purchase_list);
 		waitFor(() -> list.getCount() == 11 && list.getChildCount() > 0);
@@ -59,7 +59,7 @@ public class ActivityGroupPurchaseTest {
 
 		first.findViewById(R.id.add_shopping_cart_btn).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
-		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
 
 		// goods 101 has a colour spec, goods 102 two specs
 		group.clickAddShopCart((SpecialAndGoodsItemBean.GoodsChildren) list.getItemAtPosition(9));

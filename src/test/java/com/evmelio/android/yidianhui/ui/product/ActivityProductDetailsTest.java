@@ -146,11 +146,11 @@ public class ActivityProductDetailsTest {
 		ProductTestSupport.tapFirstButton(prompt("请先登录"));
 		started(details, ActivityLogin.class);
 
-		ShopTestSupport.login(details, "buyer", "123456");
+		ShopTestSupport.login(details, "newcomer", "123456");
 		controller.pause().resume();
 		details.findViewById(R.id.add_shopping_cart).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
-		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
 		ProductTestSupport.tapFirstButton(prompt("加入购物车成功"));
 		assertEquals(3, started(details, MainActivity.class).getIntExtra("current", -1));
 		assertTrue(details.isFinishing());
@@ -171,7 +171,7 @@ public class ActivityProductDetailsTest {
 
 	@Test
 	public void colourDialogAddsACountOfEachColourUpToItsStock() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		View dialog = specDialog(open("101").get());
 		ListView colours = (ListView) dialog.findViewById(R.id.show_color_list);
 		assertEquals(3, colours.getCount());
@@ -195,13 +195,13 @@ public class ActivityProductDetailsTest {
 
 		dialog.findViewById(R.id.add_shopping_cart).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
-		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"101\",\"goods_num\":\"2\"},"
-				+ "{\"cart_id\":\"2\",\"goods_id\":\"104\",\"goods_num\":\"5\"}]", ProductTestSupport.cart(server));
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"101\",\"goods_num\":\"2\"},"
+				+ "{\"cart_id\":\"6\",\"goods_id\":\"104\",\"goods_num\":\"5\"}]", ProductTestSupport.cart(server));
 	}
 
 	@Test
 	public void otherSpecsDialogFindsTheGoodsOfTheChosenValuesAndAddsItAgainLater() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		ActivityProductDetails details = open("102").get();
 		View dialog = specDialog(details);
 		waitForText(dialog, R.id.goods_storage, "库存:20件");
@@ -224,8 +224,8 @@ public class ActivityProductDetailsTest {
 		waitForText(dialog, R.id.goods_storage, "库存:20件");
 		dialog.findViewById(R.id.add_shopping_cart).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
-		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"108\",\"goods_num\":\"2\"},"
-				+ "{\"cart_id\":\"2\",\"goods_id\":\"102\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"108\",\"goods_num\":\"2\"},"
+				+ "{\"cart_id\":\"6\",\"goods_id\":\"102\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
 	}
 
 	@Test

@@ -85,10 +85,10 @@ public class ActivityProductListTest {
 		ProductTestSupport.tapFirstButton(prompt("请先登录"));
 		started(list, ActivityLogin.class);
 
-		ShopTestSupport.login(list, "buyer", "123456");
+		ShopTestSupport.login(list, "newcomer", "123456");
 		grid.getChildAt(0).findViewById(R.id.add_shopping_cart_btn).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
-		assertEquals("[{\"cart_id\":\"1\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
 		ProductTestSupport.tapFirstButton(prompt("加入购物车成功"));
 		assertEquals(3, started(list, MainActivity.class).getIntExtra("current", -1));
 	}

@@ -87,11 +87,11 @@ public class FragmentShoppingCartTest {
 		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请先登录"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cart_null).getVisibility());
 
-		// "猜你喜欢": the four goods of the catalogue, three a page
+		// "猜你喜欢": the 17 goods of the catalogue, three a page
 		ViewPager pager = (ViewPager) main.findViewById(R.id.shopping_cart_youwant_pager);
 		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
-		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(2, ((RadioGroup) main.findViewById(R.id.youwant_lines)).getChildCount());
+		assertEquals(6, pager.getAdapter().getCount());
+		assertEquals(6, ((RadioGroup) main.findViewById(R.id.youwant_lines)).getChildCount());
 		assertNotNull(findText(pager, "经典童话绘本"));
 		assertNotNull(findText(pager, "￥35.00"));
 

@@ -40,9 +40,9 @@ class ProductTestSupport {
 		prompt.findViewById(R.id.my_dialog_button1).performClick();
 	}
 
-	/** The member buyer's cart at the server, as JSON rows */
+	/** The member newcomer's cart at the server, as JSON rows; it starts empty (buyer's is seeded with rows 1 to 4) */
 	static String cart(ShopServer server) {
-		return ShopState.of(server, "carts");
+		return ShopState.of(server, "newcomer", "carts");
 	}
 
 	/** The next screen the activity started, which must be of this class */
