@@ -73,7 +73,7 @@ class OrderApis implements ShopServer.Reset {
 					list.add("payment_list", payments);
 				}
 				JsonObject answer = ShopServer.datas(list);
-				answer.addProperty("page_total", (groups.size() + size - 1) / size);
+				answer.addProperty("page_total", (groups.size() + (long) size - 1) / size);
 				answer.addProperty("hasmore", curpage * size < groups.size());
 				return answer;
 			}

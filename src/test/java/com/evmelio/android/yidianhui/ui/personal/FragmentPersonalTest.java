@@ -111,6 +111,17 @@ public class FragmentPersonalTest {
 	}
 
 	@Test
+	public void orderBadgesCountBuyersOrdersPerState() throws Exception {
+		// seeded: orders 1 and 2 unpaid (10), 3 paid (20), 4 sent (30), 5 finished (40), 6 cancelled (0)
+		loginAndOpen();
+		waitFor(() -> main.findViewById(R.id.order_service_notify_count).getVisibility() == View.VISIBLE);
+		assertEquals("2", text(R.id.order_wait_to_pay_notify_count));
+		assertEquals("1", text(R.id.order_wait_to_send_notify_count));
+		assertEquals("1", text(R.id.order_wait_to_receive_notify_count));
+		assertEquals("1", text(R.id.order_service_notify_count));
+	}
+
+	@Test
 	public void eachTileOpensItsScreen() throws Exception {
 		loginAndOpen();
 		Object[][] tiles = { { R.id.personal_center_message, ActivityMessage.class },
