@@ -25,11 +25,7 @@ class AddressApis {
 			apis.invoiceContents = ShopServer.readJson("invoice_contents.json").getAsJsonArray();
 		});
 		// act=member_address&op=address_list: all the member's addresses
-		server.api("member_address", "address_list", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_address", "address_list", (request, member) -> {
 			JsonObject answer = new JsonObject();
 			synchronized (data) {
 				answer.add("address_list", data.of(data.addresses, member).deepCopy());
@@ -37,11 +33,7 @@ class AddressApis {
 			return answer;
 		});
 		// act=member_address&op=address_add: a new address, {"address_id": id}
-		server.api("member_address", "address_add", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_address", "address_add", (request, member) -> {
 			String error = apis.check(request);
 			if (error != null) {
 				return ShopServer.error(error);
@@ -65,11 +57,7 @@ class AddressApis {
 			}
 		});
 		// act=member_address&op=address_edit: changes the member's address "address_id"
-		server.api("member_address", "address_edit", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_address", "address_edit", (request, member) -> {
 			String error = apis.check(request);
 			if (error != null) {
 				return ShopServer.error(error);
@@ -85,11 +73,7 @@ class AddressApis {
 			}
 		});
 		// act=member_address&op=address_del: deletes the member's address "address_id"
-		server.api("member_address", "address_del", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_address", "address_del", (request, member) -> {
 			synchronized (data) {
 				JsonArray own = data.of(data.addresses, member);
 				JsonObject address = find(own, "address_id", request.get("address_id"));
@@ -101,10 +85,7 @@ class AddressApis {
 			}
 		});
 		// act=member_address&op=area_list: the areas under "area_id" (the provinces without it), [] under a district
-		server.api("member_address", "area_list", request -> {
-			if (data.session(request.get("key")) == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_address", "area_list", (request, member) -> {
 			JsonArray level = apis.areas;
 			if (request.params.containsKey("area_id")) {
 				JsonObject area = apis.area(apis.areas, request.get("area_id"));
@@ -122,11 +103,7 @@ class AddressApis {
 			return answer;
 		});
 		// act=member_invoice&op=invoice_list: all the member's invoices
-		server.api("member_invoice", "invoice_list", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_invoice", "invoice_list", (request, member) -> {
 			JsonObject answer = new JsonObject();
 			synchronized (data) {
 				answer.add("invoice_list", data.of(data.invoices, member).deepCopy());
@@ -135,11 +112,7 @@ class AddressApis {
 		});
 		// act=member_invoice&op=invoice_add: a new invoice for a person, or a company named "inv_title",
 		// with one of the contents; {"inv_id": id}
-		server.api("member_invoice", "invoice_add", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_invoice", "invoice_add", (request, member) -> {
 			String title;
 			if (request.get("inv_title_select").equals("person")) {
 				title = "个人";
@@ -173,11 +146,7 @@ class AddressApis {
 			}
 		});
 		// act=member_invoice&op=invoice_del: deletes the member's invoice "inv_id"
-		server.api("member_invoice", "invoice_del", request -> {
-			JsonObject member = data.session(request.get("key"));
-			if (member == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_invoice", "invoice_del", (request, member) -> {
 			synchronized (data) {
 				JsonArray own = data.of(data.invoices, member);
 				JsonObject invoice = find(own, "inv_id", request.get("inv_id"));
@@ -189,10 +158,7 @@ class AddressApis {
 			}
 		});
 		// act=member_invoice&op=invoice_content_list: the contents an invoice may have
-		server.api("member_invoice", "invoice_content_list", request -> {
-			if (data.session(request.get("key")) == null) {
-				return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-			}
+		server.memberApi("member_invoice", "invoice_content_list", (request, member) -> {
 			JsonObject answer = new JsonObject();
 			answer.add("invoice_content_list", apis.invoiceContents.deepCopy());
 			return answer;

@@ -35,13 +35,9 @@ class CartApis implements ShopServer.Reset {
 		final CartApis cart = new CartApis(data);
 		server.onReset(cart);
 		// act=member_cart&op=cart_list: the cart's rows with their goods and sums
-		server.api("member_cart", "cart_list", new ShopServer.Api() {
+		server.memberApi("member_cart", "cart_list", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					JsonArray list = new JsonArray();
 					double sum = 0;
@@ -61,13 +57,9 @@ class CartApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_cart&op=cart_edit_quantity: sets a row's quantity (cart_id, quantity)
-		server.api("member_cart", "cart_edit_quantity", new ShopServer.Api() {
+		server.memberApi("member_cart", "cart_edit_quantity", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				int quantity = request.getInt("quantity", 0);
 				if (quantity < 1) {
 					return ShopServer.error("商品数量不正确");
@@ -83,13 +75,9 @@ class CartApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_cart&op=cart_del: removes a row (cart_id); answers 1
-		server.api("member_cart", "cart_del", new ShopServer.Api() {
+		server.memberApi("member_cart", "cart_del", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					JsonArray rows = data.of(data.carts, member);
 					JsonObject row = row(rows, request.get("cart_id"));
@@ -102,13 +90,9 @@ class CartApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_buy&op=buy_step1: the rows of cart_id ("cartId|num,...") per store, the address, the invoice
-		server.api("member_buy", "buy_step1", new ShopServer.Api() {
+		server.memberApi("member_buy", "buy_step1", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					List<JsonObject> rows = cart.rows(member, request.get("cart_id"));
 					if (rows == null) {
@@ -154,12 +138,9 @@ class CartApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_buy&op=change_address: each store's freight (freight_hash from buy_step1) to area_id
-		server.api("member_buy", "change_address", new ShopServer.Api() {
+		server.memberApi("member_buy", "change_address", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				if (data.session(request.get("key")) == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonObject content = new JsonObject();
 				JsonObject offpay = new JsonObject();
 				for (String store : request.get("freight_hash").split(",")) {
@@ -181,13 +162,9 @@ class CartApis implements ShopServer.Reset {
 		});
 		// act=member_buy&op=buy_step2: the orders of cart_id to address_id, with "voucher" =
 		// "voucher_store_id|store_id|price"; answers the new pay_sn
-		server.api("member_buy", "buy_step2", new ShopServer.Api() {
+		server.memberApi("member_buy", "buy_step2", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					return cart.buy(member, request);
 				}

@@ -111,13 +111,9 @@ class GoodsApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_cart&op=cart_add: adds "quantity" of the goods to the member's cart (a row per goods)
-		server.api("member_cart", "cart_add", new ShopServer.Api() {
+		server.memberApi("member_cart", "cart_add", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonObject goods = data.goods(request.get("goods_id"));
 				int quantity = request.getInt("quantity", 0);
 				if (goods == null || quantity < 1) {
@@ -147,13 +143,9 @@ class GoodsApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_favorites&op=favorites_add: adds the goods to the member's favourites, once
-		server.api("member_favorites", "favorites_add", new ShopServer.Api() {
+		server.memberApi("member_favorites", "favorites_add", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				if (data.goods(request.get("goods_id")) == null) {
 					return ShopServer.error("商品不存在");
 				}
@@ -174,13 +166,9 @@ class GoodsApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_goodsbrowse&op=addbrowse: puts goods "gid" first in the member's browse history
-		server.api("member_goodsbrowse", "addbrowse", new ShopServer.Api() {
+		server.memberApi("member_goodsbrowse", "addbrowse", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				if (data.goods(request.get("gid")) == null) {
 					return ShopServer.error("商品不存在");
 				}

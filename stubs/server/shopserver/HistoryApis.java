@@ -14,13 +14,9 @@ class HistoryApis {
 		final ShopData data = server.data;
 		// act=member_favorites&op=favorites_list: page "curpage" (from 1) of "page" favourites, each with its goods;
 		// the number of pages as the answer's page_total
-		server.api("member_favorites", "favorites_list", new ShopServer.Api() {
+		server.memberApi("member_favorites", "favorites_list", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonArray list = new JsonArray();
 				synchronized (data) {
 					for (JsonElement entry : data.of(data.favorites, member)) {
@@ -44,25 +40,17 @@ class HistoryApis {
 			}
 		});
 		// act=member_favorites&op=favorites_del: removes the member's favourite "fav_id"
-		server.api("member_favorites", "favorites_del", new ShopServer.Api() {
+		server.memberApi("member_favorites", "favorites_del", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				return remove(data, data.of(data.favorites, member), "fav_id", request.get("fav_id"))
 						? "1" : ShopServer.error("该商品不在收藏中");
 			}
 		});
 		// act=member_goodsbrowse&op=browse_list: page "curpage" (from 1) of "page" goods viewed, latest first
-		server.api("member_goodsbrowse", "browse_list", new ShopServer.Api() {
+		server.memberApi("member_goodsbrowse", "browse_list", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonArray list = new JsonArray();
 				synchronized (data) {
 					for (JsonElement entry : data.of(data.browse, member)) {
@@ -81,25 +69,17 @@ class HistoryApis {
 			}
 		});
 		// act=member_goodsbrowse&op=del: removes "goods_id" from the member's history
-		server.api("member_goodsbrowse", "del", new ShopServer.Api() {
+		server.memberApi("member_goodsbrowse", "del", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				return remove(data, data.of(data.browse, member), "goods_id", request.get("goods_id"))
 						? "1" : ShopServer.error("该商品不在浏览记录中");
 			}
 		});
 		// act=member_message&op=msg_info: the member's message "message_id", now read
-		server.api("member_message", "msg_info", new ShopServer.Api() {
+		server.memberApi("member_message", "msg_info", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					for (JsonElement entry : data.messages) {
 						JsonObject message = entry.getAsJsonObject();

@@ -113,13 +113,9 @@ class MemberApis {
 			}
 		});
 		// act=member_index: the member's name, avatar, pre-deposit, recharge-card balance and points
-		server.api("member_index", null, new ShopServer.Api() {
+		server.memberApi("member_index", null, new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonObject info = new JsonObject();
 				info.addProperty("user_name", member.get("member_name").getAsString());
 				if (member.has("member_avatar")) {
@@ -134,13 +130,9 @@ class MemberApis {
 			}
 		});
 		// act=member_information&op=get_information: the member's profile
-		server.api("member_information", "get_information", new ShopServer.Api() {
+		server.memberApi("member_information", "get_information", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonObject info = new JsonObject();
 				for (String name : new String[] { "member_name", "member_truename", "member_sex", "member_birthday" }) {
 					info.addProperty(name, field(member, name, ""));
@@ -155,13 +147,9 @@ class MemberApis {
 		});
 		// act=member_information&op=edit_information: saves the true name, sex (1 male, 2 female, 3 secret)
 		// and birthday (yyyy-M-d)
-		server.api("member_information", "edit_information", new ShopServer.Api() {
+		server.memberApi("member_information", "edit_information", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					member.addProperty("member_truename", request.get("member_truename"));
 					member.addProperty("member_sex", request.get("member_sex"));
@@ -171,13 +159,9 @@ class MemberApis {
 			}
 		});
 		// act=member_information&op=upload: the picture "pic" becomes the member's avatar, served by op=avatar
-		server.api("member_information", "upload", new ShopServer.Api() {
+		server.memberApi("member_information", "upload", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				byte[] picture = request.files.get("pic");
 				if (picture == null || picture.length == 0) {
 					return ShopServer.error("没有上传图片");
@@ -211,13 +195,9 @@ class MemberApis {
 			}
 		});
 		// act=member_security&op=modify_pwd: the right original password is replaced by the new one
-		server.api("member_security", "modify_pwd", new ShopServer.Api() {
+		server.memberApi("member_security", "modify_pwd", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				if (request.get("password").isEmpty() || !request.get("password").equals(request.get("confirm_password"))) {
 					return ShopServer.error("两次输入的密码不一致");
 				}
@@ -232,13 +212,9 @@ class MemberApis {
 		});
 		// act=member_message&op=system_msg: the member's messages, page "curpage" (from 0) of "page",
 		// with the number of unread ones; "message" is null when the member has none at all
-		server.api("member_message", "system_msg", new ShopServer.Api() {
+		server.memberApi("member_message", "system_msg", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				String memberId = member.get("member_id").getAsString();
 				JsonArray own = new JsonArray();
 				int unread = 0;

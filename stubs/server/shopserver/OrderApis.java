@@ -27,13 +27,9 @@ class OrderApis implements ShopServer.Reset {
 		server.onReset(orders);
 		// act=member_order&op=order_list: the member's orders of state_type (all when empty), latest first,
 		// "page" of them a page, page "curpage" from 1; with getpayment=true also the payment ways
-		server.api("member_order", "order_list", new ShopServer.Api() {
+		server.memberApi("member_order", "order_list", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				String state = request.get("state_type");
 				JsonArray groups = new JsonArray();
 				synchronized (data) {
@@ -79,27 +75,23 @@ class OrderApis implements ShopServer.Reset {
 			}
 		});
 		// act=member_order&op=order_cancel: an unpaid order (order_id) is cancelled
-		server.api("member_order", "order_cancel", new ShopServer.Api() {
+		server.memberApi("member_order", "order_cancel", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				return orders.change(request, "10", "0", "已取消", "订单不能取消");
+			public Object call(ShopServer.Request request, JsonObject member) {
+				return orders.change(member, request, "10", "0", "已取消", "订单不能取消");
 			}
 		});
 		// act=member_order&op=order_receive: a sent order (order_id) is received
-		server.api("member_order", "order_receive", new ShopServer.Api() {
+		server.memberApi("member_order", "order_receive", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				return orders.change(request, "30", "40", "已完成", "订单不能确认收货");
+			public Object call(ShopServer.Request request, JsonObject member) {
+				return orders.change(member, request, "30", "40", "已完成", "订单不能确认收货");
 			}
 		});
 		// act=member_order&op=search_deliver: a sent order's parcel: {express_name, shipping_code, deliver_info[]}
-		server.api("member_order", "search_deliver", new ShopServer.Api() {
+		server.memberApi("member_order", "search_deliver", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				synchronized (data) {
 					JsonObject order = orders.order(member, request.get("order_id"));
 					String code = order == null || !order.has("shipping_code") ? "" : order.get("shipping_code").getAsString();
@@ -117,11 +109,7 @@ class OrderApis implements ShopServer.Reset {
 	}
 
 	/** Moves the member's order from one state to another; answers 1, or the error when it is not in that state */
-	private Object change(ShopServer.Request request, String from, String to, String desc, String error) {
-		JsonObject member = data.session(request.get("key"));
-		if (member == null) {
-			return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-		}
+	private Object change(JsonObject member, ShopServer.Request request, String from, String to, String desc, String error) {
 		synchronized (data) {
 			JsonObject order = order(member, request.get("order_id"));
 			if (order == null || !order.get("order_state").getAsString().equals(from)) {

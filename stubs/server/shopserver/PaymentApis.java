@@ -25,25 +25,18 @@ class PaymentApis {
 		final ShopData data = server.data;
 		final PaymentApis payments = new PaymentApis(data);
 		// act=member_payment&op=payment_list: the payment ways, {"payment_list": [code, ...]}
-		server.api("member_payment", "payment_list", new ShopServer.Api() {
+		server.memberApi("member_payment", "payment_list", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				if (data.session(request.get("key")) == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonObject answer = new JsonObject();
 				answer.add("payment_list", ShopServer.GSON.toJsonTree(PAYMENTS));
 				return answer;
 			}
 		});
 		// act=member_payment&op=pay: pays the member's unpaid orders of pay_sn with payment_code
-		server.api("member_payment", "pay", new ShopServer.Api() {
+		server.memberApi("member_payment", "pay", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				if (!PAYMENTS.contains(request.get("payment_code"))) {
 					return ShopServer.error("不支持该支付方式");
 				}
@@ -52,13 +45,9 @@ class PaymentApis {
 			}
 		});
 		// act=member_voucher&op=voucher_list: all the member's vouchers on one page
-		server.api("member_voucher", "voucher_list", new ShopServer.Api() {
+		server.memberApi("member_voucher", "voucher_list", new ShopServer.MemberApi() {
 			@Override
-			public Object call(ShopServer.Request request) {
-				JsonObject member = data.session(request.get("key"));
-				if (member == null) {
-					return ShopServer.error(MemberApis.NOT_LOGGED_IN);
-				}
+			public Object call(ShopServer.Request request, JsonObject member) {
 				JsonObject list = new JsonObject();
 				list.add("voucher_list", payments.vouchers(member.get("member_id").getAsString()));
 				JsonObject answer = ShopServer.datas(list);

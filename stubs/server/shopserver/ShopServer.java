@@ -44,6 +44,11 @@ public class ShopServer implements HttpHandler {
 		Object call(Request request) throws Exception;
 	}
 
+	/** An API call that answers a logged-in member only: the member of the request's "key" */
+	public interface MemberApi {
+		Object call(Request request, JsonObject member) throws Exception;
+	}
+
 	/** Reloads a part's data from stubs/data, at every start */
 	public interface Reset {
 		void reset() throws Exception;
@@ -137,6 +142,17 @@ public class ShopServer implements HttpHandler {
 	/** Registers the answer to "act" (and "op", when given) of index.php. */
 	public void api(String act, String op, Api api) {
 		apis.put(op == null ? act : act + "&" + op, api);
+	}
+
+	/** Registers a call for a logged-in member; a call with an unknown "key" is refused */
+	public void memberApi(String act, String op, final MemberApi api) {
+		api(act, op, new Api() {
+			@Override
+			public Object call(Request request) throws Exception {
+				JsonObject member = data.session(request.get("key"));
+				return member == null ? error(MemberApis.NOT_LOGGED_IN) : api.call(request, member);
+			}
+		});
 	}
 
 	private void listen() throws Exception {
