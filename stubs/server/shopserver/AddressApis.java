@@ -64,7 +64,7 @@ class AddressApis {
 			}
 			synchronized (data) {
 				JsonArray own = data.of(data.addresses, member);
-				JsonObject address = find(own, "address_id", request.get("address_id"));
+				JsonObject address = ShopData.find(own, "address_id", request.get("address_id"));
 				if (address == null) {
 					return ShopServer.error("地址不存在");
 				}
@@ -76,7 +76,7 @@ class AddressApis {
 		server.memberApi("member_address", "address_del", (request, member) -> {
 			synchronized (data) {
 				JsonArray own = data.of(data.addresses, member);
-				JsonObject address = find(own, "address_id", request.get("address_id"));
+				JsonObject address = ShopData.find(own, "address_id", request.get("address_id"));
 				if (address == null) {
 					return ShopServer.error("地址不存在");
 				}
@@ -149,7 +149,7 @@ class AddressApis {
 		server.memberApi("member_invoice", "invoice_del", (request, member) -> {
 			synchronized (data) {
 				JsonArray own = data.of(data.invoices, member);
-				JsonObject invoice = find(own, "inv_id", request.get("inv_id"));
+				JsonObject invoice = ShopData.find(own, "inv_id", request.get("inv_id"));
 				if (invoice == null) {
 					return ShopServer.error("发票不存在");
 				}
@@ -207,16 +207,6 @@ class AddressApis {
 			JsonObject found = area(area.getAsJsonArray("children"), id);
 			if (found != null) {
 				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The entry of the list whose field has this value, or null */
-	private static JsonObject find(JsonArray list, String field, String value) {
-		for (JsonElement element : list) {
-			if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return element.getAsJsonObject();
 			}
 		}
 		return null;

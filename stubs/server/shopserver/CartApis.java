@@ -201,12 +201,7 @@ class CartApis implements ShopServer.Reset {
 		if (rows == null) {
 			return ShopServer.error("购物车中无此商品");
 		}
-		JsonObject address = null;
-		for (JsonElement entry : data.of(data.addresses, member)) {
-			if (entry.getAsJsonObject().get("address_id").getAsString().equals(request.get("address_id"))) {
-				address = entry.getAsJsonObject();
-			}
-		}
+		JsonObject address = ShopData.find(data.of(data.addresses, member), "address_id", request.get("address_id"));
 		if (address == null) {
 			return ShopServer.error("请选择收货地址");
 		}
@@ -361,21 +356,11 @@ class CartApis implements ShopServer.Reset {
 	}
 
 	private JsonObject inCart(JsonObject member, String goodsId) {
-		for (JsonElement row : data.of(data.carts, member)) {
-			if (row.getAsJsonObject().get("goods_id").getAsString().equals(goodsId)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
+		return ShopData.find(data.of(data.carts, member), "goods_id", goodsId);
 	}
 
 	private static JsonObject row(JsonArray rows, String cartId) {
-		for (JsonElement row : rows) {
-			if (row.getAsJsonObject().get("cart_id").getAsString().equals(cartId)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
+		return ShopData.find(rows, "cart_id", cartId);
 	}
 
 	/** The price the goods sell at: the promotion price where there is one */

@@ -121,12 +121,7 @@ class GoodsApis implements ShopServer.Reset {
 				}
 				synchronized (data) {
 					JsonArray cart = data.of(data.carts, member);
-					JsonObject row = null;
-					for (JsonElement entry : cart) {
-						if (entry.getAsJsonObject().get("goods_id").getAsString().equals(request.get("goods_id"))) {
-							row = entry.getAsJsonObject();
-						}
-					}
+					JsonObject row = ShopData.find(cart, "goods_id", request.get("goods_id"));
 					int num = quantity + (row == null ? 0 : row.get("goods_num").getAsInt());
 					if (num > goods.get("goods_storage").getAsInt()) {
 						return ShopServer.error("库存不足");
@@ -151,10 +146,8 @@ class GoodsApis implements ShopServer.Reset {
 				}
 				synchronized (data) {
 					JsonArray favorites = data.of(data.favorites, member);
-					for (JsonElement entry : favorites) {
-						if (entry.getAsJsonObject().get("goods_id").getAsString().equals(request.get("goods_id"))) {
-							return ShopServer.error("您已经收藏了该商品");
-						}
+					if (ShopData.find(favorites, "goods_id", request.get("goods_id")) != null) {
+						return ShopServer.error("您已经收藏了该商品");
 					}
 					JsonObject favorite = new JsonObject();
 					favorite.addProperty("fav_id", String.valueOf(nextId(data.favorites, "fav_id")));

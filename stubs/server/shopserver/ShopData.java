@@ -75,9 +75,14 @@ class ShopData implements ShopServer.Reset {
 
 	/** The goods with this id, or null */
 	synchronized JsonObject goods(String goodsId) {
-		for (JsonElement entry : goods) {
-			if (entry.getAsJsonObject().get("goods_id").getAsString().equals(goodsId)) {
-				return entry.getAsJsonObject();
+		return find(goods, "goods_id", goodsId);
+	}
+
+	/** The entry of the list whose field has this value, or null */
+	static JsonObject find(JsonArray list, String field, String value) {
+		for (JsonElement element : list) {
+			if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return element.getAsJsonObject();
 			}
 		}
 		return null;
