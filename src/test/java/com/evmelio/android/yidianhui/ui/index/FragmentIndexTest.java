@@ -2,6 +2,7 @@ package com.evmelio.android.yidianhui.ui.index;
 
 import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
+import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.prompt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -288,17 +288,6 @@ public class FragmentIndexTest {
 
 	private static View cartButton(MainActivity main, int position) {
 		return ((ViewGroup) main.findViewById(R.id.show_goods_grid2)).getChildAt(position).findViewById(R.id.add_shopping_cart_btn);
-	}
-
-	/** The showing prompt with this text, or null */
-	private static Dialog prompt(String text) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView message = (TextView) dialog.findViewById(R.id.my_dialog_textview);
-			if (dialog.isShowing() && message != null && text.contentEquals(message.getText())) {
-				return dialog;
-			}
-		}
-		return null;
 	}
 
 	private static View popup() {

@@ -22,10 +22,10 @@ import shopserver.ShopServer;
 import shopserver.ShopState;
 
 /** What the goods screens' tests share */
-class ProductTestSupport {
+public class ProductTestSupport {
 
 	/** The showing prompt (XDefaultDialog) with this text, or null */
-	static Dialog prompt(String text) {
+	public static Dialog prompt(String text) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			TextView message = (TextView) dialog.findViewById(R.id.my_dialog_textview);
 			if (dialog.isShowing() && message != null && text.contentEquals(message.getText())) {
