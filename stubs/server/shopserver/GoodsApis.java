@@ -85,8 +85,9 @@ class GoodsApis implements ShopServer.Reset {
 				synchronized (data) {
 					for (JsonElement entry : data.goods) {
 						JsonObject goods = entry.getAsJsonObject();
-						boolean match = classes.contains(text(goods, "gc_id_1")) || classes.contains(text(goods, "gc_id_2"))
-								|| classes.contains(text(goods, "gc_id_3")) || request.get("gc_id").isEmpty()
+						boolean match = classes.contains(MemberApis.field(goods, "gc_id_1", ""))
+								|| classes.contains(MemberApis.field(goods, "gc_id_2", ""))
+								|| classes.contains(MemberApis.field(goods, "gc_id_3", "")) || request.get("gc_id").isEmpty()
 										&& goods.get("goods_name").getAsString().contains(keyword);
 						if (match) {
 							found.add(listEntry(goods));
@@ -236,9 +237,9 @@ class GoodsApis implements ShopServer.Reset {
 		JsonObject info = new JsonObject();
 		for (String name : new String[] { "goods_id", "goods_name", "goods_price", "goods_marketprice", "goods_salenum",
 				"goods_storage", "store_id", "gc_id_1", "gc_id_2", "gc_id_3", "goods_jingle" }) {
-			info.addProperty(name, text(goods, name));
+			info.addProperty(name, MemberApis.field(goods, name, ""));
 		}
-		info.addProperty("promotion_price", text(goods, "goods_promotion_price"));
+		info.addProperty("promotion_price", MemberApis.field(goods, "goods_promotion_price", ""));
 		info.addProperty("title", "");
 		info.addProperty("upper_limit", "");
 		for (JsonObject buy : groupbuys("on", "")) {
@@ -266,7 +267,7 @@ class GoodsApis implements ShopServer.Reset {
 		synchronized (data) {
 			for (JsonElement entry : data.goods) {
 				JsonObject other = entry.getAsJsonObject();
-				if (commend.size() < 4 && text(other, "gc_id_1").equals(text(goods, "gc_id_1"))
+				if (commend.size() < 4 && MemberApis.field(other, "gc_id_1", "").equals(MemberApis.field(goods, "gc_id_1", ""))
 						&& !other.get("goods_id").getAsString().equals(goodsId)
 						&& !(goods.has("goods_commonid") && goods.get("goods_commonid").equals(other.get("goods_commonid")))) {
 					JsonObject item = new JsonObject();
@@ -319,10 +320,6 @@ class GoodsApis implements ShopServer.Reset {
 		}
 		item.add("goods_image_url", goods.get("goods_image"));
 		return item;
-	}
-
-	private static String text(JsonObject object, String name) {
-		return object.has(name) ? object.get(name).getAsString() : "";
 	}
 
 	/** One more than the largest id under this name in every member's list of the store */

@@ -237,9 +237,9 @@ class MemberApis {
 		});
 	}
 
-	/** The member's field as text, or the default when the member has none */
-	static String field(JsonObject member, String name, String defaultValue) {
-		return member.has(name) ? member.get(name).getAsString() : defaultValue;
+	/** The field of an entry (a member, a goods) as text, or the default when the entry has none */
+	static String field(JsonObject entry, String name, String defaultValue) {
+		return entry.has(name) ? entry.get(name).getAsString() : defaultValue;
 	}
 
 	/** The answer of a login: the member's name and a new key */
