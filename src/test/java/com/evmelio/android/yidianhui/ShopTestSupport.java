@@ -33,9 +33,9 @@ public class ShopTestSupport {
 		return ShopServer.start();
 	}
 
-	/** Runs the main looper until the condition holds, for at most twenty seconds: a loaded machine can take over ten for a request. */
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
