@@ -252,6 +252,7 @@ public class ActivityAddressManage extends BaseActitity implements AddressManage
                             manageAdapter.setAddress_id("");
                             asyncHttpTask.postMemberAddressList("https://www.mall.example/mobile/index.php?act=member_address&op=address_list");
                         }else{
+                            progressDialog.dismissProgress();
                             JSONObject object1=new JSONObject(object.getString("datas"));
                             if (object1.has("error")){
                                 Toast.makeText(ActivityAddressManage.this,object1.getString("error"),Toast.LENGTH_LONG).show();
@@ -266,7 +267,7 @@ public class ActivityAddressManage extends BaseActitity implements AddressManage
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-
+                    progressDialog.dismissProgress();
                 }
             });
         }

@@ -194,6 +194,7 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 							Toast.makeText(ActivityInvoiceList.this, "删除发票成功", Toast.LENGTH_LONG).show();
 							asyncHttpTask.postMemberInvoicList("http://www.mall.example/mobile/index.php?act=member_invoice&op=invoice_list");
 						}else{
+							progressDialog.dismissProgress();
 							JSONObject obj1 = new JSONObject(obj.getString("datas"));
 							if(obj1.has("error")){
 								Toast.makeText(ActivityInvoiceList.this, obj1.getString("error"), Toast.LENGTH_LONG).show();
@@ -206,7 +207,7 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
-					
+					progressDialog.dismissProgress();
 				}
 			});
 		}

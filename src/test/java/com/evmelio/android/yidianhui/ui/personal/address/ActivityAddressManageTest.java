@@ -122,7 +122,7 @@ public class ActivityAddressManageTest {
 	}
 
 	@Test
-	public void anotherMembersOrAMissingAddressGetsTheServersError() throws Exception {
+	public void anotherMembersOrAMissingAddressGetsTheServersErrorAndTheDialogCloses() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		ActivityAddressManage manage = open(manageIntent());
 		for (String id : new String[] {"2", "99"}) {
@@ -131,6 +131,7 @@ public class ActivityAddressManageTest {
 			manage.itemDelClickListener(other);
 			confirmDelete("是否删除地址？");
 			assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 		assertEquals(2, ((ListView) manage.findViewById(R.id.address_manage_list)).getChildCount());
 	}
@@ -165,6 +166,7 @@ public class ActivityAddressManageTest {
 		second.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(second.isChecked());
+		assertFalse(first.isChecked());
 		choose.findViewById(R.id.confirm).performClick();
 
 		assertTrue(choose.isFinishing());

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -97,5 +98,17 @@ public class ActivityInvoiceListTest {
 		assertEquals("删除发票成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> invoices.findViewById(R.id.invoice_null).isShown());
 		assertFalse(invoices.isFinishing());
+	}
+
+	@Test
+	public void anInvoiceDeletedElsewhereGetsTheServersErrorAndTheDialogCloses() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityInvoiceList invoices = open();
+		ShopTestSupport.call(key, "act=member_invoice&op=invoice_del", "inv_id=1");
+
+		((ListView) invoices.findViewById(R.id.invoice_list)).getChildAt(0).findViewById(R.id.inv_delect).performClick();
+		ActivityAddressManageTest.confirmDelete("是否删除发票？");
+		assertEquals("发票不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -117,6 +117,7 @@ public class AddressManageAdapter extends BaseAdapter implements View.OnClickLis
             // time that row is bound.
             if ("1".equals(children.is_default)) {
                 managetView.box.setChecked(true);
+                oldbox = managetView.box;
                 this.children = children;
                 address_id = children.address_id;
             } else {
@@ -149,7 +150,7 @@ public class AddressManageAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     /**
-     * Unchecks the box last clicked, but oldbox itself stays set.
+     * Unchecks the box last ticked, but oldbox itself stays set.
      */
     public void setAddress_id(String address_id) {
         this.address_id = address_id;
