@@ -3,6 +3,8 @@ package com.evmelio.android.yidianhui.ui.product;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,10 @@ public class ActivityTimeLimitedBuyingCopyTest {
 		waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("未开抢", ((TextView) list.getChildAt(0).findViewById(R.id.timer_btn)).getText().toString());
 		assertEquals("明天10:00抢购", ((TextView) list.getChildAt(0).findViewById(R.id.timer_remark)).getText().toString());
+		// the rows were recycled from buyable ones: a tap opens nothing, and no count is kept
+		assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.buying_count)).getText().toString());
+		list.getChildAt(0).performClick();
+		assertNull(shadowOf(sale).getNextStartedActivity());
 	}
 
 	@Test

@@ -95,8 +95,12 @@ public class TimeLimitedBuyAdapter extends BaseAdapter implements View.OnClickLi
 		buyView.timer_goods_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		query.id(buyView.timer_goods_item_pic).image(tlbc.goods_image, true, true, 200, R.drawable.default_bg2)
 				.dataChanged();
+		// Only a buyable row gets the click listener and the item below; a recycled row drops them.
+		convertView.setOnClickListener(null);
+		convertView.setTag(null);
 		/** 未开始 */
 		if (status == -1) {
+			buyView.buying_count.setText("");
 			buyView.timer_btn.setText("未开抢");
 			buyView.timer_remark.setText(tlbc.start_time_text + "抢购");
 			buyView.timer_remark.setVisibility(View.VISIBLE);
