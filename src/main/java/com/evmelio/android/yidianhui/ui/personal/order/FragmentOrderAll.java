@@ -105,7 +105,7 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
         orderListView = (XRefreshListView) containView.findViewById(R.id.order_list);
         // The adapter holds the same list instance that getOrder clears and refills, so
         // notifyDataSetChanged is enough to show new data.
-        mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList, orderListView, noOrderView);
+        mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList, orderListView, noOrderView, "");
         orderListView.setPullRefreshEnable(true);
         orderListView.setPullLoadEnable(true);
         mListAdapter.setCheckLogisticsListener(this);

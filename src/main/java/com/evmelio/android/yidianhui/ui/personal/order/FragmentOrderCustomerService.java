@@ -92,7 +92,7 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
 
         orderListView = (XRefreshListView) containView.findViewById(R.id.order_list);
         // The adapter shares orderGroupEntityList, which getOrder clears and refills in place.
-        mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList, orderListView, noOrderView);
+        mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList, orderListView, noOrderView, "40");
         orderListView.setPullRefreshEnable(true);
         orderListView.setPullLoadEnable(true);
         orderListView.setAdapter(mListAdapter);

@@ -90,7 +90,7 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
         orderListView = (XRefreshListView) containView.findViewById(R.id.order_list);
         // The adapter keeps orderGroupEntityList itself. getOrder clears and refills that same
         // list and then calls notifyDataSetChanged, so the field must never be reassigned.
-        mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList, orderListView, noOrderView);
+        mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList, orderListView, noOrderView, "40");
         orderListView.setPullRefreshEnable(true);
         orderListView.setPullLoadEnable(true);
         orderListView.setAdapter(mListAdapter);

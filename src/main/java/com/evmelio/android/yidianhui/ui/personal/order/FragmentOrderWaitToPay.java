@@ -100,7 +100,7 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
         // refill this exact list object before notifyDataSetChanged, so the list must be cleared
         // and filled, never replaced.
         mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList,
-                orderListView, noOrderView);
+                orderListView, noOrderView, "10");
         orderListView.setPullRefreshEnable(true);
         orderListView.setPullLoadEnable(true);
         orderListView.setAdapter(mListAdapter);

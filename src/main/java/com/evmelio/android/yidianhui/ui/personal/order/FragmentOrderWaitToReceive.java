@@ -115,7 +115,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 				.findViewById(R.id.order_list);
 		// The adapter holds this same list object. Responses clear and refill it in place, so the
 		// field must not be reassigned.
-		mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList,orderListView,noOrderView);
+		mListAdapter = new OrderListAdapter(getActivity(), orderGroupEntityList,orderListView,noOrderView,"30");
 		orderListView.setPullRefreshEnable(true);
 		orderListView.setPullLoadEnable(true);
 		orderListView.setAdapter(mListAdapter);

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MeiQiaActivity;
+import com.evmelio.android.yidianhui.ui.personal.order.bean.OrderGroupEntity;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.widget.xrefreshlistview.XRefreshListView;
 
@@ -152,6 +153,24 @@ public class ActivityOrderTest {
 		assertEquals(View.GONE, unpaid.getVisibility());
 		none.findViewById(R.id.order_look_look).performClick();
 		assertEquals(ActivityProductList.class.getName(), started(order).getComponent().getClassName());
+	}
+
+	@Test
+	public void aCancelInTheAllTabKeepsTheOtherOrdersListed() throws Exception {
+		ActivityOrder order = open(0);
+		ListView all = list(order, FragmentOrderAll.class, 5);
+		all.findViewById(R.id.order_btn_order_cancel).performClick();
+		confirm();
+		ShopTestSupport.finishRequests();
+		list(order, FragmentOrderAll.class, 5);
+		// the first page of all orders, the cancelled one among them
+		StringBuilder states = new StringBuilder();
+		for (int i = 0; i < all.getAdapter().getCount(); i++) {
+			if (all.getAdapter().getItem(i) instanceof OrderGroupEntity) {
+				states.append(((OrderGroupEntity) all.getAdapter().getItem(i)).getOrderList().get(0).getOrderStatus()).append(' ');
+			}
+		}
+		assertEquals("已取消 待付款 待发货 待收货 已完成 ", states.toString());
 	}
 
 	@Test

@@ -56,13 +56,15 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     private int totalPages;
     private XRefreshListView listView;
     private View noDataView;
+    private String stateType;// 列表的订单状态筛选，全部为""
     private CheckLogisticsListener checkLogisticsListener;
     private XDefaultDialog xDefaultDialog;
     private XProgressDialog xProgressDialog;
 
     public OrderListAdapter(Context context, List<OrderGroupEntity> orderGroupEntityList,
-    		XRefreshListView listView,View noDataView) {
+    		XRefreshListView listView,View noDataView,String stateType) {
         mContext = context;
+        this.stateType = stateType;
         this.orderGroupEntityList = orderGroupEntityList;
         this.listView = listView;
         this.noDataView = noDataView;
@@ -328,7 +330,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 			@Override
 			public void onFinish() {
 				xProgressDialog.dismissProgress();
-				getOrder(oState);
+				getOrder(stateType);
 			}
 		});
     }
@@ -357,7 +359,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 			@Override
 			public void onFinish() {
 				xProgressDialog.dismissProgress();
-				getOrder(oState);
+				getOrder(stateType);
 			}
 		});
     }
