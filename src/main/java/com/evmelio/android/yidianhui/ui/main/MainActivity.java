@@ -76,10 +76,11 @@ public class MainActivity extends FragmentActivity implements XFragmentInterface
 		isReplace((Integer) v.getTag());
 	}
 
-	/** 显示第type个Tab：其他Tab的Fragment被detach，再次选中时重新创建视图 */
+	/** 显示第type个Tab：先关闭从Tab打开的页面（返回栈），其他Tab的Fragment被detach，再次选中时重新创建视图 */
 	@Override
 	public void isReplace(int type) {
 		FragmentManager fm = getSupportFragmentManager();
+		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction ft = fm.beginTransaction();
 		for (int i = 0; i < TAB_TAGS.length; i++) {
 			Fragment fragment = fm.findFragmentByTag(TAB_TAGS[i]);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.learn.FragmentLearn;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
 import com.evmelio.android.yidianhui.ui.personal.ActivityLogin;
 import com.evmelio.android.yidianhui.ui.personal.ActivityMessage;
@@ -160,6 +161,26 @@ public class FragmentIndexTest {
 		main.findViewById(R.id.titlebar_left_box).performClick();
 		fm.executePendingTransactions();
 		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+	}
+
+	@Test
+	public void choosingATabClosesThePageOpenedFromTheHomeTab() throws Exception {
+		MainActivity main = openHome();
+		main.findViewById(R.id.main_group_class).performClick();
+		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.show_class_list);
+		waitFor(() -> list.getChildCount() == 2);
+		clickItem(list, 1);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.executePendingTransactions();
+
+		ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
+		tabs.getChildAt(2).performClick();
+		assertEquals(FragmentLearn.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		tabs.getChildAt(0).performClick();
+		assertEquals(FragmentIndex.class, fm.findFragmentById(R.id.real_tabcontent).getClass());
+		assertNull(fm.findFragmentByTag("webviewfragment"));
+		assertNull(main.findViewById(R.id.fragment_webView_contain));
+		assertEquals(0, fm.getBackStackEntryCount());
 	}
 
 	@Test
