@@ -263,6 +263,8 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 		this.token = PreferenceManagerUtils.getString(getActivity(),"token");
 		if(!TextUtils.isEmpty(token)){
 			asyncHttpData.getSystemMsgs();
+		}else{
+			notify_count.setVisibility(View.GONE);
 		}
 	}
 

@@ -165,6 +165,7 @@ public class ActivityModifiPassword extends BaseActitity
 		params.put("username", PreferenceManagerUtils.getString(CONTEXT, "username"));
 		params.put("key", PreferenceManagerUtils.getString(CONTEXT, "token"));
 		PreferenceManagerUtils.removeOne(CONTEXT, "token");
+		PreferenceManagerUtils.removeOne(CONTEXT, "Loggedin");
 		params.put("client", "android");
 		client.post("http://www.mall.example/mobile/index.php?act=logout", params,new AsyncHttpResponseHandler() 
 		{

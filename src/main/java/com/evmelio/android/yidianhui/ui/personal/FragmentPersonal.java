@@ -537,6 +537,7 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 			public void onFinish() {
 				PreferenceManagerUtils.removeOne(getActivity(), "token");
 				PreferenceManagerUtils.removeOne(getActivity(), "username");
+				PreferenceManagerUtils.removeOne(getActivity(), "Loggedin");
 				refreshStatus();
 				mXProgressDialog.dismissProgress();
 			}

@@ -100,6 +100,7 @@ public class ActivityModifiPasswordTest {
 		}
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", PreferenceManagerUtils.getString(form, "token"));
+		assertFalse(PreferenceManagerUtils.getBoolean(form, "Loggedin"));
 		assertTrue(form.isFinishing());
 		shadowOf(account).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
 		assertTrue(account.isFinishing());

@@ -3,6 +3,7 @@ package com.evmelio.android.yidianhui.ui.personal;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -152,8 +154,15 @@ public class FragmentPersonalTest {
 	}
 
 	@Test
-	public void logoutEndsTheKeyAndShowsTheLoggedOutState() throws Exception {
-		loginAndOpen();
+	public void logoutEndsTheKeyAndShowsTheLoggedOutStateOnTheTabsAndAtTheNextStart() throws Exception {
+		// from the home tab, which shows the unread messages, to this tab
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		waitFor(() -> main.findViewById(R.id.notify_count).getVisibility() == View.VISIBLE);
+		ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
+		tabs.getChildAt(4).performClick();
+		waitFor(() -> text(R.id.personal_name).equals("buyer"));
 		String key = PreferenceManagerUtils.getString(main, "token");
 		waitFor(() -> main.findViewById(R.id.notify_count).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.personal_center_logout).performClick();
@@ -162,6 +171,14 @@ public class FragmentPersonalTest {
 		assertEquals("", PreferenceManagerUtils.getString(main, "token"));
 		assertEquals(View.GONE, main.findViewById(R.id.notify_count).getVisibility());
 		assertEquals("0", text(R.id.wallet_pre_deposit));
+		tabs.getChildAt(0).performClick();
+		ShopTestSupport.finishRequests();
+		assertEquals(View.GONE, main.findViewById(R.id.notify_count).getVisibility());
+		ActivityInitLogin launcher = Robolectric.buildActivity(ActivityInitLogin.class).setup().get();
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertTrue(launcher.findViewById(R.id.login_btn).isShown());
+		assertTrue(launcher.findViewById(R.id.register_btn).isShown());
+		tabs.getChildAt(4).performClick();
 
 		// the ended key is refused: the tab says so, forgets it and stays logged out
 		PreferenceManagerUtils.putString(main, "token", key);
