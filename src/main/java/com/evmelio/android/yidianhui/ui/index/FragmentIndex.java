@@ -71,6 +71,8 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 public class FragmentIndex extends XFragment implements View.OnClickListener,AdapterView.OnItemClickListener,
 		AdapterView.OnItemSelectedListener,TextView.OnEditorActionListener, IndexTimeSnap.TimeSnapFinishListener, ShowGoodsGrid2Adapter.ShowGoodsGridItemClickListener{
 	private View view;
@@ -107,6 +109,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 	private ClassDatasBean classDatasBean;
 	private MessageEntity msgEntity;
 	private SpecialAndGoodsDatasBean specialAndGoodsBean;
+	private IndexTimeSnap timeSnap;//限时抢购倒计时
 
 
 	private AsyncHttpData asyncHttpData=new AsyncHttpData();
@@ -118,6 +121,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 			view = inflater.inflate(R.layout.fragment_index, null);
 			// 初始化数据
 			initWidget();
+			initTime();
 			token = PreferenceManagerUtils.getString(getActivity(), "token");
 			asyncHttpData.getIndexData("http://www.shop.example/mobile/index.php?act=index")
 					.getSpecial(UtilManager.getSpecialUrl("1"))
@@ -465,12 +469,35 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 		return false;
 	}
 
+	/**
+	 * 倒计时至下一场限时抢购（10点或22点），以整秒计
+	 */
+	private void initTime() {
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.MILLISECOND, 0);
+		Calendar next = (Calendar) now.clone();
+		int hour = now.get(Calendar.HOUR_OF_DAY);
+		if (hour >= 22) {
+			next.add(Calendar.DATE, 1);
+		}
+		next.set(Calendar.HOUR_OF_DAY, hour >= 10 && hour < 22 ? 22 : 10);
+		next.set(Calendar.MINUTE, 0);
+		next.set(Calendar.SECOND, 0);
+		timeSnap = new IndexTimeSnap(next.getTimeInMillis() - now.getTimeInMillis(), 1000L);
+		timeSnap.setTimeSnapFinishListener(this);
+		timeSnap.start();
+	}
+
 	@Override
 	public void timeTick(long hours, long minutes, long seconds) {
-
+		this.hours.setText(String.format("%02d", hours));
+		this.minutes.setText(String.format("%02d", minutes));
+		this.seconds.setText(String.format("%02d", seconds));
 	}
 	@Override
 	public void timeFinish() {
+		// 本场开始，倒计时下一场
+		initTime();
 	}
 
 	/**

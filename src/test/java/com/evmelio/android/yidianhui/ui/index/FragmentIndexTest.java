@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
@@ -298,6 +303,42 @@ public class FragmentIndexTest {
 		cartButton(main, 0).performClick();
 		findText(prompt("请先登录").getWindow().getDecorView(), "去登录").performClick();
 		assertEquals(ActivityLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void flashSaleCountdownShowsTheTimeLeftToTheNextSessionAndCounts() throws Exception {
+		long before = secondsToNextSession();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		long after = secondsToNextSession();
+		long shown = shownCountdown(main);
+		// whole seconds left: the first tick comes a moment after the start
+		assertTrue(shown + " between " + after + " and " + before, shown >= after - 1 && shown <= before);
+
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		// a session that starts meanwhile starts the count to the next one, twelve hours on
+		long counted = shownCountdown(main);
+		assertTrue(shown + " then " + counted, shown > 61 ? counted == shown - 61 : counted > 11 * 3600);
+	}
+
+	/** Whole seconds from now to the next flash-sale session, 10:00 or 22:00 */
+	private static long secondsToNextSession() {
+		LocalDateTime now = LocalDateTime.now().withNano(0);
+		LocalDateTime next = now.toLocalDate().atTime(10, 0);
+		while (!next.isAfter(now)) {
+			next = next.plusHours(12);
+		}
+		return Duration.between(now, next).getSeconds();
+	}
+
+	/** The home page's countdown in seconds; each figure has two digits */
+	private static long shownCountdown(MainActivity main) {
+		long seconds = 0;
+		for (int id : new int[] { R.id.hours, R.id.minutes, R.id.seconds }) {
+			String figure = ((TextView) main.findViewById(id)).getText().toString();
+			assertTrue(figure, figure.matches("\\d\\d"));
+			seconds = seconds * 60 + Long.parseLong(figure);
+		}
+		return seconds;
 	}
 
 	@Test
