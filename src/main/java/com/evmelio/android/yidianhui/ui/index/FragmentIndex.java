@@ -109,7 +109,6 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 	private ClassDatasBean classDatasBean;
 	private MessageEntity msgEntity;
 	private SpecialAndGoodsDatasBean specialAndGoodsBean;
-	private IndexTimeSnap timeSnap;//限时抢购倒计时
 
 
 	private AsyncHttpData asyncHttpData=new AsyncHttpData();
@@ -483,7 +482,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 		next.set(Calendar.HOUR_OF_DAY, hour >= 10 && hour < 22 ? 22 : 10);
 		next.set(Calendar.MINUTE, 0);
 		next.set(Calendar.SECOND, 0);
-		timeSnap = new IndexTimeSnap(next.getTimeInMillis() - now.getTimeInMillis(), 1000L);
+		IndexTimeSnap timeSnap = new IndexTimeSnap(next.getTimeInMillis() - now.getTimeInMillis(), 1000L);
 		timeSnap.setTimeSnapFinishListener(this);
 		timeSnap.start();
 	}

@@ -109,17 +109,14 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             Button contactService = (Button) vv.findViewById(R.id.order_btn_contact_service);
             contactService.setOnClickListener(this);
             contactService.setTag(R.id.tag_order_id,orderId);
-            contactService.setTag(R.id.tag_order_state,orderClass);
 
             Button orderCancel = (Button) vv.findViewById(R.id.order_btn_order_cancel);
             orderCancel.setOnClickListener(this);
             orderCancel.setTag(R.id.tag_order_id,orderId);
-            orderCancel.setTag(R.id.tag_order_state,orderClass);
 
             Button orderPay = (Button) vv.findViewById(R.id.order_btn_pay);
             orderPay.setOnClickListener(this);
             orderPay.setTag(R.id.tag_order_id,orderId);
-            orderPay.setTag(R.id.tag_order_state,orderClass);
             orderPay.setTag(R.id.tag_pay_sn,paySn);
         } else if (orderClass.equals("20")) {
             vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_send_button_group, viewGroup, false);
@@ -127,7 +124,6 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             Button sendRefund = (Button) vv.findViewById(R.id.order_btn_send_refund);
             sendRefund.setOnClickListener(this);
             sendRefund.setTag(R.id.tag_order_id,orderId);
-            sendRefund.setTag(R.id.tag_order_state,orderClass);
         } else if (orderClass.equals("30")) {
             vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_receive_button_group, viewGroup, false);
 
@@ -135,28 +131,23 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             delayReceive.setVisibility(View.INVISIBLE);
             delayReceive.setOnClickListener(this);
             delayReceive.setTag(R.id.tag_order_id,orderId);
-            delayReceive.setTag(R.id.tag_order_state,orderClass);
 
             Button checkLogistics = (Button) vv.findViewById(R.id.order_btn_check_logistics);
             checkLogistics.setOnClickListener(this);
             checkLogistics.setTag(R.id.tag_order_id,orderId);
-            checkLogistics.setTag(R.id.tag_order_state,orderClass);
 
             Button confirmReceive = (Button) vv.findViewById(R.id.order_btn_confirm_receive);
             confirmReceive.setOnClickListener(this);
             confirmReceive.setTag(R.id.tag_order_id,orderId);
-            confirmReceive.setTag(R.id.tag_order_state,orderClass);
 
             Button refund = (Button) vv.findViewById(R.id.order_btn_refund);
             refund.setOnClickListener(this);
             refund.setTag(R.id.tag_order_id,orderId);
-            refund.setTag(R.id.tag_order_state,orderClass);
         } else if (orderClass.equals("40")) {
             vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_service_button_group, viewGroup, false);
             Button serviceApply = (Button) vv.findViewById(R.id.order_btn_apply_service);
             serviceApply.setOnClickListener(this);
             serviceApply.setTag(R.id.tag_order_id,orderId);
-            serviceApply.setTag(R.id.tag_order_state,orderClass);
         } else if (orderClass.equals("0")) {
         }
         if (vv != null) {
@@ -192,7 +183,6 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public void onClick(View v) {
         final String oId = v.getTag(R.id.tag_order_id).toString();
-        final String oState = v.getTag(R.id.tag_order_state).toString();
         Intent mintent = null;
         switch (v.getId()) {
             case R.id.order_btn_evaluate:
@@ -207,7 +197,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 				    @Override
 					public void onClick(View v) {
 					    xDefaultDialog.closeDialog();
-					    orderCancel(oId,oState);
+					    orderCancel(oId);
 				    }
 			    },"取消");
             	xDefaultDialog.openDialog();
@@ -229,7 +219,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 				    @Override
 					public void onClick(View v) {
 				    	xDefaultDialog.closeDialog();
-						orderConfirmReceive(oId,oState);
+						orderConfirmReceive(oId);
 				    }
 			    },"取消");
             	xDefaultDialog.openDialog();
@@ -306,7 +296,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		});
     }
 
-    private void orderCancel(String oId,final String oState) {
+    private void orderCancel(String oId) {
 		String cancelUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=order_cancel";
 		RequestParams cancelOrderParams = new RequestParams();
 		cancelOrderParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
@@ -335,7 +325,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		});
     }
 
-    private void orderConfirmReceive(String oId,final String oState) {
+    private void orderConfirmReceive(String oId) {
 		String confirmUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=order_receive";
 		RequestParams confirmOrderParams = new RequestParams();
 		confirmOrderParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
