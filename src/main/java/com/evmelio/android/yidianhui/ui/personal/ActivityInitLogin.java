@@ -174,7 +174,7 @@ public class ActivityInitLogin extends BaseActitity implements UmSocializeCompon
 			params.put("client", "android");
 			
 			super.setTimeout(90*1000);
-			super.post("http://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
+			super.post("https://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
  				
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -140,7 +140,7 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 		rq.put("password", pwd);
 		rq.put("client", "android");
 		
-		client.post("http://shop.example/mobile/index.php?act=login", rq, new AsyncHttpResponseHandler(){
+		client.post("https://shop.example/mobile/index.php?act=login", rq, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -182,7 +182,7 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 		params.put("client", "android");
 		
 		client.setTimeout(90*1000);
-		client.post("http://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
+		client.post("https://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -97,7 +97,7 @@ public class ActivityModifiPassword extends BaseActitity
 	         params.put("original_password",valueOldPassword);
 	         params.put("password", valueNewPassword);
 	         params.put("confirm_password", valueConfirmPassword);
-		    client.post("http://www.mall.example/mobile/index.php?act=member_security&op=modify_pwd", params,new AsyncHttpResponseHandler()
+		    client.post("https://www.mall.example/mobile/index.php?act=member_security&op=modify_pwd", params,new AsyncHttpResponseHandler()
 		      {
 				
 				@Override 
@@ -167,7 +167,7 @@ public class ActivityModifiPassword extends BaseActitity
 		PreferenceManagerUtils.removeOne(CONTEXT, "token");
 		PreferenceManagerUtils.removeOne(CONTEXT, "Loggedin");
 		params.put("client", "android");
-		client.post("http://www.mall.example/mobile/index.php?act=logout", params,new AsyncHttpResponseHandler() 
+		client.post("https://www.mall.example/mobile/index.php?act=logout", params,new AsyncHttpResponseHandler() 
 		{
 			@Override public void onStart()
 			{

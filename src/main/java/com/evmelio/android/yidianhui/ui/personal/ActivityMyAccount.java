@@ -255,7 +255,7 @@ public class ActivityMyAccount extends BaseActitity {
 	private void getProfile() {
 		RequestParams params = new RequestParams();
 		params.put("key", PreferenceManagerUtils.getString(this, "token"));
-		client.post("http://www.shop.example/mobile/index.php?act=member_information&op=get_information", params,
+		client.post("https://www.shop.example/mobile/index.php?act=member_information&op=get_information", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -325,7 +325,7 @@ public class ActivityMyAccount extends BaseActitity {
 				RequestParams params = new RequestParams();
 				params.put("key", PreferenceManagerUtils.getString(CONTEXT, "token"));
 				params.put("pic", avatarFile);
-				client.post("http://www.shop.example/mobile/index.php?act=member_information&op=upload", params,
+				client.post("https://www.shop.example/mobile/index.php?act=member_information&op=upload", params,
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -384,7 +384,7 @@ public class ActivityMyAccount extends BaseActitity {
 						tvModifySex.getText().toString().trim().equals("男") ? "1" : tvModifySex.getText().toString()
 								.trim().equals("女") ? "2" : "3");
 		params.put("birthday", tvModifyBirth.getText().toString().trim());
-		client.post("http://www.shop.example/mobile/index.php?act=member_information&op=edit_information", params,
+		client.post("https://www.shop.example/mobile/index.php?act=member_information&op=edit_information", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

@@ -90,7 +90,7 @@ public class ActivityRegisterNext extends BaseActitity {
 			params.put("email", valueEmail);
 			// client标示手机登陆
 			params.put("client", "wap");
-			client.post("http://www.mall.example/mobile/index.php?act=login&op=register", params,
+			client.post("https://www.mall.example/mobile/index.php?act=login&op=register", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -294,7 +294,7 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("key", PreferenceManagerUtils.getString(getActivity(), "token"));
 	
-		client.post("http://www.mall.example/mobile/index.php?act=member_index", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.mall.example/mobile/index.php?act=member_index", params, new AsyncHttpResponseHandler() {
 		
 			private String avatar = null;
 			private String userName = null;
@@ -516,7 +516,7 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 		params.put("key", PreferenceManagerUtils.getString(getActivity(), "token"));
 		params.put("client", "android");
 		
-		client.post("http://www.mall.example/mobile/index.php?act=logout", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.mall.example/mobile/index.php?act=logout", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				mXProgressDialog = new XProgressDialog(getActivity(),
