@@ -48,6 +48,8 @@ import java.util.Locale;
 import net.simonvt.datepicker.DatePicker;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 个人中心下的我的账户模块
@@ -397,8 +399,19 @@ public class ActivityMyAccount extends BaseActitity {
 				Log.i("ShopApp", "success SaveProfileStatusCode=" + statusCode);
 				String saveJsonData = new String(responseBody);
 				Log.i("ShopApp", "saveJsonData:" + saveJsonData);
-				showToast ("修改成功");
-				finish();
+				// 成功返回{"datas":1}，失败返回{"datas":{"error":"..."}}
+				try {
+					JSONObject obj = new JSONObject(saveJsonData);
+					if ("1".equals(obj.getString("datas"))) {
+						showToast ("修改成功");
+						finish();
+					} else {
+						showToast (obj.getJSONObject("datas").optString("error", "修改失败，请稍后重试"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast ("修改失败，请稍后重试");
+				}
 			}
 
 			@Override

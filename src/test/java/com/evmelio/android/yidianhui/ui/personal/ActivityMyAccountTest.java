@@ -2,6 +2,7 @@ package com.evmelio.android.yidianhui.ui.personal;
 
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 import com.evmelio.android.yidianhui.widget.XAvatarSelector;
 
 import net.simonvt.datepicker.DatePicker;
@@ -137,5 +139,19 @@ public class ActivityMyAccountTest {
 		assertEquals("女", text(again, R.id.modify_sex_textview));
 		assertEquals("1991-1-2", text(again, R.id.modify_birth_textview));
 		waitFor(() -> avatarWidth(again) == 30);
+	}
+
+	@Test
+	public void aSaveTheServerRefusesIsToldAndTheScreenStays() throws Exception {
+		ActivityMyAccount account = open();
+		ShopTestSupport.finishRequests();
+		// the key ends on another device
+		ShopTestSupport.call(PreferenceManagerUtils.getString(account, "token"), "act=logout", "client=android");
+
+		ShadowToast.reset();
+		account.findViewById(R.id.modify_submit).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(account.isFinishing());
 	}
 }
