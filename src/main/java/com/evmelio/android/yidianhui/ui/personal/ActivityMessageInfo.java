@@ -1,6 +1,7 @@
 package com.evmelio.android.yidianhui.ui.personal;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.widget.TextView;
@@ -55,9 +56,8 @@ public class ActivityMessageInfo extends BaseActitity
 		Date dt = new Date(Long.valueOf(messages.message_time)*1000);
 		messageTime.setText(dateFormat.format(dt));
 		messageTitle.setText(messages.from_member_name);
-		// 只显示正文中第一个 HTML 标签之前的文字
-		int bodyEnd = messages.message_body.indexOf("<");
-		content.setText(bodyEnd >= 0 ? messages.message_body.subSequence(0, bodyEnd) : messages.message_body);
+		// 正文按 HTML 显示，其中的链接可点击
+		content.setText(Html.fromHtml(messages.message_body));
 		toMemberName.setText(messages.to_member_name);
 		//支持超链接
 		content.setMovementMethod(LinkMovementMethod.getInstance());

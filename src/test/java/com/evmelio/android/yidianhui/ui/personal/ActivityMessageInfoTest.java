@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,5 +87,24 @@ public class ActivityMessageInfoTest {
 		badge(home.get(), "1");
 		personal.restart().resume();
 		badge(personal.get(), "1");
+	}
+
+	@Test
+	public void showsTheWholeBodyWithItsLink() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ActivityController<ActivityMessage> list = Robolectric.buildActivity(ActivityMessage.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityMessage.class)).setup();
+		final ListView rows = (ListView) list.get().findViewById(R.id.message_list);
+		waitFor(() -> rows.getChildCount() > 2);
+		rows.getChildAt(2).findViewById(R.id.message_list_layout).performClick();
+		Intent opened = shadowOf(list.get()).getNextStartedActivity();
+		ShopTestSupport.finishRequests();
+
+		ActivityMessageInfo info = Robolectric.buildActivity(ActivityMessageInfo.class, opened).setup().get();
+		TextView content = (TextView) info.findViewById(R.id.message_content);
+		assertEquals("您的订单已发货，请注意查收。查看订单", content.getText().toString());
+		URLSpan[] links = content.getUrls();
+		assertEquals(1, links.length);
+		assertEquals("http://www.shop.example/", links[0].getURL());
 	}
 }
