@@ -41,7 +41,9 @@ public class MessageEntity implements Serializable {
 		public String del_member_id;
 	}
 
-	public class BrowsePage {
+	public class BrowsePage implements Serializable {
+		private static final long serialVersionUID = 1L;
+
 		public int page_total;
 		public boolean hasmore;
 	}
