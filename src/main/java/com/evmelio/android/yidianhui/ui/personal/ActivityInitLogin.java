@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ui.main.BaseActitity;
@@ -185,7 +186,16 @@ public class ActivityInitLogin extends BaseActitity implements UmSocializeCompon
 					if (!loginJsonData.equals("")) {
 						//解析json
 						Gson gson = new Gson();
-						LoginEntity loginInfo = gson.fromJson(loginJsonData, new TypeToken<LoginEntity>(){}.getType());
+						LoginEntity loginInfo;
+						try {
+							loginInfo = gson.fromJson(loginJsonData, new TypeToken<LoginEntity>(){}.getType());
+						} catch (JsonSyntaxException e) {
+							loginInfo = null;
+						}
+						if (loginInfo == null || loginInfo.getDatas() == null) {
+							showToast("服务器忙，请稍后重试");
+							return;
+						}
  						
  						String error = loginInfo.getDatas().getError();
  						String token = loginInfo.getDatas().getKey();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ui.main.BaseActitity;
@@ -241,7 +242,16 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
  		if (!loginJsonData.equals("")) {
 			//解析json
 			Gson gson = new Gson();
-			LoginEntity loginInfo = gson.fromJson(loginJsonData, new TypeToken<LoginEntity>(){}.getType());
+			LoginEntity loginInfo;
+			try {
+				loginInfo = gson.fromJson(loginJsonData, new TypeToken<LoginEntity>(){}.getType());
+			} catch (JsonSyntaxException e) {
+				loginInfo = null;
+			}
+			if (loginInfo == null || loginInfo.getDatas() == null) {
+				showToast("服务器忙，请稍后重试");
+				return;
+			}
 				
 			String error = loginInfo.getDatas().getError();
 			String token = loginInfo.getDatas().getKey();
