@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ui.main.BaseActitity;
@@ -112,10 +113,19 @@ public class ActivityRegisterNext extends BaseActitity {
 							if (!registerJsonString.equals("")) {
 								Gson gson = new Gson();
 								// 对Json数据进行解析
-								LoginEntity information = gson.fromJson(
-										registerJsonString,
-										new TypeToken<LoginEntity>() {
-										}.getType());
+								LoginEntity information;
+								try {
+									information = gson.fromJson(
+											registerJsonString,
+											new TypeToken<LoginEntity>() {
+											}.getType());
+								} catch (JsonSyntaxException e) {
+									information = null;
+								}
+								if (information == null || information.getDatas() == null) {
+									showToast("服务器忙，请稍后重试");
+									return;
+								}
 
 								String error = information.getDatas()
 										.getError();
