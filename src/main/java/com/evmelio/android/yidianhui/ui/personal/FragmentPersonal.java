@@ -448,6 +448,10 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 						if (totalPages == 0) {
 							clearOrderNotifyCount();
 						} else {
+							countPay = 0;
+							countSend = 0;
+							countReceive = 0;
+							countService = 0;
 							List<OrderJsonEntity.Datas.OrderGroupList> orderGroupLists = orderDetail.getDatas().getOrder_group_list();
 							if (orderGroupLists != null && orderGroupLists.size() > 0) {
 								for (OrderJsonEntity.Datas.OrderGroupList orderGroupList : orderGroupLists) {
