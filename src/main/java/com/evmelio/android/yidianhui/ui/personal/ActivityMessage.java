@@ -176,6 +176,9 @@ public class ActivityMessage extends BaseActitity implements XRefreshListView.IX
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg_isnull.setVisibility(View.VISIBLE);
+						msgListView.setVisibility(View.GONE);
+						msg_isnull_txt.setText("加载失败");
 					}
 				}
 
