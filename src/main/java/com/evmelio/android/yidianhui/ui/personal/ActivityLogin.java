@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ui.main.BaseActitity;
@@ -140,7 +141,7 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 		rq.put("password", pwd);
 		rq.put("client", "android");
 		
-		client.post("http://shop.example/mobile/index.php?act=login", rq, new AsyncHttpResponseHandler(){
+		client.post("https://shop.example/mobile/index.php?act=login", rq, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -182,7 +183,7 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 		params.put("client", "android");
 		
 		client.setTimeout(90*1000);
-		client.post("http://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
+		client.post("https://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -241,7 +242,16 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
  		if (!loginJsonData.equals("")) {
 			//解析json
 			Gson gson = new Gson();
-			LoginEntity loginInfo = gson.fromJson(loginJsonData, new TypeToken<LoginEntity>(){}.getType());
+			LoginEntity loginInfo;
+			try {
+				loginInfo = gson.fromJson(loginJsonData, new TypeToken<LoginEntity>(){}.getType());
+			} catch (JsonSyntaxException e) {
+				loginInfo = null;
+			}
+			if (loginInfo == null || loginInfo.getDatas() == null) {
+				showToast("服务器忙，请稍后重试");
+				return;
+			}
 				
 			String error = loginInfo.getDatas().getError();
 			String token = loginInfo.getDatas().getKey();

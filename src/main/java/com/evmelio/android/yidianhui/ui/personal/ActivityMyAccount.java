@@ -48,6 +48,8 @@ import java.util.Locale;
 import net.simonvt.datepicker.DatePicker;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 个人中心下的我的账户模块
@@ -255,7 +257,7 @@ public class ActivityMyAccount extends BaseActitity {
 	private void getProfile() {
 		RequestParams params = new RequestParams();
 		params.put("key", PreferenceManagerUtils.getString(this, "token"));
-		client.post("http://www.shop.example/mobile/index.php?act=member_information&op=get_information", params,
+		client.post("https://www.shop.example/mobile/index.php?act=member_information&op=get_information", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -325,7 +327,7 @@ public class ActivityMyAccount extends BaseActitity {
 				RequestParams params = new RequestParams();
 				params.put("key", PreferenceManagerUtils.getString(CONTEXT, "token"));
 				params.put("pic", avatarFile);
-				client.post("http://www.shop.example/mobile/index.php?act=member_information&op=upload", params,
+				client.post("https://www.shop.example/mobile/index.php?act=member_information&op=upload", params,
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -384,7 +386,7 @@ public class ActivityMyAccount extends BaseActitity {
 						tvModifySex.getText().toString().trim().equals("男") ? "1" : tvModifySex.getText().toString()
 								.trim().equals("女") ? "2" : "3");
 		params.put("birthday", tvModifyBirth.getText().toString().trim());
-		client.post("http://www.shop.example/mobile/index.php?act=member_information&op=edit_information", params,
+		client.post("https://www.shop.example/mobile/index.php?act=member_information&op=edit_information", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -397,8 +399,19 @@ public class ActivityMyAccount extends BaseActitity {
 				Log.i("ShopApp", "success SaveProfileStatusCode=" + statusCode);
 				String saveJsonData = new String(responseBody);
 				Log.i("ShopApp", "saveJsonData:" + saveJsonData);
-				showToast ("修改成功");
-				finish();
+				// 成功返回{"datas":1}，失败返回{"datas":{"error":"..."}}
+				try {
+					JSONObject obj = new JSONObject(saveJsonData);
+					if ("1".equals(obj.getString("datas"))) {
+						showToast ("修改成功");
+						finish();
+					} else {
+						showToast (obj.getJSONObject("datas").optString("error", "修改失败，请稍后重试"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast ("修改失败，请稍后重试");
+				}
 			}
 
 			@Override
