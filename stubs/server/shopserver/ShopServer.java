@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -102,6 +104,8 @@ public class ShopServer implements HttpHandler {
 	private final List<Reset> resets = new ArrayList<Reset>();
 	/** While set, every call fails with 503, as an unreachable server would */
 	private volatile boolean failing;
+	/** The path and query of each request sent over plain http since the start */
+	private final List<String> cleartext = Collections.synchronizedList(new ArrayList<String>());
 	final ShopData data = new ShopData();
 
 	/** Starts the server once per JVM (class loader) and gives it fresh data. */
@@ -115,11 +119,17 @@ public class ShopServer implements HttpHandler {
 			reset.reset();
 		}
 		instance.failing = false;
+		instance.cleartext.clear();
 		return instance;
 	}
 
 	public void setFailing(boolean failing) {
 		this.failing = failing;
+	}
+
+	/** Whether a request to this path and query ("/app_version.xml", "/mobile/index.php?act=..") went over plain http */
+	public boolean sentInCleartext(String pathAndQuery) {
+		return cleartext.contains(pathAndQuery);
 	}
 
 	private ShopServer() {
@@ -185,6 +195,9 @@ public class ShopServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		if (!(exchange instanceof HttpsExchange)) {
+			cleartext.add(exchange.getRequestURI().toString());
+		}
 		if (failing) {
 			exchange.sendResponseHeaders(503, -1);
 			exchange.close();
