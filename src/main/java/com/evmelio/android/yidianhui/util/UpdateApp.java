@@ -128,7 +128,7 @@ public class UpdateApp {
 			int versionCode = SystemInfo.getVersionCode(mContex);
 			InputStream mInputStream =null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection)new URL("http://www.appupdate.example/app_version.xml").openConnection();
+				HttpURLConnection conn = (HttpURLConnection)new URL("https://www.appupdate.example/app_version.xml").openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setRequestMethod("GET");
 				if (conn.getResponseCode() == 200) 

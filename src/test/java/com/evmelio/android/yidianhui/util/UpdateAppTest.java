@@ -33,16 +33,19 @@ import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
 
+import shopserver.ShopServer;
+
 /** The update check the home page starts, against the server's app_version.xml (version 1) */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppTest {
 
 	/** runs the check and the download when the test says */
 	private final PausedExecutorService tasks = new PausedExecutorService();
+	private ShopServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		// a device whose storage is there (the path was fixed when an earlier test loaded PublicConstants)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -83,6 +86,9 @@ public class UpdateAppTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(PublicConstants.FILE_PATH_FILE, "shop.apk").getCanonicalPath(), apk.getCanonicalPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/www/shop.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		// the version file and the package it names come over https
+		assertFalse(server.sentInCleartext("/app_version.xml"));
+		assertFalse(server.sentInCleartext("/shop.apk"));
 	}
 
 	@Test
