@@ -635,7 +635,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 								goodsOtherDialog.showAtLocation(view, Gravity.TOP, 0, 0);//显示对话框
 							}
 						}else{
-							asyncHttpData.addShoppingCart("http://www.shop.example/mobile/index.php?act=member_cart&op=cart_add");
+							asyncHttpData.addShoppingCart("https://www.shop.example/mobile/index.php?act=member_cart&op=cart_add");
 						}
 					} catch (Exception e) {
 						Log.i("tag", String.valueOf(e));

@@ -4,6 +4,7 @@ import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.prompt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -287,6 +288,8 @@ public class FragmentIndexTest {
 		cartButton(main, 0).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
 		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ShopState.of(server, "newcomer", "carts"));
+		// the member's key goes over https
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_add"));
 
 		prompt("加入购物车成功").findViewById(R.id.my_dialog_button1).performClick();
 		Intent cart = nextStarted(main);
