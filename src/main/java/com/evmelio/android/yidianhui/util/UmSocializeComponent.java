@@ -158,12 +158,12 @@ public class UmSocializeComponent {
                     }
                     if(media == SHARE_MEDIA.SINA){
                         if(oauthLoginListener != null){
-                            oauthLoginListener.weixinOauthSuccess(info);
+                            oauthLoginListener.sinaOauthSuccess(info);
                         }
                     }
                     if(media == SHARE_MEDIA.QQ){
                         if(oauthLoginListener != null){
-                            oauthLoginListener.weixinOauthSuccess(info);
+                            oauthLoginListener.qqOauthSuccess(info);
                         }
                     }
                 } else {
