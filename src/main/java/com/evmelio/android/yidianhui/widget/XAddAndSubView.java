@@ -93,6 +93,7 @@ public class XAddAndSubView extends LinearLayout{
 			String str=editText.getText().toString();
 			if(str!=null&&(!str.equals("")))
 			{
+				num = Integer.parseInt(str);
 				if(v.getTag().equals("+")){  
 	                if(num==maxNum)
 	                	Toast.makeText(getContext(), "已达商品库存上限", Toast.LENGTH_LONG).show();

@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -145,6 +146,17 @@ public class FragmentShoppingCartTest {
 		ShopTestSupport.finishRequests();
 		MainActivity again = openCart();
 		waitFor(() -> "￥297.50".equals(text(again, R.id.select_all_money)));
+	}
+
+	@Test
+	public void plusCountsOnFromATypedQuantity() throws Exception {
+		MainActivity main = openLoadedCart(4);
+		View row = cartList(main).getChildAt(0);
+		((EditText) row.findViewById(R.id.edit_text)).setText("6");
+		row.findViewById(R.id.add_button).performClick();
+		waitFor(() -> !"￥297.50".equals(text(main, R.id.select_all_money)));
+		assertEquals("￥437.50", text(main, R.id.select_all_money));
+		assertEquals("￥35.00 x 7", ((TextView) cartList(main).getChildAt(0).findViewById(R.id.goods_num)).getText().toString());
 	}
 
 	@Test
