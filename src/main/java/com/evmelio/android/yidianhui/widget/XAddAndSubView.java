@@ -39,7 +39,7 @@ public class XAddAndSubView extends LinearLayout{
     public XAddAndSubView(Context context, int num){
     	super(context);
         this.context = context;
-        this.num = 1;
+        this.num = num;
         control();
     }
     
