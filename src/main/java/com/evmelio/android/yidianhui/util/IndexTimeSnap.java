@@ -37,8 +37,8 @@ public class IndexTimeSnap extends CountDownTimer {
         // This is a count of seconds only when the interval is 1000 ms.
         seconds = (millisUntilFinished - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / countDownInterval;
         if(timeSnapFinishListener != null){
-            // hours is the remainder after whole days, so it stays within 0 to 23.
-            timeSnapFinishListener.timeTick(hours,minutes,seconds);
+            // The whole days are reported as hours, so more than a day shows 24 hours or more.
+            timeSnapFinishListener.timeTick(days * 24 + hours,minutes,seconds);
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.ui.product.ActivityTimeLimitedBuyingCopy;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
+import com.evmelio.android.yidianhui.util.IndexTimeSnap;
 import com.zbar.lib.ActivityWebContent;
 import com.zbar.lib.CaptureActivity;
 
@@ -334,6 +336,17 @@ public class FragmentIndexTest {
 		// a session that starts meanwhile starts the count to the next one, twelve hours on
 		long counted = shownCountdown(main);
 		assertTrue(shown + " then " + counted, shown > 61 ? counted == shown - 61 : counted > 11 * 3600);
+	}
+
+	@Test
+	public void countdownOfMoreThanADayShowsAllItsHours() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		IndexTimeSnap timeSnap = new IndexTimeSnap((25 * 3600 + 2 * 60 + 3) * 1000L, 1000L);
+		timeSnap.setTimeSnapFinishListener((FragmentIndex) main.getSupportFragmentManager().findFragmentById(R.id.real_tabcontent));
+		timeSnap.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		timeSnap.cancel();
+		assertEquals(25 * 3600 + 2 * 60 + 3, shownCountdown(main));
 	}
 
 	/** Whole seconds from now to the next flash-sale session, 10:00 or 22:00 */
