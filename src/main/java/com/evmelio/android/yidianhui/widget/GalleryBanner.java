@@ -23,7 +23,7 @@ public class GalleryBanner extends Gallery {
 			case timerAnimation:
 				int pos = getSelectedItemPosition();
 				if (pos>=(getCount()-1)) {
-					onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+					setSelection(0);
 				}else{
 					onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,null);
 				}
