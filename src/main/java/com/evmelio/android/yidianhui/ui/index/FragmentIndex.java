@@ -639,6 +639,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 						}
 					} catch (Exception e) {
 						Log.i("tag", String.valueOf(e));
+						Toast.makeText(getActivity(), "加入购物车失败", Toast.LENGTH_LONG).show();
 					}
 				}
 
