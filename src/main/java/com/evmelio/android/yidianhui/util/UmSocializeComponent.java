@@ -158,12 +158,12 @@ public class UmSocializeComponent {
                     }
                     if(media == SHARE_MEDIA.SINA){
                         if(oauthLoginListener != null){
-                            oauthLoginListener.sinaOauthSuccess(info);
+                            oauthLoginListener.weixinOauthSuccess(info);
                         }
                     }
                     if(media == SHARE_MEDIA.QQ){
                         if(oauthLoginListener != null){
-                            oauthLoginListener.qqOauthSuccess(info);
+                            oauthLoginListener.weixinOauthSuccess(info);
                         }
                     }
                 } else {

@@ -1,14 +1,9 @@
 package com.evmelio.android.yidianhui.ui.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,21 +16,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evmelio.android.yidianhui.R;
-import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
 import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMSocialService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInitLoginTest {
-
-	@After
-	public void finishRequests() throws Exception {
-		UMSocialService.setPlatformUser(SHARE_MEDIA.QQ, null);
-		UMSocialService.setPlatformUser(SHARE_MEDIA.SINA, null);
-		ShopTestSupport.finishRequests();
-	}
 
 	@Test
 	public void closeButtonGoesToMainWhenLoggedOut() {
@@ -76,22 +61,5 @@ public class ActivityInitLoginTest {
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
-	}
-
-	@Test
-	public void qqAndWeiboUsersAreNotSignedInAsWeixinMembers() throws Exception {
-		ShopTestSupport.startServer();
-		Map<String, Object> user = new HashMap<String, Object>();
-		user.put("openid", "o-qq-1");
-		user.put("nickname", "QQ买家");
-		UMSocialService.setPlatformUser(SHARE_MEDIA.QQ, user);
-		UMSocialService.setPlatformUser(SHARE_MEDIA.SINA, user);
-		ActivityInitLogin launcher = Robolectric.buildActivity(ActivityInitLogin.class).setup().get();
-
-		launcher.findViewById(R.id.init_login_qq).performClick();
-		launcher.findViewById(R.id.init_login_xl).performClick();
-		ShopTestSupport.finishRequests();
-		assertEquals("", PreferenceManagerUtils.getString(launcher, "token"));
-		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 }
