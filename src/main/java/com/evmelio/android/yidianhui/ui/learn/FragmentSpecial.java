@@ -33,7 +33,6 @@ public class FragmentSpecial extends Fragment implements PullToRefreshBase.OnRef
 		AdapterView.OnItemClickListener, View.OnClickListener {
 	private View view;
 	private AsyncHttpData asyncHttpData = new AsyncHttpData();
-	private String special_id;
 	private ShowClassListAdapter classListAdapter;
 	private PullToRefreshListView pullToRefreshListView;
 	private ListView specialListview;
@@ -42,8 +41,13 @@ public class FragmentSpecial extends Fragment implements PullToRefreshBase.OnRef
 	private ClassDatasBean classDatasBean;
 	private TextView login;
 
+	public FragmentSpecial() {
+	}
+
 	public FragmentSpecial(String special_id) {
-		this.special_id = special_id;
+		Bundle args = new Bundle();
+		args.putString("special_id", special_id);
+		setArguments(args);
 	}
 
 	@Override
@@ -135,7 +139,7 @@ public class FragmentSpecial extends Fragment implements PullToRefreshBase.OnRef
 
 	private class AsyncHttpData extends AsyncHttpClient {
 		public void getSpecialList() {
-			super.get(String.format("http://www.shop.example/mobile//index.php?act=index&op=special&special_id=%s", special_id),
+			super.get(String.format("http://www.shop.example/mobile//index.php?act=index&op=special&special_id=%s", getArguments().getString("special_id")),
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFinish() {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -80,6 +81,20 @@ public class FragmentSpecialTest {
 		waitFor(() -> page.findViewById(R.id.special_isnull).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, page.findViewById(R.id.login).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.special_listview).getVisibility());
+	}
+
+	@Test
+	public void aSpecialRestoredWithItsActivityLoadsItsOwnEntries() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new FragmentSpecial("3")).commitNow();
+		ShopTestSupport.finishRequests();
+		// as after a rotation
+		host.recreate();
+		final View page = host.get().getSupportFragmentManager().getFragments().get(0).getView();
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.special_listview)).getRefreshableView();
+		waitFor(() -> list.getCount() == 2 && list.isShown());
+		assertEquals(View.GONE, page.findViewById(R.id.special_isnull).getVisibility());
 	}
 
 	@Test
