@@ -137,6 +137,7 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 		
 		 // From here on, pic is this page's image view.
 		 pic=(ZoomImageView) view.findViewById(R.id.pager_pic);
+		 final ZoomImageView pagePic=pic;
 		
 		 final TextView imageAbstract=(TextView) view.findViewById(R.id.image_abstract);
 		 final ImageView download=(ImageView) view.findViewById(R.id.download);
@@ -150,7 +151,7 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 	if (pic.getTag()==null) {	
 		
 		// pic stays hidden while AQuery loads into tempImage, with memory and file caching and a
-		// placeholder drawable. The callback then copies the bitmap into pic.
+		// placeholder drawable. The callback then copies the bitmap into this page's pic, pagePic.
 		pic.setVisibility(View.GONE);
 		query.id(tempImage).image(children.images_url,true,true,-1,R.drawable.init_login_logo,
 				new BitmapAjaxCallback(){
@@ -159,11 +160,11 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 					protected void callback(String url, ImageView iv,
 							Bitmap bm, AjaxStatus status) {
 						super.callback(url, iv, bm, status);
-						pic.setImageBitmap(bm);
-						pic.setVisibility(View.VISIBLE);
+						pagePic.setImageBitmap(bm);
+						pagePic.setVisibility(View.VISIBLE);
 						// Setting the tag marks this page as loaded. A later visit then skips the
 						// request, and leaving the page resets its zoom.
-						pic.setTag(children.images_url);
+						pagePic.setTag(children.images_url);
 						tempImage2.setVisibility(View.GONE);
 					}
 					

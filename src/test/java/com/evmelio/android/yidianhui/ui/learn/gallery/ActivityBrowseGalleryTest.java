@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.util.PublicConstants;
@@ -93,6 +95,30 @@ public class ActivityBrowseGalleryTest {
 		assertEquals(1, pager.getCurrentItem());
 		// the second image has no abstract
 		assertEquals(View.GONE, page(browse, "image2.png").findViewById(R.id.image_abstract).getVisibility());
+	}
+
+	@Test
+	public void anImageThatComesAfterItsPageIsLeftGoesToItsPage() throws Exception {
+		// no image kept in memory, so each page waits for its image
+		BitmapAjaxCallback.clearCache();
+		final ActivityTwoLevelGallery set = ActivityTwoLevelGalleryTest.openSet(0);
+		waitFor(() -> ActivityTwoLevelGalleryTest.cells(set).getChildCount() == 3);
+		ActivityTwoLevelGalleryTest.cells(set).getChildAt(0).performClick();
+		final ViewPager pager = (ViewPager) Robolectric.buildActivity(ActivityBrowseGallery.class,
+				shadowOf(set).getNextStartedActivity()).setup().get().findViewById(R.id.browse_pager);
+		// the swipe to the second image comes right after the pages are built, before the first image can come
+		pager.addOnAdapterChangeListener((view, oldAdapter, newAdapter) ->
+				new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> pager.setCurrentItem(1, true)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		final View[] pages = { pager.getChildAt(0), pager.getChildAt(1) };
+		waitFor(() -> pages[0].findViewById(R.id.temp_image1).getVisibility() == View.GONE
+				&& pages[1].findViewById(R.id.temp_image1).getVisibility() == View.GONE);
+		for (int i = 0; i < 2; i++) {
+			String image = IMAGES + "image" + (i + 1) + ".png";
+			assertEquals(image, pages[i].findViewById(R.id.download).getTag());
+			assertEquals(image, pages[i].findViewById(R.id.pager_pic).getTag());
+			assertEquals(View.VISIBLE, pages[i].findViewById(R.id.pager_pic).getVisibility());
+		}
 	}
 
 	@Test
