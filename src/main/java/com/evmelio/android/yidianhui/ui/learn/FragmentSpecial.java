@@ -99,7 +99,7 @@ public class FragmentSpecial extends Fragment implements PullToRefreshBase.OnRef
 		FragmentWebView wFragment = new FragmentWebView();
 		String url;
 		// Falls back to the image address when the data field is not a web link
-		if (!bean.home1.data.startsWith("http://")) {
+		if (!bean.home1.data.startsWith("http://") && !bean.home1.data.startsWith("https://")) {
 			url = bean.home1.image;
 		} else {
 			url = bean.home1.data;
