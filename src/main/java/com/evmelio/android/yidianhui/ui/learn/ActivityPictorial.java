@@ -117,11 +117,11 @@ public class ActivityPictorial extends BaseActitity implements
     @Override
     public void onPageSelected(int position) {
         ((RadioButton) activityGalleryGroup.getChildAt(position)).setChecked(true);
-        // The strip scrolls only on reaching page num or on moving backwards within the first num
-        // pages. count holds the previous page, which detects the backward move. Example: width
-        // 270 and page 4 scroll to 1080.
-        if (position == num) galleryHscroll.smoothScrollTo(width * position, 0);
-        if ((position < num) && (count > position)) galleryHscroll.smoothScrollTo(width * position, 0);
+        // The strip scrolls the selected tab to its left edge on reaching a page that is a multiple
+        // of num or on moving backwards. count holds the previous page, which detects the backward
+        // move. Example: width 270 and page 4 scroll to 1080.
+        if (position % num == 0) galleryHscroll.smoothScrollTo(width * position, 0);
+        if (count > position) galleryHscroll.smoothScrollTo(width * position, 0);
         count = position;
     }
 

@@ -101,7 +101,8 @@ public class FragmentLearn extends Fragment implements
     @Override
     public void onPageSelected(int position) {
         ((RadioButton) learnGroup.getChildAt(position)).setChecked(true);
-        // Same scroll rule as in ActivityPictorial, but it jumps instead of scrolling smoothly.
+        // ActivityPictorial's scroll rule for the pages before num and for page num, but it jumps
+        // instead of scrolling smoothly.
         if (position == num) learnHscroll.scrollTo(width * position, 0);
         if ((position < num) && (count > position)) learnHscroll.scrollTo(width * position, 0);
         count = position;
