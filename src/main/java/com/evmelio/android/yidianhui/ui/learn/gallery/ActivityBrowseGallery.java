@@ -223,7 +223,7 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 					public void callback(String url, File object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
-					Toast.makeText(ActivityBrowseGallery.this, "保存至"+	target.getAbsolutePath(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityBrowseGallery.this, object == null ? "下载失败" : "保存至"+	target.getAbsolutePath(), Toast.LENGTH_LONG).show();
 					}
 					
 				});

@@ -38,9 +38,11 @@ public class ActivityBrowseGalleryTest {
 
 	private static final String IMAGES = "http://www.gallery-service.example/images/";
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -130,6 +132,13 @@ public class ActivityBrowseGalleryTest {
 		assertEquals("保存至" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(ShopServer.DATA_DIR, "www/images/image3.png").toPath()),
 				Files.readAllBytes(saved.toPath()));
+
+		// a download that fails says so
+		server.setFailing(true);
+		final int toasts = ShadowToast.shownToastCount();
+		page.findViewById(R.id.download).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
