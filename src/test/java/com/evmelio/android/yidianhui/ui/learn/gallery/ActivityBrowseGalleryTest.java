@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.util.PublicConstants;
@@ -36,9 +38,11 @@ public class ActivityBrowseGalleryTest {
 
 	private static final String IMAGES = "http://www.gallery-service.example/images/";
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -96,6 +100,30 @@ public class ActivityBrowseGalleryTest {
 	}
 
 	@Test
+	public void anImageThatComesAfterItsPageIsLeftGoesToItsPage() throws Exception {
+		// no image kept in memory, so each page waits for its image
+		BitmapAjaxCallback.clearCache();
+		final ActivityTwoLevelGallery set = ActivityTwoLevelGalleryTest.openSet(0);
+		waitFor(() -> ActivityTwoLevelGalleryTest.cells(set).getChildCount() == 3);
+		ActivityTwoLevelGalleryTest.cells(set).getChildAt(0).performClick();
+		final ViewPager pager = (ViewPager) Robolectric.buildActivity(ActivityBrowseGallery.class,
+				shadowOf(set).getNextStartedActivity()).setup().get().findViewById(R.id.browse_pager);
+		// the swipe to the second image comes right after the pages are built, before the first image can come
+		pager.addOnAdapterChangeListener((view, oldAdapter, newAdapter) ->
+				new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> pager.setCurrentItem(1, true)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		final View[] pages = { pager.getChildAt(0), pager.getChildAt(1) };
+		waitFor(() -> pages[0].findViewById(R.id.temp_image1).getVisibility() == View.GONE
+				&& pages[1].findViewById(R.id.temp_image1).getVisibility() == View.GONE);
+		for (int i = 0; i < 2; i++) {
+			String image = IMAGES + "image" + (i + 1) + ".png";
+			assertEquals(image, pages[i].findViewById(R.id.download).getTag());
+			assertEquals(image, pages[i].findViewById(R.id.pager_pic).getTag());
+			assertEquals(View.VISIBLE, pages[i].findViewById(R.id.pager_pic).getVisibility());
+		}
+	}
+
+	@Test
 	public void downloadSavesTheImage() throws Exception {
 		View page = page(openImage(2), "image3.png");
 		File saved = new File(PublicConstants.AQUYER_FILE_PATH_DOWNLOAD_IMAGE, "image3.png");
@@ -104,6 +132,13 @@ public class ActivityBrowseGalleryTest {
 		assertEquals("保存至" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(ShopServer.DATA_DIR, "www/images/image3.png").toPath()),
 				Files.readAllBytes(saved.toPath()));
+
+		// a download that fails says so
+		server.setFailing(true);
+		final int toasts = ShadowToast.shownToastCount();
+		page.findViewById(R.id.download).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
