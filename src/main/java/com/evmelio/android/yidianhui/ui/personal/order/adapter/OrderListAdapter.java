@@ -258,7 +258,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private void checkLogistics(String oId) {
-		String checkUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=search_deliver";
+		String checkUrl = "https://www.mall.example/mobile/index.php?act=member_order&op=search_deliver";
 		RequestParams checkParams = new RequestParams();
 		checkParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
 		checkParams.put("order_id",oId);
@@ -297,7 +297,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private void orderCancel(String oId) {
-		String cancelUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=order_cancel";
+		String cancelUrl = "https://www.mall.example/mobile/index.php?act=member_order&op=order_cancel";
 		RequestParams cancelOrderParams = new RequestParams();
 		cancelOrderParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
 		cancelOrderParams.put("order_id",oId);
@@ -326,7 +326,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private void orderConfirmReceive(String oId) {
-		String confirmUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=order_receive";
+		String confirmUrl = "https://www.mall.example/mobile/index.php?act=member_order&op=order_receive";
 		RequestParams confirmOrderParams = new RequestParams();
 		confirmOrderParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
 		confirmOrderParams.put("order_id",oId);
