@@ -259,10 +259,10 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                                             }
                                             orderEntityList.add(new OrderEntity(orderState, orderId, orderSn, orderStateDesc, orderPaySn, orderStoreName, orderShippingFee, orderAmount, goodsEntityList));
                                         }
+                                        // A group becomes one list entry only when it has orders,
+                                        // since a row shows its first order.
+                                        orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                     }
-                                    // Each group becomes one list entry, even when its order list
-                                    // is empty.
-                                    orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                 }
                             }
                         }

@@ -196,8 +196,8 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                                             }
                                             orderEntityList.add(new OrderEntity(orderState, orderId, orderSn, orderStateDesc, orderPaySn, orderStoreName, orderShippingFee, orderAmount, goodsEntityList));
                                         }
+                                        orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                     }
-                                    orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                 }
                             }
                         }

@@ -201,8 +201,8 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                                             orderEntityList.add(new OrderEntity(orderState, orderId, orderSn,
                                                     orderStateDesc, paySn, storeName, shippingFee, orderAmount, goodsEntityList));
                                         }
+                                        orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                     }
-                                    orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                 }
                             }
                         }

@@ -242,11 +242,11 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                                                     orderSn, orderStateDesc, paySn, storeName,
                                                     shippingFee, orderAmount, goodsEntityList));
                                         }
-                                    }
 
-                                    orderGroupEntityList
-                                            .add(new OrderGroupEntity(
-                                                    orderEntityList));
+                                        orderGroupEntityList
+                                                .add(new OrderGroupEntity(
+                                                        orderEntityList));
+                                    }
                                 }
                             }
                         }

@@ -250,9 +250,9 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 											paySn, storeName, shippingFee,
 											orderAmount, goodsEntityList));
 								}
+								orderGroupEntityList.add(new OrderGroupEntity(
+										orderEntityList));
 							}
-							orderGroupEntityList.add(new OrderGroupEntity(
-									orderEntityList));
 						}
 					}
 				}

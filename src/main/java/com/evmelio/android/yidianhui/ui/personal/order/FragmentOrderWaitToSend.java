@@ -244,9 +244,9 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 											paySn, storeName, shippingFee,
 											orderAmount, goodsEntityList));
 								}
+								orderGroupEntityList.add(new OrderGroupEntity(
+										orderEntityList));
 							}
-							orderGroupEntityList.add(new OrderGroupEntity(
-									orderEntityList));
 						}
 					}
 				}

@@ -420,8 +420,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		                                    orderEntityList.add(new OrderEntity(orderState,orderId,orderSn,orderStateDesc,
 		                                    		paySn,storeName,shippingFee,orderPrice,goodsEntityList));
 		                                }
+		                                orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
 		                            }
-		                            orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
 		                        }
 		        			}
 		        		}
