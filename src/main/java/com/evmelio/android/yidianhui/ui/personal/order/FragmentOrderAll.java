@@ -235,9 +235,10 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                                             orderList.getIf_lock();
                                             orderList.getIf_receive();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
+                                            // A new goods list for each order, empty for an order
+                                            // without goods.
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
-                                                // A new goods list for each order with goods.
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     orderGood.getBuyer_id();
                                                     orderGood.getCommis_rate();

@@ -182,8 +182,8 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                                             String orderStateDesc = orderList.getState_desc();
                                             String orderStoreName = orderList.getStore_name();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     String goodsId = orderGood.getGoods_id();
                                                     String goodsImageUrl = orderGood.getGoods_image_url();

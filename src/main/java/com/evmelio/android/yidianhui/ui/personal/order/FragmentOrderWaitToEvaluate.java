@@ -186,8 +186,8 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                                             String orderStateDesc = orderList.getState_desc();
                                             String storeName = orderList.getStore_name();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     String goodsId = orderGood.getGoods_id();
                                                     String goodsImageUrl = orderGood.getGoods_image_url();

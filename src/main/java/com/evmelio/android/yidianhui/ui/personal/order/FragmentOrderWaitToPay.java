@@ -211,9 +211,9 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                                             String storeName = orderList.getStore_name();
                                             List<OrderGoods> orderGoods = orderList
                                                     .getExtend_order_goods();
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null
                                                     && orderGoods.size() > 0) {
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     String goodsId = orderGood
                                                             .getGoods_id();

@@ -219,8 +219,8 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 									String storeName = orders.getStore_name();
 									List<OrderGoods> orderGoods = orders
 											.getExtend_order_goods();
+									goodsEntityList = new ArrayList<GoodsEntity>();
 									if (orderGoods != null && orderGoods.size() > 0) {
-										goodsEntityList = new ArrayList<GoodsEntity>();
 										for (OrderGoods goods : orderGoods) {
 											String goodsId = goods.getGoods_id();
 											String goodsImageUrl = goods

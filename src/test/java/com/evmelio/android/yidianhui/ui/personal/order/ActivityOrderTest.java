@@ -174,6 +174,23 @@ public class ActivityOrderTest {
 	}
 
 	@Test
+	public void anOrderWithoutGoodsListsNoGoodsOfTheOrderBefore() throws Exception {
+		// seeded: newcomer's unpaid orders 7000000000000001 (one 经典童话绘本) and 7000000000000002 (no goods)
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOrder.class).putExtra("order_intent_type", 1);
+		ActivityOrder order = Robolectric.buildActivity(ActivityOrder.class, intent).setup().get();
+		ListView unpaid = list(order, FragmentOrderWaitToPay.class, 2);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < unpaid.getChildCount(); i++) {
+			TextView count = (TextView) unpaid.getChildAt(i).findViewById(R.id.order_list_item_total_product_count);
+			if (count != null) {
+				rows.append(((TextView) unpaid.getChildAt(i).findViewById(R.id.order_id)).getText()).append(' ').append(count.getText()).append('\n');
+			}
+		}
+		assertEquals("订单号：7000000000000001 共1件商品\n订单号：7000000000000002 共0件商品\n", rows.toString());
+	}
+
+	@Test
 	public void payingMovesThePayGroupsOrdersToTheToSendTab() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPayment.class).putExtra("pay_sn", "800000000000000001");

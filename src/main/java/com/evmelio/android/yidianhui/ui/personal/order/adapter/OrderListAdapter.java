@@ -404,8 +404,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		                                    String orderStateDesc = list.getState_desc();
 		                                    String storeName = list.getStore_name();
 		                                    List<OrderJsonEntity.Datas.OrderGroupList.OrderList.OrderGoods> orderGoodsList = list.getExtend_order_goods();
+		                                    goodsEntityList = new ArrayList<GoodsEntity>();
 		                                    if (orderGoodsList != null && orderGoodsList.size() > 0) {
-		                                        goodsEntityList = new ArrayList<GoodsEntity>();
 		                                        for (OrderJsonEntity.Datas.OrderGroupList.OrderList.OrderGoods orderGoods : orderGoodsList) {
 		                                            String goodsId = orderGoods.getGoods_id();
 		                                            String goodsImageUrl = orderGoods.getGoods_image_url();
