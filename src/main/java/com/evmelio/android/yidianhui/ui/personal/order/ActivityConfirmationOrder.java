@@ -247,8 +247,12 @@ public class ActivityConfirmationOrder extends BaseActitity {
 		 params.add("cart_id", cart_id);
 		 params.add("address_id", bean.addressInfo.address_id);
 		 params.add("vat_hash", bean.vat_hash);
-		 params.add("offpay_hash", addressBean.offpay_hash);
-		 params.add("offpay_hash_batch", addressBean.offpay_hash_batch);
+		 // The cash-on-delivery hashes come with the change-address answer, which may not have come (still
+		 // loading, or failed); this order is paid online either way.
+		 if(addressBean!=null){
+			 params.add("offpay_hash", addressBean.offpay_hash);
+			 params.add("offpay_hash_batch", addressBean.offpay_hash_batch);
+		 }
 		 params.add("pay_name", "online");
 		 if(bean.inv_info!=null){params.add("invoice_id", bean.inv_info.inv_id);}
 		 // voucherBean starts as an empty instance, so this field is sent unless a voucher result

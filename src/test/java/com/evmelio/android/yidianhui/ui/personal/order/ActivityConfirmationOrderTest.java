@@ -38,14 +38,18 @@ import com.evmelio.android.yidianhui.ui.personal.order.bean.VoucherListBean;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCartTest;
 import com.evmelio.android.yidianhui.ui.product.json.Json2CartBuyStep1;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 // a phone's screen, where the goods list has room between the address and the amounts
 @Config(qualifiers = "w360dp-h640dp")
 public class ActivityConfirmationOrderTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -150,6 +154,23 @@ public class ActivityConfirmationOrderTest {
 		ShopTestSupport.finishRequests();
 		MainActivity cart = FragmentShoppingCartTest.openCart();
 		waitFor(() -> cart.findViewById(R.id.cart_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void nowPayMakesTheOrdersWhenTheFreightFailedToLoad() throws Exception {
+		MainActivity main = FragmentShoppingCartTest.openLoadedCart(4);
+		main.findViewById(R.id.settlement).performClick();
+		Intent intent = started(main).intent;
+		server.setFailing(true);
+		ActivityConfirmationOrder checkout = Robolectric.buildActivity(ActivityConfirmationOrder.class, intent).setup().get();
+		ShopTestSupport.finishRequests();
+		server.setFailing(false);
+		assertEquals("￥0.00", text(checkout, R.id.goods_sum_freight));
+
+		checkout.findViewById(R.id.now_pay).performClick();
+		Intent payment = started(checkout).intent;
+		assertEquals(ActivityPayment.class.getName(), payment.getComponent().getClassName());
+		assertEquals("800000000000000006", payment.getStringExtra("pay_sn"));
 	}
 
 	@Test
