@@ -164,7 +164,7 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                 Log.i("Yidianhui", "success OrderStatusCode=" + statusCode);
                 String orderJsonData = new String(responseBody);
                 // An empty body changes nothing, but onFinish still runs.
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(orderJsonData, new TypeToken<OrderJsonEntity>() {}.getType());
                     // On a server error the list and totalPages keep their previous values.
@@ -268,6 +268,8 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

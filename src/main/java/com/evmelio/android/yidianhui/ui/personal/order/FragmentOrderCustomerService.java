@@ -147,7 +147,7 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                 Log.i("Yidianhui", "success OrderStatusCode=" + statusCode);
                 String orderJsonData = new String(responseBody);
                 // An empty body skips parsing, and onFinish still notifies the adapter.
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(orderJsonData, new TypeToken<OrderJsonEntity>() {}.getType());
                     // A server error shows a toast and leaves the list and totalPages unchanged.
@@ -202,6 +202,8 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

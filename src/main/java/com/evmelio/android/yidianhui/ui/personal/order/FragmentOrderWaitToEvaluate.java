@@ -148,7 +148,7 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                 // The body is decoded with the platform default charset, which is UTF-8 on
                 // Android. An empty body leaves the list and totalPages unchanged.
                 String orderJsonData = new String(responseBody);
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(orderJsonData, new TypeToken<OrderJsonEntity>() {
                     }.getType());
@@ -207,6 +207,8 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -165,7 +165,7 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                 // Decoding uses the platform default charset, which is UTF-8 on Android. An empty
                 // body skips parsing and leaves both the list and totalPages as they were.
                 String orderJsonData = new String(responseBody);
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(
                             orderJsonData, new TypeToken<OrderJsonEntity>() {
@@ -251,6 +251,8 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

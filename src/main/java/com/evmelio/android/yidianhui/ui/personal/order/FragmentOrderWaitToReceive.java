@@ -185,76 +185,80 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 				if (orderJsonData.equals("")) {
 					return;
 				}
-				Gson gson = new Gson();
-				OrderJsonEntity orderDetail = gson.fromJson(orderJsonData,
-						new TypeToken<OrderJsonEntity>() {
-						}.getType());
+				try {
+					Gson gson = new Gson();
+					OrderJsonEntity orderDetail = gson.fromJson(orderJsonData,
+							new TypeToken<OrderJsonEntity>() {
+							}.getType());
 
-				String error = orderDetail.getDatas().getError();
-				if (error != null) {
-					showToast(error);
-				} else {
-					// Integer.valueOf throws NumberFormatException if page_total is null or not
-					// numeric.
-					totalPages = Integer.valueOf(orderDetail.getPage_total());
-					Log.i("Yidianhui", "<OrderWaitToReceive totalPages>="
-							+ totalPages);
-					if (totalPages == 0) {
-						orderListView.setVisibility(View.GONE);
-						noOrderView.setVisibility(View.VISIBLE);
-					}
-					List<OrderGroupList> orderGroupLists = orderDetail
-							.getDatas().getOrder_group_list();
-					if (orderGroupLists != null && orderGroupLists.size() > 0) {
-						// Cleared only when groups arrived. An empty result keeps the rows already
-						// shown, and a non-empty one replaces them rather than appending.
-						orderGroupEntityList.clear();
-						for (OrderGroupList groupsList : orderGroupLists) {
-							List<OrderList> orderLists = groupsList
-									.getOrder_list();
-							if (orderLists != null && orderLists.size() > 0) {
-								orderEntityList = new ArrayList<OrderEntity>();
-								for (OrderList orders : orderLists) {
-									String orderId = orders.getOrder_id();
-									String orderSn = orders.getOrder_sn();
-									String orderState = orders.getOrder_state();
-									String orderAmount = orders.getOrder_amount();
-									String paySn = orders.getPay_sn();
-									String shippingFee = orders.getShipping_fee();
-									String orderStateDesc = orders.getState_desc();
-									String storeName = orders.getStore_name();
-									List<OrderGoods> orderGoods = orders
-											.getExtend_order_goods();
-									goodsEntityList = new ArrayList<GoodsEntity>();
-									if (orderGoods != null && orderGoods.size() > 0) {
-										for (OrderGoods goods : orderGoods) {
-											String goodsId = goods.getGoods_id();
-											String goodsImageUrl = goods
-													.getGoods_image_url();
-											String goodsName = goods
-													.getGoods_name();
-											String goodsCount = goods
-													.getGoods_num();
-											String goodsPrice = goods
-													.getGoods_price();
-											String goodsPayPrice = goods
-													.getGoods_pay_price();
-											goodsEntityList.add(new GoodsEntity(
-													goodsId, goodsImageUrl,
-													goodsName, goodsCount,
-													goodsPrice, goodsPayPrice));
+					String error = orderDetail.getDatas().getError();
+					if (error != null) {
+						showToast(error);
+					} else {
+						// Integer.valueOf throws NumberFormatException if page_total is null or not
+						// numeric.
+						totalPages = Integer.valueOf(orderDetail.getPage_total());
+						Log.i("Yidianhui", "<OrderWaitToReceive totalPages>="
+								+ totalPages);
+						if (totalPages == 0) {
+							orderListView.setVisibility(View.GONE);
+							noOrderView.setVisibility(View.VISIBLE);
+						}
+						List<OrderGroupList> orderGroupLists = orderDetail
+								.getDatas().getOrder_group_list();
+						if (orderGroupLists != null && orderGroupLists.size() > 0) {
+							// Cleared only when groups arrived. An empty result keeps the rows already
+							// shown, and a non-empty one replaces them rather than appending.
+							orderGroupEntityList.clear();
+							for (OrderGroupList groupsList : orderGroupLists) {
+								List<OrderList> orderLists = groupsList
+										.getOrder_list();
+								if (orderLists != null && orderLists.size() > 0) {
+									orderEntityList = new ArrayList<OrderEntity>();
+									for (OrderList orders : orderLists) {
+										String orderId = orders.getOrder_id();
+										String orderSn = orders.getOrder_sn();
+										String orderState = orders.getOrder_state();
+										String orderAmount = orders.getOrder_amount();
+										String paySn = orders.getPay_sn();
+										String shippingFee = orders.getShipping_fee();
+										String orderStateDesc = orders.getState_desc();
+										String storeName = orders.getStore_name();
+										List<OrderGoods> orderGoods = orders
+												.getExtend_order_goods();
+										goodsEntityList = new ArrayList<GoodsEntity>();
+										if (orderGoods != null && orderGoods.size() > 0) {
+											for (OrderGoods goods : orderGoods) {
+												String goodsId = goods.getGoods_id();
+												String goodsImageUrl = goods
+														.getGoods_image_url();
+												String goodsName = goods
+														.getGoods_name();
+												String goodsCount = goods
+														.getGoods_num();
+												String goodsPrice = goods
+														.getGoods_price();
+												String goodsPayPrice = goods
+														.getGoods_pay_price();
+												goodsEntityList.add(new GoodsEntity(
+														goodsId, goodsImageUrl,
+														goodsName, goodsCount,
+														goodsPrice, goodsPayPrice));
+											}
 										}
+										orderEntityList.add(new OrderEntity(orderState,
+												orderId, orderSn, orderStateDesc,
+												paySn, storeName, shippingFee,
+												orderAmount, goodsEntityList));
 									}
-									orderEntityList.add(new OrderEntity(orderState,
-											orderId, orderSn, orderStateDesc,
-											paySn, storeName, shippingFee,
-											orderAmount, goodsEntityList));
+									orderGroupEntityList.add(new OrderGroupEntity(
+											orderEntityList));
 								}
-								orderGroupEntityList.add(new OrderGroupEntity(
-										orderEntityList));
 							}
 						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}

@@ -371,7 +371,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 			public void onSuccess(int statusCode,Header[] headers,byte[] data) {
 				Log.i("Yidianhui","success OrderStatusCode="+statusCode);
 				String orderJsonData = new String(data);
-				if (!orderJsonData.equals("")) {
+				if (!orderJsonData.equals("")) try {
                 	Gson gson = new Gson();
                 	OrderJsonEntity orderJsonEntity = gson.fromJson(orderJsonData,
                 			new TypeToken<OrderJsonEntity>() {}.getType());
@@ -426,6 +426,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		        			}
 		        		}
                 	}
+                } catch (Exception e) {
+                	e.printStackTrace();
                 }
 			}
 			@Override
