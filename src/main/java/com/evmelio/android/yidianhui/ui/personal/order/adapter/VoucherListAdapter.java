@@ -67,6 +67,7 @@ public class VoucherListAdapter extends BaseAdapter{
 			voucherListView.voucher_state.setText(listChildren.voucher_state_text);
 		}else {
 			voucherListView.voucher_money.setBackgroundResource(R.drawable.voucher_use);
+			voucherListView.voucher_state.setText("");
 		}
 		return convertView;
 	}
