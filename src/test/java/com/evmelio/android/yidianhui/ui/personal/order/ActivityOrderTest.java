@@ -3,6 +3,7 @@ package com.evmelio.android.yidianhui.ui.personal.order;
 import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +38,17 @@ import com.evmelio.android.yidianhui.ui.personal.order.bean.OrderGroupEntity;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.widget.xrefreshlistview.XRefreshListView;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ActivityOrderTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -151,6 +156,7 @@ public class ActivityOrderTest {
 		View none = page(order, FragmentOrderWaitToPay.class).findViewById(R.id.order_all_view_no_order);
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, unpaid.getVisibility());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=order_cancel"));
 		none.findViewById(R.id.order_look_look).performClick();
 		assertEquals(ActivityProductList.class.getName(), started(order).getComponent().getClassName());
 	}
@@ -226,6 +232,8 @@ public class ActivityOrderTest {
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		((RadioGroup) order.findViewById(R.id.order_group)).getChildAt(4).performClick();
 		list(order, FragmentOrderCustomerService.class, 2);
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=search_deliver"));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=order_receive"));
 	}
 
 	@Test
