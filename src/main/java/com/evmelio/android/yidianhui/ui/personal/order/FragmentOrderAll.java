@@ -164,7 +164,7 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                 Log.i("Yidianhui", "success OrderStatusCode=" + statusCode);
                 String orderJsonData = new String(responseBody);
                 // An empty body changes nothing, but onFinish still runs.
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(orderJsonData, new TypeToken<OrderJsonEntity>() {}.getType());
                     // On a server error the list and totalPages keep their previous values.
@@ -235,9 +235,10 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                                             orderList.getIf_lock();
                                             orderList.getIf_receive();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
+                                            // A new goods list for each order, empty for an order
+                                            // without goods.
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
-                                                // A new goods list for each order with goods.
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     orderGood.getBuyer_id();
                                                     orderGood.getCommis_rate();
@@ -259,14 +260,16 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                                             }
                                             orderEntityList.add(new OrderEntity(orderState, orderId, orderSn, orderStateDesc, orderPaySn, orderStoreName, orderShippingFee, orderAmount, goodsEntityList));
                                         }
+                                        // A group becomes one list entry only when it has orders,
+                                        // since a row shows its first order.
+                                        orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                     }
-                                    // Each group becomes one list entry, even when its order list
-                                    // is empty.
-                                    orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                 }
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

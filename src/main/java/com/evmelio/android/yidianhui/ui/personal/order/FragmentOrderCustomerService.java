@@ -147,7 +147,7 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                 Log.i("Yidianhui", "success OrderStatusCode=" + statusCode);
                 String orderJsonData = new String(responseBody);
                 // An empty body skips parsing, and onFinish still notifies the adapter.
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(orderJsonData, new TypeToken<OrderJsonEntity>() {}.getType());
                     // A server error shows a toast and leaves the list and totalPages unchanged.
@@ -182,8 +182,8 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                                             String orderStateDesc = orderList.getState_desc();
                                             String orderStoreName = orderList.getStore_name();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     String goodsId = orderGood.getGoods_id();
                                                     String goodsImageUrl = orderGood.getGoods_image_url();
@@ -196,12 +196,14 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
                                             }
                                             orderEntityList.add(new OrderEntity(orderState, orderId, orderSn, orderStateDesc, orderPaySn, orderStoreName, orderShippingFee, orderAmount, goodsEntityList));
                                         }
+                                        orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                     }
-                                    orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                 }
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

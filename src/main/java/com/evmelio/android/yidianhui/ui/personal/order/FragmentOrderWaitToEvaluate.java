@@ -148,7 +148,7 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                 // The body is decoded with the platform default charset, which is UTF-8 on
                 // Android. An empty body leaves the list and totalPages unchanged.
                 String orderJsonData = new String(responseBody);
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(orderJsonData, new TypeToken<OrderJsonEntity>() {
                     }.getType());
@@ -186,8 +186,8 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                                             String orderStateDesc = orderList.getState_desc();
                                             String storeName = orderList.getStore_name();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     String goodsId = orderGood.getGoods_id();
                                                     String goodsImageUrl = orderGood.getGoods_image_url();
@@ -201,12 +201,14 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                                             orderEntityList.add(new OrderEntity(orderState, orderId, orderSn,
                                                     orderStateDesc, paySn, storeName, shippingFee, orderAmount, goodsEntityList));
                                         }
+                                        orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                     }
-                                    orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
                                 }
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

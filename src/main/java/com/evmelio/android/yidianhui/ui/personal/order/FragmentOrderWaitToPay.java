@@ -165,7 +165,7 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                 // Decoding uses the platform default charset, which is UTF-8 on Android. An empty
                 // body skips parsing and leaves both the list and totalPages as they were.
                 String orderJsonData = new String(responseBody);
-                if (!orderJsonData.equals("")) {
+                if (!orderJsonData.equals("")) try {
                     Gson gson = new Gson();
                     OrderJsonEntity orderDetail = gson.fromJson(
                             orderJsonData, new TypeToken<OrderJsonEntity>() {
@@ -211,9 +211,9 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                                             String storeName = orderList.getStore_name();
                                             List<OrderGoods> orderGoods = orderList
                                                     .getExtend_order_goods();
+                                            goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null
                                                     && orderGoods.size() > 0) {
-                                                goodsEntityList = new ArrayList<GoodsEntity>();
                                                 for (OrderGoods orderGood : orderGoods) {
                                                     String goodsId = orderGood
                                                             .getGoods_id();
@@ -242,15 +242,17 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                                                     orderSn, orderStateDesc, paySn, storeName,
                                                     shippingFee, orderAmount, goodsEntityList));
                                         }
-                                    }
 
-                                    orderGroupEntityList
-                                            .add(new OrderGroupEntity(
-                                                    orderEntityList));
+                                        orderGroupEntityList
+                                                .add(new OrderGroupEntity(
+                                                        orderEntityList));
+                                    }
                                 }
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -3,6 +3,7 @@ package com.evmelio.android.yidianhui.ui.personal.order;
 import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +38,17 @@ import com.evmelio.android.yidianhui.ui.personal.order.bean.OrderGroupEntity;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductList;
 import com.evmelio.android.yidianhui.widget.xrefreshlistview.XRefreshListView;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ActivityOrderTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -151,6 +156,7 @@ public class ActivityOrderTest {
 		View none = page(order, FragmentOrderWaitToPay.class).findViewById(R.id.order_all_view_no_order);
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, unpaid.getVisibility());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=order_cancel"));
 		none.findViewById(R.id.order_look_look).performClick();
 		assertEquals(ActivityProductList.class.getName(), started(order).getComponent().getClassName());
 	}
@@ -171,6 +177,23 @@ public class ActivityOrderTest {
 			}
 		}
 		assertEquals("已取消 待付款 待发货 待收货 已完成 ", states.toString());
+	}
+
+	@Test
+	public void anOrderWithoutGoodsListsNoGoodsOfTheOrderBefore() throws Exception {
+		// seeded: newcomer's unpaid orders 7000000000000001 (one 经典童话绘本) and 7000000000000002 (no goods)
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOrder.class).putExtra("order_intent_type", 1);
+		ActivityOrder order = Robolectric.buildActivity(ActivityOrder.class, intent).setup().get();
+		ListView unpaid = list(order, FragmentOrderWaitToPay.class, 2);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < unpaid.getChildCount(); i++) {
+			TextView count = (TextView) unpaid.getChildAt(i).findViewById(R.id.order_list_item_total_product_count);
+			if (count != null) {
+				rows.append(((TextView) unpaid.getChildAt(i).findViewById(R.id.order_id)).getText()).append(' ').append(count.getText()).append('\n');
+			}
+		}
+		assertEquals("订单号：7000000000000001 共1件商品\n订单号：7000000000000002 共0件商品\n", rows.toString());
 	}
 
 	@Test
@@ -209,6 +232,8 @@ public class ActivityOrderTest {
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		((RadioGroup) order.findViewById(R.id.order_group)).getChildAt(4).performClick();
 		list(order, FragmentOrderCustomerService.class, 2);
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=search_deliver"));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=order_receive"));
 	}
 
 	@Test

@@ -258,7 +258,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private void checkLogistics(String oId) {
-		String checkUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=search_deliver";
+		String checkUrl = "https://www.mall.example/mobile/index.php?act=member_order&op=search_deliver";
 		RequestParams checkParams = new RequestParams();
 		checkParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
 		checkParams.put("order_id",oId);
@@ -297,7 +297,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private void orderCancel(String oId) {
-		String cancelUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=order_cancel";
+		String cancelUrl = "https://www.mall.example/mobile/index.php?act=member_order&op=order_cancel";
 		RequestParams cancelOrderParams = new RequestParams();
 		cancelOrderParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
 		cancelOrderParams.put("order_id",oId);
@@ -326,7 +326,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private void orderConfirmReceive(String oId) {
-		String confirmUrl = "http://www.mall.example/mobile/index.php?act=member_order&op=order_receive";
+		String confirmUrl = "https://www.mall.example/mobile/index.php?act=member_order&op=order_receive";
 		RequestParams confirmOrderParams = new RequestParams();
 		confirmOrderParams.put("key",PreferenceManagerUtils.getString(mContext,"token"));
 		confirmOrderParams.put("order_id",oId);
@@ -371,7 +371,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 			public void onSuccess(int statusCode,Header[] headers,byte[] data) {
 				Log.i("Yidianhui","success OrderStatusCode="+statusCode);
 				String orderJsonData = new String(data);
-				if (!orderJsonData.equals("")) {
+				if (!orderJsonData.equals("")) try {
                 	Gson gson = new Gson();
                 	OrderJsonEntity orderJsonEntity = gson.fromJson(orderJsonData,
                 			new TypeToken<OrderJsonEntity>() {}.getType());
@@ -404,8 +404,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		                                    String orderStateDesc = list.getState_desc();
 		                                    String storeName = list.getStore_name();
 		                                    List<OrderJsonEntity.Datas.OrderGroupList.OrderList.OrderGoods> orderGoodsList = list.getExtend_order_goods();
+		                                    goodsEntityList = new ArrayList<GoodsEntity>();
 		                                    if (orderGoodsList != null && orderGoodsList.size() > 0) {
-		                                        goodsEntityList = new ArrayList<GoodsEntity>();
 		                                        for (OrderJsonEntity.Datas.OrderGroupList.OrderList.OrderGoods orderGoods : orderGoodsList) {
 		                                            String goodsId = orderGoods.getGoods_id();
 		                                            String goodsImageUrl = orderGoods.getGoods_image_url();
@@ -420,12 +420,14 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		                                    orderEntityList.add(new OrderEntity(orderState,orderId,orderSn,orderStateDesc,
 		                                    		paySn,storeName,shippingFee,orderPrice,goodsEntityList));
 		                                }
+		                                orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
 		                            }
-		                            orderGroupEntityList.add(new OrderGroupEntity(orderEntityList));
 		                        }
 		        			}
 		        		}
                 	}
+                } catch (Exception e) {
+                	e.printStackTrace();
                 }
 			}
 			@Override
