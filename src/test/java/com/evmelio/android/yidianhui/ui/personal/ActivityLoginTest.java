@@ -28,12 +28,16 @@ import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	@After
@@ -67,6 +71,7 @@ public class ActivityLoginTest {
 		assertEquals("buyer", PreferenceManagerUtils.getString(login, "username"));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=login"));
 	}
 
 	@Test
@@ -93,6 +98,7 @@ public class ActivityLoginTest {
 		waitFor(() -> login.isFinishing());
 		assertEquals("微信买家", PreferenceManagerUtils.getString(login, "username"));
 		assertFalse(firstKey.equals(PreferenceManagerUtils.getString(login, "token")));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=login&op=wx_app_login"));
 	}
 
 	@Test

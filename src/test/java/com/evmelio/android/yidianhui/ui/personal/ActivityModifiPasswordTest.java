@@ -26,8 +26,12 @@ import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityModifiPasswordTest {
+
+	private ShopServer server;
 
 	private ActivityMyAccount account;
 	private ShadowActivity.IntentForResult started;
@@ -36,7 +40,7 @@ public class ActivityModifiPasswordTest {
 	/** Opens the form as my account's password row does. */
 	@Before
 	public void open() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		account = ActivityMyAccountTest.open();
 		account.findViewById(R.id.password_layout).performClick();
@@ -101,6 +105,7 @@ public class ActivityModifiPasswordTest {
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", PreferenceManagerUtils.getString(form, "token"));
 		assertFalse(PreferenceManagerUtils.getBoolean(form, "Loggedin"));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_security&op=modify_pwd"));
 		assertTrue(form.isFinishing());
 		shadowOf(account).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
 		assertTrue(account.isFinishing());

@@ -38,12 +38,16 @@ import com.evmelio.android.yidianhui.widget.XAvatarSelector;
 
 import net.simonvt.datepicker.DatePicker;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyAccountTest {
 
+	private ShopServer server;
+
 	@Before
 	public void login() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 	}
 
@@ -139,6 +143,9 @@ public class ActivityMyAccountTest {
 		assertEquals("女", text(again, R.id.modify_sex_textview));
 		assertEquals("1991-1-2", text(again, R.id.modify_birth_textview));
 		waitFor(() -> avatarWidth(again) == 30);
+		for (String op : new String[] { "get_information", "upload", "edit_information" }) {
+			assertFalse(server.sentInCleartext("/mobile/index.php?act=member_information&op=" + op));
+		}
 	}
 
 	@Test

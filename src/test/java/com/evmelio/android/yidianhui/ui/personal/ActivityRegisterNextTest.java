@@ -23,12 +23,16 @@ import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRegisterNextTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	@After
@@ -79,6 +83,7 @@ public class ActivityRegisterNextTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertTrue(form.isFinishing());
 		assertEquals(32, ShopTestSupport.login(form, "newbie", "pw1").length());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=login&op=register"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.evmelio.android.yidianhui.ui.personal;
 
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +37,20 @@ import com.evmelio.android.yidianhui.ui.personal.wallet.ActivityBalance;
 import com.evmelio.android.yidianhui.ui.product.FragmentShoppingCart;
 import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 
+import shopserver.ShopServer;
+
 /** The personal tab (MainActivity's tab 4). */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPersonalTest {
+
+	private ShopServer server;
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	@After
@@ -171,6 +176,8 @@ public class FragmentPersonalTest {
 		assertEquals("", PreferenceManagerUtils.getString(main, "token"));
 		assertEquals(View.GONE, main.findViewById(R.id.notify_count).getVisibility());
 		assertEquals("0", text(R.id.wallet_pre_deposit));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_index"));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=logout"));
 		tabs.getChildAt(0).performClick();
 		ShopTestSupport.finishRequests();
 		assertEquals(View.GONE, main.findViewById(R.id.notify_count).getVisibility());
