@@ -97,6 +97,7 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 	public void onRefresh() {
 		// A refresh starts over: the list is emptied and paging returns to page 1.
 		productList.clear();
+		goodsListAdapter.notifyDataSetChanged();
 		curPage = Integer.valueOf("1");
 		getFavorites(false, "5", "1");
 		showGoodsList.setPullLoadEnable(true);

@@ -116,6 +116,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 	public void onRefresh() {
 		// The list is cleared before the request because onSuccess only appends.
 		productList.clear();
+		goodsListAdapter.notifyDataSetChanged();
 		// refresh restarts paging from the first page
 		curPage = Integer.valueOf("1");
 		// "5" is the amount of data per request and "1" the page. Load-more is re-enabled, since

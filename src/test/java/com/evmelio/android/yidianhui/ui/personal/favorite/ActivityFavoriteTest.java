@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +86,33 @@ public class ActivityFavoriteTest {
 		assertEquals(1, ((ViewPager) favorite.findViewById(R.id.favorite_viewpager)).getCurrentItem());
 		assertEquals(0xFFFFFFFF, ((ColorDrawable) favorite.findViewById(R.id.favorite_viewpager_textview_learn)
 				.getBackground()).getColor());
+	}
+
+	/** A finger at height y of the list: down, move or up */
+	public static void touch(ListView list, int action, int y) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50, y, 0));
+	}
+
+	/** Pulls the list down from its top and lets go, which refreshes it */
+	public static void pull(ListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 20; y < 400; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 400);
+	}
+
+	@Test
+	public void aRefreshEmptiesTheListAtOnceSoATouchWhileItLoadsIsSafe() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		final ListView list = (ListView) open().findViewById(R.id.favorite_product_xrefreshlistview);
+		waitFor(() -> rows(list) == 4 && list.getChildCount() > 4);
+
+		pull(list);
+		touch(list, MotionEvent.ACTION_DOWN, 300);
+		touch(list, MotionEvent.ACTION_UP, 300);
+		waitFor(() -> rows(list) == 4);
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
+import com.evmelio.android.yidianhui.ui.personal.favorite.ActivityFavoriteTest;
 import com.evmelio.android.yidianhui.ui.product.ActivityProductDetails;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +41,16 @@ public class ActivityLookLookTest {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.history_product_title)).getText().toString();
 	}
 
+	/** Opens the screen with the personal tab's intent */
+	private static ActivityLookLook open() {
+		return Robolectric.buildActivity(ActivityLookLook.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityLookLook.class)).setup().get();
+	}
+
 	@Test
 	public void listsLatestFirstOpensAndDeletes() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
-		// the personal tab's intent
-		ActivityLookLook looklook = Robolectric.buildActivity(ActivityLookLook.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityLookLook.class)).setup().get();
+		ActivityLookLook looklook = open();
 		final ListView list = (ListView) looklook.findViewById(R.id.looklook_product_xrefreshlistview);
 		waitFor(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 4);
 		assertEquals("双肩书包", title(list, 1));
@@ -63,5 +69,17 @@ public class ActivityLookLookTest {
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		ShopTestSupport.finishRequests();
 		assertEquals("经典童话绘本", title(list, 1));
+	}
+
+	@Test
+	public void aRefreshEmptiesTheListAtOnceSoATouchWhileItLoadsIsSafe() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		final ListView list = (ListView) open().findViewById(R.id.looklook_product_xrefreshlistview);
+		waitFor(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 4);
+
+		ActivityFavoriteTest.pull(list);
+		ActivityFavoriteTest.touch(list, MotionEvent.ACTION_DOWN, 300);
+		ActivityFavoriteTest.touch(list, MotionEvent.ACTION_UP, 300);
+		waitFor(() -> list.getAdapter().getCount() == 6);
 	}
 }
