@@ -74,6 +74,13 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 		
 		showGoodsList = (XRefreshListView)containView.findViewById(R.id.favorite_product_xrefreshlistview);
 		goodsListAdapter = new FavoriteProductListAdapter(getActivity(), productList, showGoodsList);
+		// After a delete the adapter reloads page one alone, so the next load-more asks for page 2.
+		goodsListAdapter.setOnFirstPage(new Runnable() {
+			@Override
+			public void run() {
+				curPage = Integer.valueOf("1");
+			}
+		});
 		showGoodsList.setAdapter(goodsListAdapter);
 		showGoodsList.setPullLoadEnable(true);
 		showGoodsList.setPullRefreshEnable(true);

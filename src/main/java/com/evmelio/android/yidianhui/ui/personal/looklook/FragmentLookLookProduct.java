@@ -90,6 +90,13 @@ public class FragmentLookLookProduct extends BaseFragment implements
 				.findViewById(R.id.looklook_product_xrefreshlistview);
 		goodsListAdapter = new HistoryProductListAdapter(getActivity(),
 				productList, showGoodsList);
+		// After a delete the adapter reloads page one alone, so the next load-more asks for page 2.
+		goodsListAdapter.setOnFirstPage(new Runnable() {
+			@Override
+			public void run() {
+				curPage = Integer.valueOf("1");
+			}
+		});
 		showGoodsList.setAdapter(goodsListAdapter);
 		showGoodsList.setPullLoadEnable(true);
 		showGoodsList.setPullRefreshEnable(true);

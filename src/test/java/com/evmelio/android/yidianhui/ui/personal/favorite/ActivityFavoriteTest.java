@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,14 @@ public class ActivityFavoriteTest {
 		touch(list, MotionEvent.ACTION_UP, 400);
 	}
 
+	/** Taps the list's footer, which loads the next page, and waits until its progress bar goes */
+	public static void loadMore(ListView list) throws Exception {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		View footer = adapter.getView(adapter.getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
+	}
+
 	@Test
 	public void aRefreshEmptiesTheListAtOnceSoATouchWhileItLoadsIsSafe() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
@@ -113,6 +122,27 @@ public class ActivityFavoriteTest {
 		touch(list, MotionEvent.ACTION_DOWN, 300);
 		touch(list, MotionEvent.ACTION_UP, 300);
 		waitFor(() -> rows(list) == 4);
+	}
+
+	@Test
+	public void afterADeleteTheNextPagesFollowPageOne() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		for (int goods = 104; goods <= 113; goods++) {
+			ShopTestSupport.call(key, "act=member_favorites&op=favorites_add", "goods_id=" + goods);
+		}
+		final ListView list = (ListView) open().findViewById(R.id.favorite_product_xrefreshlistview);
+		waitFor(() -> rows(list) == 5);
+		loadMore(list);
+		assertEquals(10, rows(list));
+
+		list.getChildAt(1).findViewById(R.id.favorite_product_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_button1).performClick();
+		waitFor(() -> rows(list) == 5);
+		ShopTestSupport.finishRequests();
+		loadMore(list);
+		assertEquals(10, rows(list));
+		loadMore(list);
+		assertEquals(13, rows(list));
 	}
 
 	@Test

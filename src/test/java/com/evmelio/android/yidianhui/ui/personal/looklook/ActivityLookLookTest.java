@@ -82,4 +82,25 @@ public class ActivityLookLookTest {
 		ActivityFavoriteTest.touch(list, MotionEvent.ACTION_UP, 300);
 		waitFor(() -> list.getAdapter().getCount() == 6);
 	}
+
+	@Test
+	public void afterADeleteTheNextPagesFollowPageOne() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		for (int goods = 104; goods <= 113; goods++) {
+			ShopTestSupport.call(key, "act=member_goodsbrowse&op=addbrowse", "gid=" + goods);
+		}
+		final ListView list = (ListView) open().findViewById(R.id.looklook_product_xrefreshlistview);
+		waitFor(() -> list.getAdapter().getCount() == 7);
+		ActivityFavoriteTest.loadMore(list);
+		assertEquals(12, list.getAdapter().getCount());
+
+		list.getChildAt(1).findViewById(R.id.history_product_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_button1).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 7);
+		ShopTestSupport.finishRequests();
+		ActivityFavoriteTest.loadMore(list);
+		assertEquals(12, list.getAdapter().getCount());
+		ActivityFavoriteTest.loadMore(list);
+		assertEquals(15, list.getAdapter().getCount());
+	}
 }

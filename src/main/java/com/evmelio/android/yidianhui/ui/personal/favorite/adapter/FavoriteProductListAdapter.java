@@ -57,6 +57,12 @@ public class FavoriteProductListAdapter extends BaseAdapter{
     private List<ProductEntity> productList; // 商品实体
 
     /**
+     * Run when a reload has refilled the list from page one, so the caller's paging starts there
+     * again.
+     */
+    private Runnable onFirstPage;
+
+    /**
      * Keeps the caller's list itself, not a copy. A reload clears and refills this same list, so
      * the caller sees the new contents.
      */
@@ -64,6 +70,10 @@ public class FavoriteProductListAdapter extends BaseAdapter{
         this.mContext = mContext;
         this.productList = productLists;
         this.listview=listview;
+    }
+
+    public void setOnFirstPage(Runnable onFirstPage) {
+        this.onFirstPage = onFirstPage;
     }
 
     @Override
@@ -237,6 +247,7 @@ public class FavoriteProductListAdapter extends BaseAdapter{
                             }
                             //先清空集合，防止已经删除商品数据，仍然显示在页面
                             productList.clear();
+                            onFirstPage.run();
 
                             List<FavoritesGoodsJsonBean.Datas.FavoritesGoods> favoritesGoodsList = favorites
                                     .getDatas().getFavorites_list();

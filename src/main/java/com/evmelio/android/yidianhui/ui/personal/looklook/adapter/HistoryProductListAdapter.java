@@ -42,6 +42,11 @@ public class HistoryProductListAdapter extends BaseAdapter{
 	private int totalPages;
 	private XProgressDialog mXProgressDialog;
 	private XRefreshListView listview;
+	/**
+	 * Run when a reload has refilled the list from page one, so the caller's paging starts there
+	 * again.
+	 */
+	private Runnable onFirstPage;
 	
 	public HistoryProductListAdapter(Context mContext,
 			List<HistoryProductEntity> productList,XRefreshListView listview) {
@@ -49,6 +54,10 @@ public class HistoryProductListAdapter extends BaseAdapter{
 		this.mContext = mContext;
 		this.productList = productList;
 		this.listview = listview;
+	}
+
+	public void setOnFirstPage(Runnable onFirstPage) {
+		this.onFirstPage = onFirstPage;
 	}
 
 	@Override
@@ -207,6 +216,7 @@ public class HistoryProductListAdapter extends BaseAdapter{
 						// The list is cleared only after a parse with no error and at least one
 						// page. A null or empty browselist then leaves the adapter empty.
 						productList.clear();
+						onFirstPage.run();
 						List<HistoryJsonEntity.Datas.BrowseList> browseList = historyEntity.getDatas().getBrowselist();
 						if (browseList != null && browseList.size() > 0) {
 							for (HistoryJsonEntity.Datas.BrowseList goods : browseList) {
