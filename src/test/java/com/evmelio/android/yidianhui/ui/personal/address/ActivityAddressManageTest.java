@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
@@ -176,6 +177,26 @@ public class ActivityAddressManageTest {
 		assertEquals("李四", chosen.true_name);
 		assertEquals("24", chosen.area_id);
 		assertTrue(shadowOf(choose).getResultIntent().getBooleanExtra("CO", false));
+	}
+
+	@Test
+	public void checkoutKeepsTheTickedAddressWhenTheListIsShownAgain() throws Exception {
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		ShopTestSupport.call(key, "act=member_address&op=address_add", SECOND + "0");
+		ActivityController<ActivityAddressManage> controller = Robolectric.buildActivity(ActivityAddressManage.class,
+				chooseIntent()).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.address_manage_list);
+		waitFor(() -> list.getChildCount() == 3);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.address_select)).performClick();
+
+		// back from another screen, the list loads and binds its rows again
+		controller.pause().resume();
+		ShopTestSupport.finishRequests();
+		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.address_select)).isChecked());
+		assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.address_select)).isChecked());
+		controller.get().findViewById(R.id.confirm).performClick();
+		assertEquals("李四", ((AddressListBean.AddressInfoChildren) shadowOf(controller.get()).getResultIntent()
+				.getSerializableExtra("address_info")).true_name);
 	}
 
 	@Test

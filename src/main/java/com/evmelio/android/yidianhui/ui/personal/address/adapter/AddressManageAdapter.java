@@ -113,9 +113,9 @@ public class AddressManageAdapter extends BaseAdapter implements View.OnClickLis
         if (isSelect) {
             managetView.box.setVisibility(View.VISIBLE);
             managetView.address_del.setVisibility(View.GONE);
-            // In select mode the default address becomes the current selection. This runs every
-            // time that row is bound.
-            if ("1".equals(children.is_default)) {
+            // In select mode the default address is the selection until the user ticks another;
+            // the selected row is ticked each time it is bound.
+            if (address_id == null ? "1".equals(children.is_default) : address_id.equals(children.address_id)) {
                 managetView.box.setChecked(true);
                 oldbox = managetView.box;
                 this.children = children;
