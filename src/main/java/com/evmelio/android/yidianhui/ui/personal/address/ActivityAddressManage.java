@@ -215,7 +215,7 @@ public class ActivityAddressManage extends BaseActitity implements AddressManage
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-
+                    showToast("服务器忙，请稍后重试");
                 }
             });
         }

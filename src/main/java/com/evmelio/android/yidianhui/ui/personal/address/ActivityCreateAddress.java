@@ -191,6 +191,7 @@ public class ActivityCreateAddress extends BaseActitity {
                             PhoneNumber = phone.getString(phone
                                     .getColumnIndex(Phone.NUMBER));
                         }
+                        phone.close();
                         cursor.close();
                         true_name.setText(contact);
                         mob_phone.setText(PhoneNumber);

@@ -75,9 +75,11 @@ public class ActivityInvoiceInformation extends BaseActitity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.company:
+			company.setChecked(true);
 			individual.setChecked(false);
 			break;
 		case R.id.individual:
+			individual.setChecked(true);
 			company.setChecked(false);
 			break;
 		case R.id.list_goods:

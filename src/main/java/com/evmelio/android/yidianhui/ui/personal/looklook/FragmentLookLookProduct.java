@@ -257,8 +257,9 @@ public class FragmentLookLookProduct extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable error) {
-				// A failure is only logged; the list keeps whatever it held.
+				// A failure is logged and shown; the list keeps whatever it held.
 				Log.i("Yidianhui", "failure HistoryStatusCode=" + statusCode);
+				showToast("服务器忙，请稍后重试");
 			}
 
 			@Override
