@@ -90,6 +90,13 @@ public class FragmentLookLookProduct extends BaseFragment implements
 				.findViewById(R.id.looklook_product_xrefreshlistview);
 		goodsListAdapter = new HistoryProductListAdapter(getActivity(),
 				productList, showGoodsList);
+		// After a delete the adapter reloads page one alone, so the next load-more asks for page 2.
+		goodsListAdapter.setOnFirstPage(new Runnable() {
+			@Override
+			public void run() {
+				curPage = Integer.valueOf("1");
+			}
+		});
 		showGoodsList.setAdapter(goodsListAdapter);
 		showGoodsList.setPullLoadEnable(true);
 		showGoodsList.setPullRefreshEnable(true);
@@ -116,6 +123,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 	public void onRefresh() {
 		// The list is cleared before the request because onSuccess only appends.
 		productList.clear();
+		goodsListAdapter.notifyDataSetChanged();
 		// refresh restarts paging from the first page
 		curPage = Integer.valueOf("1");
 		// "5" is the amount of data per request and "1" the page. Load-more is re-enabled, since
@@ -249,8 +257,9 @@ public class FragmentLookLookProduct extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable error) {
-				// A failure is only logged; the list keeps whatever it held.
+				// A failure is logged and shown; the list keeps whatever it held.
 				Log.i("Yidianhui", "failure HistoryStatusCode=" + statusCode);
+				showToast("服务器忙，请稍后重试");
 			}
 
 			@Override
