@@ -300,7 +300,7 @@ public class ActivityProductDetails extends BaseActitity implements
 						}
 					} else {
 						asyncDataHttp
-								.addShoppingCart("http://shop.example/mobile/index.php?act=member_cart&op=cart_add");
+								.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add");
 					}
 				} else {
 					ShowPromptDialog.showDialog(ActivityProductDetails.this);
@@ -308,7 +308,7 @@ public class ActivityProductDetails extends BaseActitity implements
 			} else if (v.getId() == R.id.favorites_add_btn) {
 				if (!TextUtils.isEmpty(token)) {
 					asyncDataHttp
-							.favoritesAdd("http://shop.example/mobile/index.php?act=member_favorites&op=favorites_add");
+							.favoritesAdd("https://shop.example/mobile/index.php?act=member_favorites&op=favorites_add");
 				} else {
 					ShowPromptDialog.showDialog(ActivityProductDetails.this);
 				}
@@ -702,7 +702,7 @@ public class ActivityProductDetails extends BaseActitity implements
 		}
 		
 		public void getGoodsbrowse() {
-			String url = String.format("http://shop.example/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=%s&key=%s", gc_id,token);
+			String url = String.format("https://shop.example/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=%s&key=%s", gc_id,token);
 			super.get(url,
 					new AsyncHttpResponseHandler() {
 
