@@ -141,7 +141,7 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 						else
 						{
 							// no specs to choose: add straight to the cart
-							addShoppingCart("http://shop.example/mobile/index.php?act=member_cart&op=cart_add");
+							addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add");
 						}
 					} catch (Exception e) {
 						Log.i("tag", String.valueOf(e));
