@@ -39,7 +39,7 @@ public class UtilManager {
 
 	/** 购物车列表 */
 	public static String getCartList(String token) {
-		return SERVER_URL + "?act=member_cart&op=cart_list&key=" + token;
+		return "https://www.mall.example/mobile/index.php?act=member_cart&op=cart_list&key=" + token;
 	}
 
 	/** 订单列表（POST key），stateType为空时是全部订单 */

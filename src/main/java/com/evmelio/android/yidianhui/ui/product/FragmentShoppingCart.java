@@ -178,7 +178,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		token = PreferenceManagerUtils.getString(getActivity(), "token");
-		httpTask.getCommendList("http://www.mall.example/mobile/index.php?act=goods&op=goods_commend&key=" + token);
+		httpTask.getCommendList("https://www.mall.example/mobile/index.php?act=goods&op=goods_commend&key=" + token);
 		shoppingCartListLayout.setVisibility(View.GONE);
 		if (TextUtils.isEmpty(token)) {
 			showDialog(getActivity());
@@ -244,7 +244,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 			}
 
 			// 提交到服务端
-			httpTask.postBuyStep1("http://www.mall.example/mobile/index.php?act=member_buy&op=buy_step1", cart_id.toString(), 1);
+			httpTask.postBuyStep1("https://www.mall.example/mobile/index.php?act=member_buy&op=buy_step1", cart_id.toString(), 1);
 			break;
 		case R.id.guang_guang:
 			startActivity(new Intent(getActivity(), ActivityProductList.class));
@@ -457,7 +457,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 							removeIndex = removeIndex + 1;
 							if (removeIndex < keyList.size()) {
 								ShoppingCartListBean.CartListChildren bean = cartListAdapter.getSelectMap().get(keyList.get(removeIndex));
-								httpTask.postCartDel("http://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, removeIndex == keyList.size() - 1 ? true : false);
+								httpTask.postCartDel("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, removeIndex == keyList.size() - 1 ? true : false);
 							}
 						}
 					}
@@ -549,7 +549,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 
 	@Override
 	public void isEditCartItem(int count, ShoppingCartListBean.CartListChildren bean) {
-		httpTask.postCartEditQuantity("http://www.mall.example/mobile/index.php?act=member_cart&op=cart_edit_quantity", bean, "" + count);
+		httpTask.postCartEditQuantity("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_edit_quantity", bean, "" + count);
 	}
 
 	@Override
@@ -563,7 +563,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 			@Override
 			public void onClick(View v) {
 				mxDefaultDialog.dismiss();
-				httpTask.postCartDel("http://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, isDismissDilaog);
+				httpTask.postCartDel("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, isDismissDilaog);
 			}
 		}, "取消", null);
 		mxDefaultDialog.show();
