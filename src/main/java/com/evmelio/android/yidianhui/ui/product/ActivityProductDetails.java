@@ -275,6 +275,9 @@ public class ActivityProductDetails extends BaseActitity implements
 		switch (v.getId()) {
 		case R.id.favorites_add_btn:
 		case R.id.add_shopping_cart:
+			if (bean == null) {
+				break;
+			}
 			if (v.getId() == R.id.add_shopping_cart) {
 				if (!TextUtils.isEmpty(token)) {
 					if (bean.specName.size() > 0) {
@@ -320,7 +323,7 @@ public class ActivityProductDetails extends BaseActitity implements
 					false);
 			break;
 		case R.id.select_property:// 选择属性弹窗
-			if (bean.specName.size() > 0) {
+			if (bean != null && bean.specName.size() > 0) {
 				boolean size = bean.specName.size() == 1;
 				if (bean.specName.get(0).key.equals("1") & size) {
 					if (bean != null) {

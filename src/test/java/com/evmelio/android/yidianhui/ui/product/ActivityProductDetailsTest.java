@@ -229,6 +229,21 @@ public class ActivityProductDetailsTest {
 	}
 
 	@Test
+	public void goodsButtonsDoNothingWhileTheGoodsHasNotLoaded() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		server.setFailing(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProductDetails.class).putExtra("gc_id", "100");
+		ActivityProductDetails details = Robolectric.buildActivity(ActivityProductDetails.class, intent).setup().get();
+		ShopTestSupport.finishRequests();
+		server.setFailing(false);
+		details.findViewById(R.id.add_shopping_cart).performClick();
+		details.findViewById(R.id.favorites_add_btn).performClick();
+		details.findViewById(R.id.select_property).performClick();
+		ShopTestSupport.finishRequests();
+		assertEquals("[]", ProductTestSupport.cart(server));
+	}
+
+	@Test
 	public void favouriteAddsTheGoodsOnceAndShowsTheServersAnswer() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		// the seeded favourites are goods 100 to 103
