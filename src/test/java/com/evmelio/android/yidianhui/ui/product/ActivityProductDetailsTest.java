@@ -244,6 +244,37 @@ public class ActivityProductDetailsTest {
 	}
 
 	@Test
+	public void colourDialogCountsARowOnlyOnceItsOwnDetailsHaveLoaded() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		View dialog = specDialog(open("101").get());
+		ListView colours = (ListView) dialog.findViewById(R.id.show_color_list);
+		// the first pick's details fail: plus counts nothing, and a second tap loads them
+		server.setFailing(true);
+		colours.getChildAt(0).performClick();
+		ShopTestSupport.finishRequests();
+		colours.getChildAt(0).findViewById(R.id.color_plus).performClick();
+		assertEquals("共0件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		server.setFailing(false);
+		colours.getChildAt(0).performClick();
+		waitForText(dialog, R.id.goods_storage, "库存80件");
+		colours.getChildAt(0).findViewById(R.id.color_plus).performClick();
+		assertEquals("共1件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+
+		// another row whose details fail is not counted at the first row's price
+		server.setFailing(true);
+		colours.getChildAt(1).performClick();
+		ShopTestSupport.finishRequests();
+		colours.getChildAt(1).findViewById(R.id.color_plus).performClick();
+		assertEquals("共1件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		server.setFailing(false);
+		colours.getChildAt(1).performClick();
+		waitForText(dialog, R.id.goods_money, "￥27.50");
+		colours.getChildAt(1).findViewById(R.id.color_plus).performClick();
+		assertEquals("共2件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		assertEquals("￥53.00", ((TextView) dialog.findViewById(R.id.select_all_money)).getText().toString());
+	}
+
+	@Test
 	public void favouriteAddsTheGoodsOnceAndShowsTheServersAnswer() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		// the seeded favourites are goods 100 to 103

@@ -173,9 +173,11 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 			goodsId=detailsBean.specList.get(goodsId).title;
 		}
 		
-		// The details are fetched again only when a different row is picked. The result goes into
-		// bean, which the plus check and the price total read.
-		if(this.index!=index){
+		// The details are fetched again when a different row is picked, or when the picked row's
+		// details have not loaded. The result goes into bean, which the plus check and the price
+		// total read; until it arrives bean is null, and minus and plus do nothing.
+		if(this.index!=index||bean==null){
+			bean=null;
 			asyncHttpData.getProductDetails(UtilManager.getGoodsDetailsUrl(goodsId, username));
 		}
 		
@@ -187,6 +189,9 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 		// num starts as the count already stored for the current row, or 0 if that row has no
 		// count yet.
 		int num=0;
+		if((v.getId()==R.id.color_jian||v.getId()==R.id.color_plus)&&bean==null){
+			return;
+		}
 		if(colorAdapter.getMap().containsKey(index)){
 			num=colorAdapter.getMap().get(index).selectCount;
 		}
