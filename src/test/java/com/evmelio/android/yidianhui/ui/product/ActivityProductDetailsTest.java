@@ -174,6 +174,7 @@ public class ActivityProductDetailsTest {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		View dialog = specDialog(open("101").get());
 		ListView colours = (ListView) dialog.findViewById(R.id.show_color_list);
+		// 白色# has nothing after its '#': no colour, not listed
 		assertEquals(3, colours.getCount());
 		colours.getChildAt(0).performClick();
 		waitForText(dialog, R.id.goods_storage, "库存80件");

@@ -124,7 +124,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 					// Keeps the text after the first "#" up to any next "#". For example,
 					// "Red#FF0000" gives color "#FF0000", and the title is rebuilt as
 					// "Red#FF0000", dropping any tail after a second "#".
-					String color="#"+title.substring(title.indexOf("#"), title.length()).split("#")[1];
+					String color="#"+title.substring(title.indexOf("#"), title.length()).split("#", -1)[1];
 					valueChildrens.get(i).title=(title.substring(0,title.indexOf("#"))+color);
 					// Only 7 characters (#RRGGBB) or 9 characters (#AARRGGBB) count as a usable
 					// color. Any other row is dropped from the list.
