@@ -32,6 +32,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
@@ -273,6 +275,24 @@ public class ActivityProductDetailsTest {
 		colours.getChildAt(1).findViewById(R.id.color_plus).performClick();
 		assertEquals("共2件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
 		assertEquals("￥53.00", ((TextView) dialog.findViewById(R.id.select_all_money)).getText().toString());
+	}
+
+	@Test
+	public void otherSpecsDialogKeepsTheChosenValuesWhenAGroupIsFoldedAndOpened() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		View dialog = specDialog(open("102").get());
+		waitForText(dialog, R.id.goods_storage, "库存:20件");
+		ShopTestSupport.findText(dialog, "蓝色").performClick();
+		ShopTestSupport.findText(dialog, "小号").performClick();
+		waitForText(dialog, R.id.goods_storage, "库存:9件");
+		ExpandableListView groups = (ExpandableListView) dialog.findViewById(R.id.goods_other_dialog_expand);
+		groups.collapseGroup(0);
+		groups.expandGroup(0);
+		ShopTestSupport.finishRequests();
+		assertTrue(((CheckBox) ShopTestSupport.findText(dialog, "蓝色")).isChecked());
+		dialog.findViewById(R.id.add_shopping_cart).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"108\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
 	}
 
 	@Test

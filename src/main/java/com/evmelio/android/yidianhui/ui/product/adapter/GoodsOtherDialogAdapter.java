@@ -14,6 +14,9 @@ import com.evmelio.android.yidianhui.ui.product.bean.detailsbean.GoodsDetailsBea
 import com.evmelio.android.yidianhui.ui.product.bean.detailsbean.GoodsDetailsBean.SpecNameChildren;
 import com.evmelio.android.yidianhui.widget.XGridView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Groups are spec names; each group has one child row holding a grid of that spec's values, num
  * columns wide.
@@ -24,6 +27,7 @@ public class GoodsOtherDialogAdapter extends BaseExpandableListAdapter implement
 	private int num;
 	private GoodsDetailsBean detailsBean;
 	private GoodsOtherDialogChildAdapter.GoodsOtherItemClickListener otherItemClickListener;
+	private Map<Integer, GoodsOtherDialogChildAdapter> childAdapters = new HashMap<Integer, GoodsOtherDialogChildAdapter>();
 
 	public void setOtherItemClickListener(
 			GoodsOtherItemClickListener otherItemClickListener) {
@@ -60,12 +64,16 @@ public class GoodsOtherDialogAdapter extends BaseExpandableListAdapter implement
 		XGridView showGoodsGrid = (XGridView) convertView
 				.findViewById(R.id.goods_other_grid);
 
-		// A new child adapter on each bind, so any choice made in the grid is dropped whenever the
-		// row is rebound.
-		GoodsOtherDialogChildAdapter childAdapter = new GoodsOtherDialogChildAdapter(
-				mContext, detailsBean.specValue.get(groupPosition));
-		// Setting the listener also preselects the first value and reports it at once, so every
-		// bind of this row fires the listener.
+		// One child adapter per group, kept across binds, so the choice made in the grid stays when
+		// the row is rebound.
+		GoodsOtherDialogChildAdapter childAdapter = childAdapters.get(groupPosition);
+		if (childAdapter == null) {
+			childAdapter = new GoodsOtherDialogChildAdapter(mContext,
+					detailsBean.specValue.get(groupPosition));
+			childAdapters.put(groupPosition, childAdapter);
+		}
+		// Setting the listener also preselects the first value the first time and reports the
+		// group's choice at once, so every bind of this row fires the listener.
 		childAdapter.setGoodsOtherItemClickListener(otherItemClickListener);
 		showGoodsGrid.setNumColumns(num);
 

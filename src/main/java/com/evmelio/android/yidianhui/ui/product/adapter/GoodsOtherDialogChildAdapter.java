@@ -72,10 +72,9 @@ public class GoodsOtherDialogChildAdapter extends BaseAdapter implements
 		checkBox.setText(valueChildren.title);
 		if (select.containsKey(position)) {
 			checkBox.setChecked(true);
-			// On the first bind, the preselected box becomes oldBox so the first tap can uncheck
-			// it.
-			if (oldBox == null)
-				oldBox = checkBox;
+			// The box bound last for the chosen value becomes oldBox, so the next tap unchecks the
+			// box shown.
+			oldBox = checkBox;
 			
 
 		} else {
@@ -114,14 +113,14 @@ public class GoodsOtherDialogChildAdapter extends BaseAdapter implements
 	public void setGoodsOtherItemClickListener(
 			GoodsOtherItemClickListener goodsOtherItemClickListener) {
 		this.goodsOtherItemClickListener = goodsOtherItemClickListener;
-		// Preselects the first value and reports it at once; an empty list selects and reports
-		// nothing.
-		if (childrens.size() > 0) {
+		// Preselects the first value unless one is chosen, and reports the choice at once; an
+		// empty list selects and reports nothing.
+		if (select.isEmpty() && childrens.size() > 0) {
 			select.put(0, childrens.get(0));
 		}
 		if (goodsOtherItemClickListener != null) {
 			if (select.size() > 0)
-				goodsOtherItemClickListener.goodsOtherItem(select.get(0));
+				goodsOtherItemClickListener.goodsOtherItem(select.values().iterator().next());
 		}
 	}
 
