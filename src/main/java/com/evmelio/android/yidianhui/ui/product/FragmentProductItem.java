@@ -94,7 +94,10 @@ public class FragmentProductItem extends Fragment implements
 		switch (view.getId()) {
 		// 请点击按钮,对数据异常处理
 		case R.id.login:
-			// The login text doubles as a retry control that reloads the top-level classes.
+			// The login text doubles as a retry control that reloads the top-level classes; the chain
+			// of subclass loads starts again from the first class.
+			index = 0;
+			childrenList.clear();
 			asyncHttpData.getGoodsClassList2(UtilManager.getGoodsClass(gc_id));
 			break;
 		default:

@@ -4,8 +4,10 @@ import static com.evmelio.android.yidianhui.ShopTestSupport.findText;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -90,5 +92,49 @@ public class FragmentProductTest {
 		final RadioGroup group = (RadioGroup) main.findViewById(R.id.product_group);
 		waitFor(() -> group.getChildCount() == 6);
 		waitForClass(main.findViewById(R.id.real_tabcontent), "绘本");
+	}
+
+	/** Waits, without running the main looper, until no request of the app has been running for 200 ms */
+	private static void answered() throws Exception {
+		for (int quiet = 0; quiet < 10; Thread.sleep(20)) {
+			boolean running = Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
+					.anyMatch(frame -> frame.getClassName().startsWith("com.loopj")));
+			quiet = running ? 0 : quiet + 1;
+		}
+	}
+
+	/** Taps the retry text; the answer to its call comes, then the calls it leads to fail */
+	private void retryThenFail(TextView retry) throws Exception {
+		server.setFailing(false);
+		retry.performClick();
+		answered();
+		server.setFailing(true);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		ShopTestSupport.finishRequests();
+	}
+
+	@Test
+	public void aTapAfterASubclassLoadFailedLoadsEachClassOnce() throws Exception {
+		server.setFailing(true);
+		MainActivity main = openCategories();
+		final TextView login = (TextView) main.findViewById(R.id.login);
+		waitFor(() -> login.isShown() && "加载失败".contentEquals(login.getText()));
+		// the classes come, each page's call for its classes fails
+		retryThenFail(login);
+		final View root = main.findViewById(R.id.real_tabcontent);
+		TextView retry = findText(root, "加载失败");
+		// a page gets its classes, then the call for the first one's subclasses fails
+		retryThenFail(retry);
+		assertTrue(retry.isShown());
+
+		server.setFailing(false);
+		for (TextView tap = retry; tap != null; tap = findText(root, "加载失败")) {
+			final TextView tapped = tap;
+			tapped.performClick();
+			waitFor(() -> !tapped.isShown());
+		}
+		for (String name : new String[] { "绘本", "科普", "小说", "铅笔", "水笔", "书包", "水杯" }) {
+			assertNotNull(name, findText(root, name));
+		}
 	}
 }
