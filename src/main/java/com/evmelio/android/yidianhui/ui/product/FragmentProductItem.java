@@ -41,9 +41,14 @@ public class FragmentProductItem extends Fragment implements
 	private int width;
 	private int index = 0;
 
+	public FragmentProductItem() {
+	}
+
 	public FragmentProductItem(String gc_id, int width, boolean showWait) {
-		this.gc_id = gc_id;
-		this.width = width;
+		Bundle args = new Bundle();
+		args.putString("gc_id", gc_id);
+		args.putInt("width", width);
+		setArguments(args);
 	}
 
 	@Override
@@ -52,6 +57,10 @@ public class FragmentProductItem extends Fragment implements
 
 		// The inflated view is kept, so a recreated view reuses it and the load is not repeated.
 		if (view == null) {
+			// The class and the width are kept as arguments, so a fragment made anew after the
+			// activity is recreated has them too.
+			gc_id = getArguments().getString("gc_id");
+			width = getArguments().getInt("width");
 			view = inflater.inflate(R.layout.fragment_product_item, null);
 			initWidget();
 			// The first load is posted 100 ms later through the handler rather than run inline.

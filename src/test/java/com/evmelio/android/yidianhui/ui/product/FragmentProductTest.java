@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
@@ -136,5 +137,14 @@ public class FragmentProductTest {
 		for (String name : new String[] { "绘本", "科普", "小说", "铅笔", "水笔", "书包", "水杯" }) {
 			assertNotNull(name, findText(root, name));
 		}
+	}
+
+	@Test
+	public void theClassesShowAgainWhenTheScreenIsMadeAnew() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("current", 1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		waitForClass(controller.get().findViewById(R.id.real_tabcontent), "绘本");
+		controller.recreate();
+		waitForClass(controller.get().findViewById(R.id.real_tabcontent), "绘本");
 	}
 }
