@@ -331,6 +331,13 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown re-arms itself when it ends: a closed screen cancels it.
+		timeSnap.cancel();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Returning to the screen reloads from page 0, dropping pages already fetched.

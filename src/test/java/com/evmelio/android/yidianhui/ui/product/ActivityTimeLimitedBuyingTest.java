@@ -3,7 +3,9 @@ package com.evmelio.android.yidianhui.ui.product;
 import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -14,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,5 +65,15 @@ public class ActivityTimeLimitedBuyingTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		TextView timer = (TextView) sale.findViewById(R.id.timer);
 		assertTrue(timer.getVisibility() == View.GONE || timer.getText().toString().matches("距离本场开始 \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void closingTheScreenStopsItsCountdown() throws Exception {
+		ActivityController<ActivityTimeLimitedBuying> controller = Robolectric.buildActivity(ActivityTimeLimitedBuying.class).setup();
+		ShopTestSupport.finishRequests();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		// no tick of the countdown waits on the main looper
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
