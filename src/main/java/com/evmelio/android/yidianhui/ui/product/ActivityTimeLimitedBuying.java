@@ -508,6 +508,9 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (sent != load) {
+								return;
+							}
 							logining2.setText("加载失败");
 							logining2.setVisibility(View.VISIBLE);
 							pullToRefreshListView.setVisibility(View.GONE);

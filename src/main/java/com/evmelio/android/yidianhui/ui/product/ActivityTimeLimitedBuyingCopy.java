@@ -62,6 +62,7 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
      * request.
      */
     private int curpage = 0; //专场活动数据页面
+    private int load; // 第几次getDatas：之前那次的返回不再加入列表
     private TimeLimitedBuyBean limitedBuyBean; //专场活动数据
     /**
      * Format template with two %s slots: the page number, then the page size. The two tab buttons
@@ -77,8 +78,8 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
     private int status = 0; //专场活动的类型 默认为正在抢购
     private RadioButton left, right;//进行中  即将开始
     /**
-     * One client serves both the banner and the list. cancelAllRequests on it therefore also drops
-     * a pending banner load.
+     * One client serves both the banner and the list. Its requests are sent without a Context, so
+     * cancelAllRequests on it cancels none of them.
      */
     private AsyncHttpData asyncHttpData = new AsyncHttpData();
 
@@ -153,8 +154,8 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
                 break;
             case R.id.buying_left_btn:
             case R.id.buying_right_btn:
-                // Cancel first so a late response for the previous tab cannot append to the list
-                // that getDatas is about to clear.
+                // getDatas clears the list; a late response for the previous tab is dropped, as its
+                // load is no longer the latest.
                 asyncHttpData.cancelAllRequests(true);
                 if (view.getId() == R.id.buying_left_btn) {
                     url = "http://www.mall.example/mobile/index.php?act=goods_groupbuy&op=groupbuy_list&curpage=%s&page=%s";
@@ -281,6 +282,7 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
         pullToRefreshListView.setVisibility(View.GONE);
         groupbuyList.clear();
         curpage = 0;
+        load++;
         asyncHttpData.getActivityProduct();
     }
 
@@ -331,10 +333,14 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
 
         //获取专场活动数据
         public void getActivityProduct() {
+            final int sent = load;
             // For example, curpage 2 fills the template with curpage=2&page=10.
             super.get(String.format(url, curpage + "", "10"), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (sent != load) {
+                        return;
+                    }
                     String json = new String(responseBody);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -373,6 +379,9 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (sent != load) {
+                        return;
+                    }
                     logining2.setText("加载失败");
                     logining2.setVisibility(View.VISIBLE);
                     pullToRefreshListView.setVisibility(View.GONE);

@@ -68,6 +68,14 @@ public class ActivityTimeLimitedBuyingCopyTest {
 	}
 
 	@Test
+	public void theOtherTabTappedWhileTheListLoadsShowsItsOwnGoodsOnly() throws Exception {
+		ActivityTimeLimitedBuyingCopy sale = Robolectric.buildActivity(ActivityTimeLimitedBuyingCopy.class).setup().get();
+		sale.findViewById(R.id.buying_right_btn).performClick();
+		ShopTestSupport.finishRequests();
+		assertEquals(2, ((PullToRefreshListView) sale.findViewById(R.id.timer_goods_list)).getRefreshableView().getCount());
+	}
+
+	@Test
 	public void bannerOfSpecial8OpensByItsType() throws Exception {
 		ActivityTimeLimitedBuyingCopy sale = Robolectric.buildActivity(ActivityTimeLimitedBuyingCopy.class).setup().get();
 		final AdapterView<?> banner = (AdapterView<?>) sale.findViewById(R.id.buying_banner);
