@@ -382,6 +382,13 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
                     if (sent != load) {
                         return;
                     }
+                    // A further page that fails leaves the loaded list; the next pull asks for it
+                    // again.
+                    if (curpage > 0) {
+                        curpage--;
+                        pullToRefreshListView.onRefreshComplete();
+                        return;
+                    }
                     logining2.setText("加载失败");
                     logining2.setVisibility(View.VISIBLE);
                     pullToRefreshListView.setVisibility(View.GONE);

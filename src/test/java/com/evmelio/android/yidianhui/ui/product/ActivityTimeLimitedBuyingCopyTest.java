@@ -24,12 +24,16 @@ import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.widget.pulltorefresh.PullToRefreshListView;
 import com.zbar.lib.ActivityWebContent;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTimeLimitedBuyingCopyTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	@After
@@ -73,6 +77,22 @@ public class ActivityTimeLimitedBuyingCopyTest {
 		sale.findViewById(R.id.buying_right_btn).performClick();
 		ShopTestSupport.finishRequests();
 		assertEquals(2, ((PullToRefreshListView) sale.findViewById(R.id.timer_goods_list)).getRefreshableView().getCount());
+	}
+
+	@Test
+	public void aFurtherPageThatFailsLeavesTheListAndAPullAsksForItAgain() throws Exception {
+		ActivityTimeLimitedBuyingCopy sale = Robolectric.buildActivity(ActivityTimeLimitedBuyingCopy.class).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) sale.findViewById(R.id.timer_goods_list);
+		final ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
+		server.setFailing(true);
+		ProductTestSupport.pullUp(pull);
+		ShopTestSupport.finishRequests();
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals(0, pull.getScrollY());
+		server.setFailing(false);
+		ProductTestSupport.pullUp(pull);
+		waitFor(() -> list.getCount() == 11);
 	}
 
 	@Test
