@@ -472,7 +472,8 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 								String datas = jsons.getString("datas");
 								limitedBuyBean = new Gson().fromJson(datas,
 										TimeLimitedBuyBean.class);
-								// An empty page hides the list and shows the empty message.
+								// An empty first page hides the list and shows the empty message; an empty
+								// further page leaves the list as it is.
 								if (limitedBuyBean.groupbuy_list.size() > 0) {
 									groupbuyList
 											.addAll(limitedBuyBean.groupbuy_list);
@@ -494,6 +495,8 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 											.setVisibility(View.VISIBLE);
 									pullToRefreshListView.onRefreshComplete();
 									logining2.setVisibility(View.GONE);
+								} else if (curpage > 0) {
+									pullToRefreshListView.onRefreshComplete();
 								} else {
 									logining2.setVisibility(View.VISIBLE);
 									pullToRefreshListView

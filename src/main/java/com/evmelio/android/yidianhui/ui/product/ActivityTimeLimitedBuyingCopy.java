@@ -348,7 +348,8 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
                         String dataS = jsonObject.getString("datas");
                         Gson gson = new Gson();
                         limitedBuyBean = gson.fromJson(dataS, TimeLimitedBuyBean.class);
-                        // An empty page replaces the list with the "暂无专场活动" message.
+                        // An empty first page replaces the list with the "暂无专场活动" message; an
+                        // empty further page leaves the list as it is.
                         if (limitedBuyBean.groupbuy_list.size() > 0) {
                             groupbuyList.addAll(limitedBuyBean.groupbuy_list);
                             // Each page is appended to groupbuyList, and the adapter is handed
@@ -366,6 +367,8 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
                             pullToRefreshListView.setVisibility(View.VISIBLE);
                             pullToRefreshListView.onRefreshComplete();
                             logining2.setVisibility(View.GONE);
+                        } else if (curpage > 0) {
+                            pullToRefreshListView.onRefreshComplete();
                         } else {
                             logining2.setVisibility(View.VISIBLE);
                             pullToRefreshListView.setVisibility(View.GONE);
