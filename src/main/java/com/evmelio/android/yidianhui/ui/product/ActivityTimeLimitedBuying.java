@@ -272,7 +272,7 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 		int i = position % galleryAdapter.getBannerChildrens().size();
 		focus_indicator_container.getChildAt(i).setEnabled(true);
 		// -1 means no dot has been selected yet.
-		if (preSelImgIndex > -1) {
+		if (preSelImgIndex > -1 && preSelImgIndex != i) {
 			focus_indicator_container.getChildAt(preSelImgIndex)
 					.setEnabled(false);
 		}

@@ -198,7 +198,7 @@ public class  ActivityTimeLimitedBuyingCopy extends BaseActitity implements Adap
         // and position 7 give dot 1. This needs a non-empty banner list.
         position = position % galleryAdapter.getBannerChildrens().size();
         focus_indicator_container.getChildAt(position).setEnabled(true);
-        if (preSelImgIndex > -1) {
+        if (preSelImgIndex > -1 && preSelImgIndex != position) {
             focus_indicator_container.getChildAt(preSelImgIndex).setEnabled(false);
         }
         preSelImgIndex = position;
