@@ -527,7 +527,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+					progressDialog.dismissProgress();
 				}
 			});
 		}

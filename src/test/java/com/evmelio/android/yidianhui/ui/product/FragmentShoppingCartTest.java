@@ -34,12 +34,16 @@ import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.index.FragmentIndex;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
 
+import shopserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FragmentShoppingCartTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -157,6 +161,17 @@ public class FragmentShoppingCartTest {
 		waitFor(() -> !"￥297.50".equals(text(main, R.id.select_all_money)));
 		assertEquals("￥437.50", text(main, R.id.select_all_money));
 		assertEquals("￥35.00 x 7", ((TextView) cartList(main).getChildAt(0).findViewById(R.id.goods_num)).getText().toString());
+	}
+
+	@Test
+	public void aFailedQuantityChangeClosesItsLoadingDialog() throws Exception {
+		MainActivity main = openLoadedCart(4);
+		server.setFailing(true);
+		cartList(main).getChildAt(0).findViewById(R.id.add_button).performClick();
+		ShopTestSupport.finishRequests();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing() && dialog.findViewById(R.id.x_progress_dialog_text) != null);
+		}
 	}
 
 	@Test
