@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.index.FragmentIndex;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
 
 import shopserver.ShopServer;
 
@@ -172,6 +174,21 @@ public class FragmentShoppingCartTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing() && dialog.findViewById(R.id.x_progress_dialog_text) != null);
 		}
+	}
+
+	@Test
+	public void theCartLoadedAgainSelectsItsRowsOnly() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("current", 3);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = controller.get();
+		waitFor(() -> cartList(main).getAdapter().getCount() == 4 && cartList(main).getChildCount() > 1);
+		// another device of the member removes the first row; back in the app, the cart loads again
+		ShopTestSupport.call(PreferenceManagerUtils.getString(main, "token"), "act=member_cart&op=cart_del", "cart_id=1");
+		controller.pause().resume();
+		waitFor(() -> cartList(main).getAdapter().getCount() == 3 && "购物车(3)".equals(text(main, R.id.select_goods_num)));
+		assertEquals("￥192.50", text(main, R.id.select_all_money));
+		assertTrue(((CheckBox) main.findViewById(R.id.cart_select_all)).isChecked());
 	}
 
 	@Test

@@ -36,11 +36,12 @@ public class ShoppingCartListAdapter extends BaseAdapter implements View.OnClick
 	private HashMap<Integer, CartListChildren> selectMap = new HashMap<Integer, CartListChildren>();
 
 	/**
-	 * A null list throws here. A non-empty list marks every row selected and reports select-all.
-	 * An empty list leaves the map as it was and sends no callback.
+	 * A null list throws here. The selection starts anew: a non-empty list marks every row selected
+	 * and reports select-all; an empty list leaves nothing selected and sends no callback.
 	 */
 	public void setCartListChildrens(List<CartListChildren> cartListChildrens) {
 		this.cartListChildrens = cartListChildrens;
+		selectMap.clear();
 
 		if (cartListChildrens.size() > 0) {
 			for (int i = 0; i < cartListChildrens.size(); i++) {
