@@ -4,6 +4,7 @@ import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.prompt;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,11 +107,12 @@ public class ActivityProductDetailsTest {
 
 	@Test
 	public void eachVisitPutsTheGoodsFirstInTheBrowseHistory() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		open("100");
 		open("101");
 		open("100");
 		ShopTestSupport.finishRequests();
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=100&key=" + key));
 		JSONArray browse = new JSONArray(ShopState.of(server, "browse"));
 		// the seeded history held 102, 100, 103 and 101
 		assertEquals(4, browse.length());
@@ -153,6 +155,7 @@ public class ActivityProductDetailsTest {
 		details.findViewById(R.id.add_shopping_cart).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
 		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_add"));
 		ProductTestSupport.tapFirstButton(prompt("加入购物车成功"));
 		assertEquals(3, started(details, MainActivity.class).getIntExtra("current", -1));
 		assertTrue(details.isFinishing());
@@ -306,6 +309,7 @@ public class ActivityProductDetailsTest {
 		details.findViewById(R.id.favorites_add_btn).performClick();
 		waitFor(() -> "您已经收藏了该商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, new JSONArray(ShopState.of(server, "favorites")).length());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_favorites&op=favorites_add"));
 	}
 
 	@Test
