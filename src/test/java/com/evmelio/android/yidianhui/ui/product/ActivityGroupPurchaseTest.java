@@ -4,6 +4,7 @@ import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.prompt;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class ActivityGroupPurchaseTest {
 		first.findViewById(R.id.add_shopping_cart_btn).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
 		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_add"));
 
 		// goods 101 has a colour spec, goods 102 two specs
 		group.clickAddShopCart((SpecialAndGoodsItemBean.GoodsChildren) list.getItemAtPosition(9));
