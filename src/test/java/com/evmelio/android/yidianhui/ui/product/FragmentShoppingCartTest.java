@@ -150,6 +150,10 @@ public class FragmentShoppingCartTest {
 
 		// the server kept it: a new cart screen shows it too
 		ShopTestSupport.finishRequests();
+		String key = PreferenceManagerUtils.getString(main, "token");
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_list&key=" + key));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=goods&op=goods_commend&key=" + key));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_edit_quantity"));
 		MainActivity again = openCart();
 		waitFor(() -> "￥297.50".equals(text(again, R.id.select_all_money)));
 	}
@@ -204,6 +208,7 @@ public class FragmentShoppingCartTest {
 		clickDialogButton("确定");
 		waitFor(() -> main.findViewById(R.id.cart_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.shopping_cart_list_layout).getVisibility());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_del"));
 
 		main.findViewById(R.id.guang_guang).performClick();
 		Intent goods = shadowOf(main).getNextStartedActivity();

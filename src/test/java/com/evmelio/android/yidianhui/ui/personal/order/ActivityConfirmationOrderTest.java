@@ -83,6 +83,7 @@ public class ActivityConfirmationOrderTest {
 	@Test
 	public void settlementShowsAddressGoodsPerStoreInvoiceAndFreightOncePerStore() throws Exception {
 		ActivityConfirmationOrder checkout = checkout();
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_buy&op=buy_step1"));
 		assertEquals("张三", text(checkout, R.id.true_name));
 		assertEquals("北京 北京市 东城区 长安街1号", text(checkout, R.id.area_info));
 		assertEquals("个人 图书", text(checkout, R.id.need_invoice));
