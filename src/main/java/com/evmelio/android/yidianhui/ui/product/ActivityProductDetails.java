@@ -275,6 +275,9 @@ public class ActivityProductDetails extends BaseActitity implements
 		switch (v.getId()) {
 		case R.id.favorites_add_btn:
 		case R.id.add_shopping_cart:
+			if (bean == null) {
+				break;
+			}
 			if (v.getId() == R.id.add_shopping_cart) {
 				if (!TextUtils.isEmpty(token)) {
 					if (bean.specName.size() > 0) {
@@ -300,7 +303,7 @@ public class ActivityProductDetails extends BaseActitity implements
 						}
 					} else {
 						asyncDataHttp
-								.addShoppingCart("http://shop.example/mobile/index.php?act=member_cart&op=cart_add");
+								.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add");
 					}
 				} else {
 					ShowPromptDialog.showDialog(ActivityProductDetails.this);
@@ -308,7 +311,7 @@ public class ActivityProductDetails extends BaseActitity implements
 			} else if (v.getId() == R.id.favorites_add_btn) {
 				if (!TextUtils.isEmpty(token)) {
 					asyncDataHttp
-							.favoritesAdd("http://shop.example/mobile/index.php?act=member_favorites&op=favorites_add");
+							.favoritesAdd("https://shop.example/mobile/index.php?act=member_favorites&op=favorites_add");
 				} else {
 					ShowPromptDialog.showDialog(ActivityProductDetails.this);
 				}
@@ -320,7 +323,7 @@ public class ActivityProductDetails extends BaseActitity implements
 					false);
 			break;
 		case R.id.select_property:// 选择属性弹窗
-			if (bean.specName.size() > 0) {
+			if (bean != null && bean.specName.size() > 0) {
 				boolean size = bean.specName.size() == 1;
 				if (bean.specName.get(0).key.equals("1") & size) {
 					if (bean != null) {
@@ -702,7 +705,7 @@ public class ActivityProductDetails extends BaseActitity implements
 		}
 		
 		public void getGoodsbrowse() {
-			String url = String.format("http://shop.example/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=%s&key=%s", gc_id,token);
+			String url = String.format("https://shop.example/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=%s&key=%s", gc_id,token);
 			super.get(url,
 					new AsyncHttpResponseHandler() {
 

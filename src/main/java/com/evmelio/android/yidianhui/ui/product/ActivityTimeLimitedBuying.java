@@ -272,7 +272,7 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 		int i = position % galleryAdapter.getBannerChildrens().size();
 		focus_indicator_container.getChildAt(i).setEnabled(true);
 		// -1 means no dot has been selected yet.
-		if (preSelImgIndex > -1) {
+		if (preSelImgIndex > -1 && preSelImgIndex != i) {
 			focus_indicator_container.getChildAt(preSelImgIndex)
 					.setEnabled(false);
 		}
@@ -328,6 +328,13 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 	public void onStop() {
 		super.onStop();
 		buyingbanner.stopGallery();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown re-arms itself when it ends: a closed screen cancels it.
+		timeSnap.cancel();
 	}
 
 	@Override
@@ -465,7 +472,8 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 								String datas = jsons.getString("datas");
 								limitedBuyBean = new Gson().fromJson(datas,
 										TimeLimitedBuyBean.class);
-								// An empty page hides the list and shows the empty message.
+								// An empty first page hides the list and shows the empty message; an empty
+								// further page leaves the list as it is.
 								if (limitedBuyBean.groupbuy_list.size() > 0) {
 									groupbuyList
 											.addAll(limitedBuyBean.groupbuy_list);
@@ -487,6 +495,8 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 											.setVisibility(View.VISIBLE);
 									pullToRefreshListView.onRefreshComplete();
 									logining2.setVisibility(View.GONE);
+								} else if (curpage > 0) {
+									pullToRefreshListView.onRefreshComplete();
 								} else {
 									logining2.setVisibility(View.VISIBLE);
 									pullToRefreshListView
@@ -501,6 +511,16 @@ public class ActivityTimeLimitedBuying extends BaseActitity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (sent != load) {
+								return;
+							}
+							// A further page that fails leaves the loaded list; the next pull asks
+							// for it again.
+							if (curpage > 0) {
+								curpage--;
+								pullToRefreshListView.onRefreshComplete();
+								return;
+							}
 							logining2.setText("加载失败");
 							logining2.setVisibility(View.VISIBLE);
 							pullToRefreshListView.setVisibility(View.GONE);

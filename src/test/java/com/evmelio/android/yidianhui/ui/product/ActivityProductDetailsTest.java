@@ -4,6 +4,7 @@ import static com.evmelio.android.yidianhui.ShopTestSupport.waitFor;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.prompt;
 import static com.evmelio.android.yidianhui.ui.product.ProductTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.evmelio.android.yidianhui.R;
@@ -104,11 +107,12 @@ public class ActivityProductDetailsTest {
 
 	@Test
 	public void eachVisitPutsTheGoodsFirstInTheBrowseHistory() throws Exception {
-		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		String key = ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		open("100");
 		open("101");
 		open("100");
 		ShopTestSupport.finishRequests();
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=100&key=" + key));
 		JSONArray browse = new JSONArray(ShopState.of(server, "browse"));
 		// the seeded history held 102, 100, 103 and 101
 		assertEquals(4, browse.length());
@@ -151,6 +155,7 @@ public class ActivityProductDetailsTest {
 		details.findViewById(R.id.add_shopping_cart).performClick();
 		waitFor(() -> prompt("加入购物车成功") != null);
 		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"100\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_add"));
 		ProductTestSupport.tapFirstButton(prompt("加入购物车成功"));
 		assertEquals(3, started(details, MainActivity.class).getIntExtra("current", -1));
 		assertTrue(details.isFinishing());
@@ -174,6 +179,7 @@ public class ActivityProductDetailsTest {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
 		View dialog = specDialog(open("101").get());
 		ListView colours = (ListView) dialog.findViewById(R.id.show_color_list);
+		// 白色# has nothing after its '#': no colour, not listed
 		assertEquals(3, colours.getCount());
 		colours.getChildAt(0).performClick();
 		waitForText(dialog, R.id.goods_storage, "库存80件");
@@ -229,6 +235,70 @@ public class ActivityProductDetailsTest {
 	}
 
 	@Test
+	public void goodsButtonsDoNothingWhileTheGoodsHasNotLoaded() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		server.setFailing(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProductDetails.class).putExtra("gc_id", "100");
+		ActivityProductDetails details = Robolectric.buildActivity(ActivityProductDetails.class, intent).setup().get();
+		ShopTestSupport.finishRequests();
+		server.setFailing(false);
+		details.findViewById(R.id.add_shopping_cart).performClick();
+		details.findViewById(R.id.favorites_add_btn).performClick();
+		details.findViewById(R.id.select_property).performClick();
+		ShopTestSupport.finishRequests();
+		assertEquals("[]", ProductTestSupport.cart(server));
+	}
+
+	@Test
+	public void colourDialogCountsARowOnlyOnceItsOwnDetailsHaveLoaded() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		View dialog = specDialog(open("101").get());
+		ListView colours = (ListView) dialog.findViewById(R.id.show_color_list);
+		// the first pick's details fail: plus counts nothing, and a second tap loads them
+		server.setFailing(true);
+		colours.getChildAt(0).performClick();
+		ShopTestSupport.finishRequests();
+		colours.getChildAt(0).findViewById(R.id.color_plus).performClick();
+		assertEquals("共0件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		server.setFailing(false);
+		colours.getChildAt(0).performClick();
+		waitForText(dialog, R.id.goods_storage, "库存80件");
+		colours.getChildAt(0).findViewById(R.id.color_plus).performClick();
+		assertEquals("共1件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+
+		// another row whose details fail is not counted at the first row's price
+		server.setFailing(true);
+		colours.getChildAt(1).performClick();
+		ShopTestSupport.finishRequests();
+		colours.getChildAt(1).findViewById(R.id.color_plus).performClick();
+		assertEquals("共1件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		server.setFailing(false);
+		colours.getChildAt(1).performClick();
+		waitForText(dialog, R.id.goods_money, "￥27.50");
+		colours.getChildAt(1).findViewById(R.id.color_plus).performClick();
+		assertEquals("共2件", ((TextView) dialog.findViewById(R.id.all_num)).getText().toString());
+		assertEquals("￥53.00", ((TextView) dialog.findViewById(R.id.select_all_money)).getText().toString());
+	}
+
+	@Test
+	public void otherSpecsDialogKeepsTheChosenValuesWhenAGroupIsFoldedAndOpened() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "newcomer", "123456");
+		View dialog = specDialog(open("102").get());
+		waitForText(dialog, R.id.goods_storage, "库存:20件");
+		ShopTestSupport.findText(dialog, "蓝色").performClick();
+		ShopTestSupport.findText(dialog, "小号").performClick();
+		waitForText(dialog, R.id.goods_storage, "库存:9件");
+		ExpandableListView groups = (ExpandableListView) dialog.findViewById(R.id.goods_other_dialog_expand);
+		groups.collapseGroup(0);
+		groups.expandGroup(0);
+		ShopTestSupport.finishRequests();
+		assertTrue(((CheckBox) ShopTestSupport.findText(dialog, "蓝色")).isChecked());
+		dialog.findViewById(R.id.add_shopping_cart).performClick();
+		waitFor(() -> prompt("加入购物车成功") != null);
+		assertEquals("[{\"cart_id\":\"5\",\"goods_id\":\"108\",\"goods_num\":\"1\"}]", ProductTestSupport.cart(server));
+	}
+
+	@Test
 	public void favouriteAddsTheGoodsOnceAndShowsTheServersAnswer() throws Exception {
 		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
 		// the seeded favourites are goods 100 to 103
@@ -239,6 +309,7 @@ public class ActivityProductDetailsTest {
 		details.findViewById(R.id.favorites_add_btn).performClick();
 		waitFor(() -> "您已经收藏了该商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, new JSONArray(ShopState.of(server, "favorites")).length());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_favorites&op=favorites_add"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +34,18 @@ import com.evmelio.android.yidianhui.R;
 import com.evmelio.android.yidianhui.ShopTestSupport;
 import com.evmelio.android.yidianhui.ui.index.FragmentIndex;
 import com.evmelio.android.yidianhui.ui.main.MainActivity;
+import com.evmelio.android.yidianhui.util.PreferenceManagerUtils;
+
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentShoppingCartTest {
 
+	private ShopServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		ShopTestSupport.startServer();
+		server = ShopTestSupport.startServer();
 	}
 
 	/** what a test started is finished before the next test begins */
@@ -144,6 +150,10 @@ public class FragmentShoppingCartTest {
 
 		// the server kept it: a new cart screen shows it too
 		ShopTestSupport.finishRequests();
+		String key = PreferenceManagerUtils.getString(main, "token");
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_list&key=" + key));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=goods&op=goods_commend&key=" + key));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_edit_quantity"));
 		MainActivity again = openCart();
 		waitFor(() -> "￥297.50".equals(text(again, R.id.select_all_money)));
 	}
@@ -160,6 +170,32 @@ public class FragmentShoppingCartTest {
 	}
 
 	@Test
+	public void aFailedQuantityChangeClosesItsLoadingDialog() throws Exception {
+		MainActivity main = openLoadedCart(4);
+		server.setFailing(true);
+		cartList(main).getChildAt(0).findViewById(R.id.add_button).performClick();
+		ShopTestSupport.finishRequests();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing() && dialog.findViewById(R.id.x_progress_dialog_text) != null);
+		}
+	}
+
+	@Test
+	public void theCartLoadedAgainSelectsItsRowsOnly() throws Exception {
+		ShopTestSupport.login(RuntimeEnvironment.getApplication(), "buyer", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("current", 3);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = controller.get();
+		waitFor(() -> cartList(main).getAdapter().getCount() == 4 && cartList(main).getChildCount() > 1);
+		// another device of the member removes the first row; back in the app, the cart loads again
+		ShopTestSupport.call(PreferenceManagerUtils.getString(main, "token"), "act=member_cart&op=cart_del", "cart_id=1");
+		controller.pause().resume();
+		waitFor(() -> cartList(main).getAdapter().getCount() == 3 && "购物车(3)".equals(text(main, R.id.select_goods_num)));
+		assertEquals("￥192.50", text(main, R.id.select_all_money));
+		assertTrue(((CheckBox) main.findViewById(R.id.cart_select_all)).isChecked());
+	}
+
+	@Test
 	public void deletesOneRowThenTheSelectedRowsThenShowsTheEmptyCart() throws Exception {
 		MainActivity main = openLoadedCart(4);
 		cartList(main).getChildAt(0).findViewById(R.id.cart_del).performClick();
@@ -172,6 +208,7 @@ public class FragmentShoppingCartTest {
 		clickDialogButton("确定");
 		waitFor(() -> main.findViewById(R.id.cart_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.shopping_cart_list_layout).getVisibility());
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_cart&op=cart_del"));
 
 		main.findViewById(R.id.guang_guang).performClick();
 		Intent goods = shadowOf(main).getNextStartedActivity();
