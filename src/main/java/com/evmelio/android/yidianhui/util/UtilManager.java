@@ -44,7 +44,7 @@ public class UtilManager {
 
 	/** 订单列表（POST key），stateType为空时是全部订单 */
 	public static String getOrderListURL(String pagesize, String curpage, String getpayment, String stateType) {
-		return SERVER_URL + "?act=member_order&op=order_list&page=" + pagesize + "&curpage=" + curpage
+		return "https://www.mall.example/mobile/index.php?act=member_order&op=order_list&page=" + pagesize + "&curpage=" + curpage
 				+ "&getpayment=" + getpayment + "&state_type=" + stateType;
 	}
 

@@ -157,6 +157,7 @@ public class ActivityOrderTest {
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, unpaid.getVisibility());
 		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=order_cancel"));
+		assertFalse(server.sentInCleartext("/mobile/index.php?act=member_order&op=order_list&page=5&curpage=1&getpayment=true&state_type=10"));
 		none.findViewById(R.id.order_look_look).performClick();
 		assertEquals(ActivityProductList.class.getName(), started(order).getComponent().getClassName());
 	}
