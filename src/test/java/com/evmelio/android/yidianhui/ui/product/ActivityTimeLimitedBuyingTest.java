@@ -56,10 +56,14 @@ public class ActivityTimeLimitedBuyingTest {
 		assertEquals(list.getCount(), goods.size());
 		assertEquals(View.VISIBLE, sale.findViewById(R.id.buying_banner).getVisibility());
 
+		// a request just handed to the client's pool runs on no thread yet, and finishRequests may return
+		// before it starts: wait for the session's goods, then for any load still running
 		sale.findViewById(R.id.ten_points).performClick();
+		waitFor(() -> list.getCount() == 7);
 		ShopTestSupport.finishRequests();
 		assertEquals(7, list.getCount());
 		sale.findViewById(R.id.twenty_two_points).performClick();
+		waitFor(() -> list.getCount() == 4);
 		ShopTestSupport.finishRequests();
 		assertEquals(4, list.getCount());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
