@@ -141,7 +141,7 @@ public class UpdateApp {
 				if (null != parserXmlMap) {
 					int serviceCode = Integer.valueOf((String) parserXmlMap.get("version")); //获取服务器端软件更新版本
 					if (serviceCode > versionCode) 
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(SHOW_DIALOG);
 					else 
 						mHandler.sendEmptyMessage(TOAST_UP_TO_DATE);
 				}
