@@ -139,7 +139,7 @@ public class UpdateApp {
 				parserXmlMap = service.parseXml(mInputStream);
 				
 				if (null != parserXmlMap) {
-					int serviceCode = Integer.valueOf((String) parserXmlMap.get("version")); //获取服务器端软件更新版本
+					int serviceCode = Integer.valueOf(parserXmlMap.get("version")); //获取服务器端软件更新版本
 					if (serviceCode > versionCode) 
 						mHandler.sendEmptyMessage(SHOW_DIALOG);
 					else 
