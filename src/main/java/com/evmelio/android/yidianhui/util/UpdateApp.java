@@ -122,7 +122,7 @@ public class UpdateApp {
     
     public class CheckVersionTask extends AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... paramses) {
+		protected String doInBackground(String... params) {
 			if (isShowToast)
 					mHandler.sendEmptyMessage(SHOW_PROGRESS);
 			int versionCode = SystemInfo.getVersionCode(mContex);
@@ -161,7 +161,7 @@ public class UpdateApp {
     
 	private class DownloadApkTask extends AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... paramses) {
+		protected String doInBackground(String... params) {
 			 try {
              if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                  URL url = new URL(parserXmlMap.get("url"));

@@ -77,7 +77,7 @@ public class DownloadFileDialog implements DownloadFileTask.DownloadFileListener
 				}, "取消", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mxDefaultDialog.dismiss();
 						if(downloadListener != null){
 							downloadListener.ApkDownloadFinish();
