@@ -330,16 +330,14 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 
 	//创建跳转到指定activity的Intent
 	private Intent newInstance(Class<?> mClass) {
-		Intent mIntent = new Intent(getActivity(), mClass);
-		return mIntent;
+		return new Intent(getActivity(), mClass);
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View itemView,
 							   int position, long id) {
 		// 切换焦点的图片
-		int i = position % galleryAdapter.getBannerChildrens().size();
-		int index = i;
+		int index = position % galleryAdapter.getBannerChildrens().size();
 		focus_indicator_container.getChildAt(index).setEnabled(true);// enabled:属性用于控制是否可以对此组件进行操作。
 		if (preSelImgIndex > -1) {
 			focus_indicator_container.getChildAt(preSelImgIndex).setEnabled(false);
@@ -513,8 +511,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String json = new String(responseBody);
 					JsonValidatorUtil util = new JsonValidatorUtil();
-					boolean response = util.validate(json);
-					if (response) {
+					if (util.validate(json)) {
 						bannerBeans = new Gson().fromJson(json, BannerDatasBeans.class);
 						for (int i = 0; i < bannerBeans.datas.get(0).adv_list.item.size(); i++) {
 							InitFocusIndicatorContainer(i);// 初始化焦点图片
@@ -562,8 +559,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String json = new String(responseBody);
 					JsonValidatorUtil util = new JsonValidatorUtil();
-					boolean response = util.validate(json);
-					if (response) {
+					if (util.validate(json)) {
 						specialAndGoodsBean = new Gson().fromJson(json, SpecialAndGoodsDatasBean.class);
 						//显示第二组商品列表
 						for (SpecialAndGoodsItemBean bean : specialAndGoodsBean.datas) {
@@ -615,13 +611,8 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 					try {
 						bean = new Json2ProductDetails().changJson(json);
 						if(bean.specName.size()>0){
-							boolean b = false;
-							if(bean.specName.size() == 1 & bean.specName.get(0).key.equals("1")){
-								b=true;
-							}else {
-								b=false;
-							}
-							if(b){
+							boolean colorSpecOnly = bean.specName.size() == 1 & bean.specName.get(0).key.equals("1");
+							if(colorSpecOnly){
 								if(bean!=null){
 									colorDialog = new GoodsColorDialog(getActivity(),bean);
 									colorDialog.setFinishActivity(false);
@@ -695,8 +686,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String json = new String(responseBody);
 					JsonValidatorUtil util = new JsonValidatorUtil();
-					boolean response = util.validate(json);
-					if (response) {
+					if (util.validate(json)) {
 						classDatasBean = new Gson().fromJson(json, ClassDatasBean.class);
 						classListAdapter.setBeans(classDatasBean.datas);
 						classListAdapter.notifyDataSetChanged();
