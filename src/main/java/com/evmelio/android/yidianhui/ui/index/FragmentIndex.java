@@ -299,7 +299,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 				mallLayout.setVisibility(View.GONE);
 				all_goods.setVisibility(View.GONE);
 				if(classListAdapter.getCount() == 0){
-					asyncHttpData.getClass(UtilManager.getSpecialUrl("2"));
+					asyncHttpData.getClassData(UtilManager.getSpecialUrl("2"));
 				}
 				break;
 			case R.id.index_timer_layout:
@@ -307,7 +307,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 				break;
 			case R.id.logining3://重新加载分类
 				logining3.setText("正在加载...");
-				asyncHttpData.getClass(UtilManager.getSpecialUrl("2"));
+				asyncHttpData.getClassData(UtilManager.getSpecialUrl("2"));
 				break;
 			case R.id.all_goods:
 				mIntent=newInstance(ActivityProductList.class);
@@ -658,9 +658,9 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 						if("1".equals(obj.getString("datas"))){
 							ShowPromptDialog.showCartDialog(getActivity(),"加入购物车成功",false);
 						}else {
-							JSONObject obj3 = new JSONObject(obj.getString("datas"));
-							if(obj3.has("error")){
-								Toast.makeText(getActivity(), obj3.getString("error"), Toast.LENGTH_LONG).show();
+							JSONObject datas = new JSONObject(obj.getString("datas"));
+							if(datas.has("error")){
+								Toast.makeText(getActivity(), datas.getString("error"), Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (Exception e) {
@@ -679,7 +679,7 @@ public class FragmentIndex extends XFragment implements View.OnClickListener,Ada
 		/*
  		 * @param 分类数据
 		 */
-		public AsyncHttpData getClass(String url) {
+		public AsyncHttpData getClassData(String url) {
 			super.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
