@@ -17,8 +17,7 @@ public class XTextView extends TextView{
 	private void setTxtSize(){
 		String priceTxt=getText().toString();
 		if(!TextUtils.isEmpty(priceTxt)){
-			SpannableStringBuilder stringBuilder=null;
-			stringBuilder=new SpannableStringBuilder(priceTxt);
+			SpannableStringBuilder stringBuilder=new SpannableStringBuilder(priceTxt);
 	        ColorStateList redColors = ColorStateList.valueOf(0xFFFF6666);
 			int dotIndex = priceTxt.indexOf(".");
 			if (dotIndex >= 0)

@@ -122,14 +122,13 @@ public class XTitleBar extends RelativeLayout {
 	 * 创建返回ImageView标题栏
 	 */
 	public ImageView createActivityBackImageView(final Activity activity) {
-		ImageView mImageView = createImageView(Align.HORIZONTAL_LEFT,
+		return createImageView(Align.HORIZONTAL_LEFT,
 				Type.BACK_BUTTON, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						activity.finish();
 					}
 				});
-		return mImageView;
 	}
 
 	/**
@@ -137,23 +136,21 @@ public class XTitleBar extends RelativeLayout {
 	 */
 	public ImageView createActivityBackImageView(final Activity activity,
 			View.OnClickListener listener) {
-		ImageView mImageView = createImageView(Align.HORIZONTAL_LEFT,
+		return createImageView(Align.HORIZONTAL_LEFT,
 				Type.BACK_BUTTON, listener);
-		return mImageView;
 	}
 
 	/**
 	 * 创建返回Fragment标题栏
 	 */
 	public ImageView createFragmentBackImageView(final Fragment fragment) {
-		ImageView mImageView = createImageView(Align.HORIZONTAL_LEFT,
+		return createImageView(Align.HORIZONTAL_LEFT,
 				Type.BACK_BUTTON, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						fragment.getFragmentManager().popBackStack();
 					}
 				});
-		return mImageView;
 	}
 
 	public TextView setMidddleText(String text) {
