@@ -53,14 +53,14 @@ public class XTitleBar extends RelativeLayout {
 	private void initUI(Context mContext) {
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View localView = inflater.inflate(R.layout.xtitlebar, this, true);
-		leftView = (LinearLayout) localView
+		View view = inflater.inflate(R.layout.xtitlebar, this, true);
+		leftView = (LinearLayout) view
 				.findViewById(R.id.titlebar_left_box);
 
-		centerView = (LinearLayout) localView
+		centerView = (LinearLayout) view
 				.findViewById(R.id.titlebar_middle_box);
 
-		rightView = (LinearLayout) localView
+		rightView = (LinearLayout) view
 				.findViewById(R.id.titlebar_right_box);
 
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -103,19 +103,19 @@ public class XTitleBar extends RelativeLayout {
 	 */
 	public ImageView createImageView(Align mAlign, Type mType,
 			View.OnClickListener mOnClickListener) {
-		ImageView localImageView = null;
+		ImageView imageView = null;
 		if (mType == Type.BACK_BUTTON) {
-			localImageView = (ImageView) loadView(R.layout.xtitlebar_item_back);
+			imageView = (ImageView) loadView(R.layout.xtitlebar_item_back);
 		} else if (mType == Type.NONE) {
-			localImageView = new ImageView(getContext());
+			imageView = new ImageView(getContext());
 		}
-		if (localImageView != null) {
-			getContainerView(mAlign).addView(localImageView);
+		if (imageView != null) {
+			getContainerView(mAlign).addView(imageView);
 			if (mOnClickListener != null) {
 				getContainerView(mAlign).setOnClickListener(mOnClickListener);
 			}
 		}
-		return localImageView;
+		return imageView;
 	}
 
 	/**
