@@ -122,7 +122,7 @@ public class UpdateApp {
     
     public class CheckVersionTask extends AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... paramses) {
+		protected String doInBackground(String... params) {
 			if (isShowToast)
 					mHandler.sendEmptyMessage(SHOW_PROGRESS);
 			int versionCode = SystemInfo.getVersionCode(mContex);
@@ -139,9 +139,9 @@ public class UpdateApp {
 				parserXmlMap = service.parseXml(mInputStream);
 				
 				if (null != parserXmlMap) {
-					int serviceCode = Integer.valueOf((String) parserXmlMap.get("version")); //获取服务器端软件更新版本
+					int serviceCode = Integer.valueOf(parserXmlMap.get("version")); //获取服务器端软件更新版本
 					if (serviceCode > versionCode) 
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(SHOW_DIALOG);
 					else 
 						mHandler.sendEmptyMessage(TOAST_UP_TO_DATE);
 				}
@@ -161,7 +161,7 @@ public class UpdateApp {
     
 	private class DownloadApkTask extends AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... paramses) {
+		protected String doInBackground(String... params) {
 			 try {
              if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                  URL url = new URL(parserXmlMap.get("url"));
