@@ -233,10 +233,9 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 	
 	/**
 	 * 登录成功后的动作
-	 * @param jsonData 有效数据
+	 * @param loginJsonData 有效数据
 	 */
-	private void loginSuccess(final String jsonData) {
-		String loginJsonData = new String(jsonData);
+	private void loginSuccess(final String loginJsonData) {
 		Log.i("ShopApp", "loginJsonData length:" + loginJsonData.length());
  		
  		if (!loginJsonData.equals("")) {
