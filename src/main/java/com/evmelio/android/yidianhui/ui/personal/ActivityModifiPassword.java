@@ -114,11 +114,11 @@ public class ActivityModifiPassword extends BaseActitity
 					Log.i("Yidianhui","modifyJsonData:"+modifyJsonData);
 					if(!modifyJsonData.equals(""))
 					{
-					Gson gson_m = new Gson();
-				    Type type_m = new TypeToken<Map<String, Object>>(){}.getType();
-				    Map< String, Object> mapAddress = gson_m.fromJson(modifyJsonData, type_m);
-					Object arry_address = mapAddress.get("datas");
-					if(arry_address.toString().contains("1"))
+					Gson gson = new Gson();
+				    Type type = new TypeToken<Map<String, Object>>(){}.getType();
+				    Map< String, Object> answer = gson.fromJson(modifyJsonData, type);
+					Object datas = answer.get("datas");
+					if(datas.toString().contains("1"))
 					{
 						requestLogout();
 						showToast("请重新登录");
@@ -128,7 +128,7 @@ public class ActivityModifiPassword extends BaseActitity
 					}
 					else
 					{
-					ModifyPasswordJsonEntity  modifybean = gson_m.fromJson(modifyJsonData,new TypeToken<ModifyPasswordJsonEntity>(){}.getType());  	
+					ModifyPasswordJsonEntity  modifybean = gson.fromJson(modifyJsonData,new TypeToken<ModifyPasswordJsonEntity>(){}.getType());  	
 					String modifyErr = modifybean.getDatas().getError();  	
 					if(!TextUtils.isEmpty(modifyErr))
 					{
