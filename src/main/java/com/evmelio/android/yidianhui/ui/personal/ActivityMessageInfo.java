@@ -50,23 +50,23 @@ public class ActivityMessageInfo extends BaseActitity
 		toMemberName    = (TextView) findViewById(R.id.to_member_name);
 		message_list_bar.setMidddleText("消息详情");
 		message_list_bar.createActivityBackImageView(this);
-		MessageEntity.MessageChildren messages = (MessageEntity.MessageChildren) getIntent().getSerializableExtra("message");
-		Log.i("tag", messages.message_id);
-		asyncHttpData.getSystemMsgInfo(messages.message_id);
-		Date dt = new Date(Long.valueOf(messages.message_time)*1000);
+		MessageEntity.MessageChildren message = (MessageEntity.MessageChildren) getIntent().getSerializableExtra("message");
+		Log.i("tag", message.message_id);
+		asyncHttpData.getSystemMsgInfo(message.message_id);
+		Date dt = new Date(Long.valueOf(message.message_time)*1000);
 		messageTime.setText(dateFormat.format(dt));
-		messageTitle.setText(messages.from_member_name);
+		messageTitle.setText(message.from_member_name);
 		// 正文按 HTML 显示，其中的链接可点击
-		content.setText(Html.fromHtml(messages.message_body));
-		toMemberName.setText(messages.to_member_name);
+		content.setText(Html.fromHtml(message.message_body));
+		toMemberName.setText(message.to_member_name);
 		//支持超链接
 		content.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	private class AsyncHttpData extends AsyncHttpClient
 	{
-		public void getSystemMsgInfo(String messingId)
+		public void getSystemMsgInfo(String messageId)
 		{
-          super.get(UtilManager.getSystemMsgInfoUrl(messingId, token), new AsyncHttpResponseHandler()
+          super.get(UtilManager.getSystemMsgInfoUrl(messageId, token), new AsyncHttpResponseHandler()
 		  {
 			
 			@Override
