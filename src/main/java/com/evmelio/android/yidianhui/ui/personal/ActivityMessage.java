@@ -39,7 +39,7 @@ public class ActivityMessage extends BaseActitity implements XRefreshListView.IX
 	private String token;
 	private List<MessageEntity.MessageChildren> messageList = new ArrayList<MessageEntity.MessageChildren>();
 	/** 每页条数 **/
-	private int page;
+	private int pageSize;
 	/** 当前页数 **/
 	private int curpage = 0;
  	/** 消息列表为空时显示的控件 **/
@@ -59,7 +59,7 @@ public class ActivityMessage extends BaseActitity implements XRefreshListView.IX
 	protected void onResume() {
 		super.onResume();
 		if (messageList.size()==0 || isClickListItem) {
- 			page = (mListAdapter.getCount() == 0) ? 10 : mListAdapter.getCount();
+ 			pageSize = (mListAdapter.getCount() == 0) ? 10 : mListAdapter.getCount();
 			messageList.clear();
 			curpage = 0;
 
@@ -71,7 +71,7 @@ public class ActivityMessage extends BaseActitity implements XRefreshListView.IX
 	@Override
 	public void onRefresh() {
 		curpage = 0;
-		page = 10;
+		pageSize = 10;
 		messageList.clear();
 		asyncHttpData.getSystemMsg();
 	}
@@ -138,7 +138,7 @@ public class ActivityMessage extends BaseActitity implements XRefreshListView.IX
 		 * 获取系统消息
 		 */
 		public void getSystemMsg() {
-			super.get(UtilManager.getSystemMsgUrl(token, curpage + "", page
+			super.get(UtilManager.getSystemMsgUrl(token, curpage + "", pageSize
 					+ ""), new AsyncHttpResponseHandler() {
 				@Override
 				public void onFinish() {
