@@ -60,10 +60,10 @@ public class IntegralListAdapter extends BaseAdapter {
 			// With a null parent, the layout_ attributes on the item layout's root are ignored.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_integral_item, null);
 		}
-		TextView q = (TextView) convertView.findViewById(R.id.question);
-		TextView a = (TextView) convertView.findViewById(R.id.answer);
-		q.setText(question[position]);
-		a.setText(answer[position]);
+		TextView tvQuestion = (TextView) convertView.findViewById(R.id.question);
+		TextView tvAnswer = (TextView) convertView.findViewById(R.id.answer);
+		tvQuestion.setText(question[position]);
+		tvAnswer.setText(answer[position]);
 		return convertView;
 	}
 
