@@ -271,8 +271,7 @@ public class ActivityCreateAddress extends BaseActitity {
                         // Edit success is signalled by "datas" equal to the string "1". Anything
                         // else is parsed as an object that may carry an "error" message.
                         if ("1".equals(obj.getString("datas"))) {
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(ActivityCreateAddress.this, "地址修改成功", 1)
+                            Toast.makeText(ActivityCreateAddress.this, "地址修改成功", Toast.LENGTH_LONG)
                                     .show();
                             // Close after 300 ms so the success toast is shown before the screen
                             // finishes.
@@ -282,7 +281,7 @@ public class ActivityCreateAddress extends BaseActitity {
                                     .getString("datas"));
                             if (obj1.has("error")) {
                                 Toast.makeText(ActivityCreateAddress.this,
-                                        obj1.getString("error"), 1).show();
+                                        obj1.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
@@ -339,7 +338,7 @@ public class ActivityCreateAddress extends BaseActitity {
                             // The screen closes whenever the key is present, but the toast is
                             // shown only for a non-empty id.
                             if(!TextUtils.isEmpty(obj1.getString("address_id"))){
-                                Toast.makeText(ActivityCreateAddress.this, "地址添加成功", 1)
+                                Toast.makeText(ActivityCreateAddress.this, "地址添加成功", Toast.LENGTH_LONG)
                                         .show();
                             }
                             mHandler.sendEmptyMessageDelayed(0, 300);
@@ -348,7 +347,7 @@ public class ActivityCreateAddress extends BaseActitity {
                             // as obj1.
                             JSONObject obj2 = new JSONObject(obj.getString("datas"));
                             if (obj2.has("error")) {
-                                Toast.makeText(ActivityCreateAddress.this, obj2.getString("error"), 1).show();
+                                Toast.makeText(ActivityCreateAddress.this, obj2.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
