@@ -253,9 +253,9 @@ public class ActivityAddressManage extends BaseActitity implements AddressManage
                             asyncHttpTask.postMemberAddressList("https://www.mall.example/mobile/index.php?act=member_address&op=address_list");
                         }else{
                             progressDialog.dismissProgress();
-                            JSONObject object1=new JSONObject(object.getString("datas"));
-                            if (object1.has("error")){
-                                Toast.makeText(ActivityAddressManage.this,object1.getString("error"),Toast.LENGTH_LONG).show();
+                            JSONObject datas=new JSONObject(object.getString("datas"));
+                            if (datas.has("error")){
+                                Toast.makeText(ActivityAddressManage.this,datas.getString("error"),Toast.LENGTH_LONG).show();
                             }
                         }
 

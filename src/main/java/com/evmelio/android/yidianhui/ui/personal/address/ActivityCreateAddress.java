@@ -277,11 +277,11 @@ public class ActivityCreateAddress extends BaseActitity {
                             // finishes.
                             mHandler.sendEmptyMessageDelayed(0, 300);
                         } else {
-                            JSONObject obj1 = new JSONObject(obj
+                            JSONObject datas = new JSONObject(obj
                                     .getString("datas"));
-                            if (obj1.has("error")) {
+                            if (datas.has("error")) {
                                 Toast.makeText(ActivityCreateAddress.this,
-                                        obj1.getString("error"), Toast.LENGTH_LONG).show();
+                                        datas.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
@@ -332,22 +332,22 @@ public class ActivityCreateAddress extends BaseActitity {
                         // Add success is signalled by an "address_id" key inside "datas". If
                         // "datas" is not a JSON object, the JSONException is caught and the screen
                         // stays open.
-                        JSONObject obj1 = new JSONObject(obj
+                        JSONObject datas = new JSONObject(obj
                                 .getString("datas"));
-                        if (obj1.has("address_id")) {
+                        if (datas.has("address_id")) {
                             // The screen closes whenever the key is present, but the toast is
                             // shown only for a non-empty id.
-                            if(!TextUtils.isEmpty(obj1.getString("address_id"))){
+                            if(!TextUtils.isEmpty(datas.getString("address_id"))){
                                 Toast.makeText(ActivityCreateAddress.this, "地址添加成功", Toast.LENGTH_LONG)
                                         .show();
                             }
                             mHandler.sendEmptyMessageDelayed(0, 300);
                         } else {
-                            // Parses the same "datas" string again, so obj2 holds the same content
-                            // as obj1.
-                            JSONObject obj2 = new JSONObject(obj.getString("datas"));
-                            if (obj2.has("error")) {
-                                Toast.makeText(ActivityCreateAddress.this, obj2.getString("error"), Toast.LENGTH_LONG).show();
+                            // Parses the same "datas" string again, so datasAgain holds the same
+                            // content as datas.
+                            JSONObject datasAgain = new JSONObject(obj.getString("datas"));
+                            if (datasAgain.has("error")) {
+                                Toast.makeText(ActivityCreateAddress.this, datasAgain.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {

@@ -147,9 +147,9 @@ public class ActivityInvoiceInformation extends BaseActitity {
 							try {
 								String json = new String(responseBody);
 								JSONObject obj = new JSONObject(json);
-								JSONObject obj1 = new JSONObject(
+								JSONObject datas = new JSONObject(
 										obj.getString("datas"));
-								if (obj1.has("inv_id")) {
+								if (datas.has("inv_id")) {
 									showToast("发票添加成功");
 									ActivityInvoiceInformation.this.finish();
 								} else {

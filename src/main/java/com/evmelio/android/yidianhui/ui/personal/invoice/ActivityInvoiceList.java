@@ -195,9 +195,9 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 							asyncHttpTask.postMemberInvoicList("http://www.mall.example/mobile/index.php?act=member_invoice&op=invoice_list");
 						}else{
 							progressDialog.dismissProgress();
-							JSONObject obj1 = new JSONObject(obj.getString("datas"));
-							if(obj1.has("error")){
-								Toast.makeText(ActivityInvoiceList.this, obj1.getString("error"), Toast.LENGTH_LONG).show();
+							JSONObject datas = new JSONObject(obj.getString("datas"));
+							if(datas.has("error")){
+								Toast.makeText(ActivityInvoiceList.this, datas.getString("error"), Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (JSONException e) {
