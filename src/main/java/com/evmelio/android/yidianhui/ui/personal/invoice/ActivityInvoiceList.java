@@ -147,8 +147,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String json = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					InvoiceListBean bean = new Gson().fromJson(json,InvoiceListBean.class);
 					if(bean.datas.invoice_list!=null){
 						if(bean.datas.invoice_list.size()>0){
@@ -164,8 +164,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 				}
 			});
 		}
@@ -186,8 +186,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String json = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 						JSONObject obj = new JSONObject(json);
 						if("1".equals(obj.getString("datas"))){
@@ -205,8 +205,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					progressDialog.dismissProgress();
 				}
 			});
