@@ -93,8 +93,7 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 			ActivityInvoiceList.this.setResult(3, mIntent);
 			this.finish();
 		} else {
-			Intent it = newInstance(ActivityInvoiceInformation.class);
-			startActivity(it);
+			startActivity(newInstance(ActivityInvoiceInformation.class));
 		}
 	}
 	
