@@ -47,7 +47,7 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 	private XProgressDialog mXProgressDialog;
 	private List<ProductEntity> productList;
 
-	private int curPage = Integer.valueOf("1");
+	private int curPage = 1;
 	private int totalPages;						//总页数
 	
 	@Override
@@ -78,7 +78,7 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 		goodsListAdapter.setOnFirstPage(new Runnable() {
 			@Override
 			public void run() {
-				curPage = Integer.valueOf("1");
+				curPage = 1;
 			}
 		});
 		showGoodsList.setAdapter(goodsListAdapter);
@@ -105,7 +105,7 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 		// A refresh starts over: the list is emptied and paging returns to page 1.
 		productList.clear();
 		goodsListAdapter.notifyDataSetChanged();
-		curPage = Integer.valueOf("1");
+		curPage = 1;
 		getFavorites(false, "5", "1");
 		showGoodsList.setPullLoadEnable(true);
 	}
@@ -119,7 +119,7 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 			getFavorites(false, "5", String.valueOf(curPage));
 		}else{
 			showGoodsList.setPullLoadEnable(false);
-			curPage = Integer.valueOf("1");
+			curPage = 1;
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 							// curPage returns to 1.
 							if(curPage == totalPages){
 								showGoodsList.setPullLoadEnable(false);
-								curPage = Integer.valueOf("1");
+								curPage = 1;
 							}
 							
 							List<FavoritesGoodsJsonBean.Datas.FavoritesGoods> goodsList = mFavoritesGoodsJsonBean.getDatas().getFavorites_list();

@@ -50,7 +50,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 	/** 控制请求结果的 **/
 	private AsyncHttpClient client;
 	/** 当前页码 **/
-	private int curPage = Integer.valueOf("1");
+	private int curPage = 1;
 	/** 总共页数 **/
 	private int totalPages;
 	/** Fragment全局View **/
@@ -94,7 +94,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 		goodsListAdapter.setOnFirstPage(new Runnable() {
 			@Override
 			public void run() {
-				curPage = Integer.valueOf("1");
+				curPage = 1;
 			}
 		});
 		showGoodsList.setAdapter(goodsListAdapter);
@@ -125,7 +125,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 		productList.clear();
 		goodsListAdapter.notifyDataSetChanged();
 		// refresh restarts paging from the first page
-		curPage = Integer.valueOf("1");
+		curPage = 1;
 		// "5" is the amount of data per request and "1" the page. Load-more is re-enabled, since
 		// the last page may have switched it off.
 		getBrowseHistory(false, "5", "1");
@@ -141,7 +141,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 			getBrowseHistory(false, "5", String.valueOf(curPage));
 		} else {
 			showGoodsList.setPullLoadEnable(false);
-			curPage = Integer.valueOf("1");
+			curPage = 1;
 		}
 
 	}
@@ -227,7 +227,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 							// next page to load is 1 again.
 							if (curPage == totalPages) {
 								showGoodsList.setPullLoadEnable(false);
-								curPage = Integer.valueOf("1");
+								curPage = 1;
 							}
 
 							List<BrowseList> browseList = historyEntity
