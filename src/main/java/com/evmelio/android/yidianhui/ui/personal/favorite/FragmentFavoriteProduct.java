@@ -137,8 +137,8 @@ public class FragmentFavoriteProduct extends BaseFragment implements XRefreshLis
 	/**
 	 * 获取商品收藏列表
 	 */
-	private void getFavorites(final boolean isOnResume, String page, String curpage){
-		String url = UtilManager.getFavoritesListURL(page, curpage);
+	private void getFavorites(final boolean isOnResume, String pagesize, String curpage){
+		String url = UtilManager.getFavoritesListURL(pagesize, curpage);
 		RequestParams params = new RequestParams();
 		params.put("key", PreferenceManagerUtils.getString(getActivity(), "token"));
 		

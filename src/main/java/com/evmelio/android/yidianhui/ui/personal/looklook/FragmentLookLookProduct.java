@@ -164,15 +164,15 @@ public class FragmentLookLookProduct extends BaseFragment implements
 	 * 
 	 * @param isOnResume
 	 *            是否可见
-	 * @param page
+	 * @param pagesize
 	 *            查看数据量
 	 * @param curpage
 	 *            当前页码
 	 * @return void
 	 */
-	private void getBrowseHistory(final boolean isOnResume, String page,
+	private void getBrowseHistory(final boolean isOnResume, String pagesize,
 			String curpage) {
-		String url = UtilManager.getBrowseListURL(page, curpage);
+		String url = UtilManager.getBrowseListURL(pagesize, curpage);
 		RequestParams params = new RequestParams();
 		// The stored login token is sent as the "key" parameter.
 		params.put("key", PreferenceManagerUtils
