@@ -108,7 +108,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 							int position, long id) {
 						// List positions are one ahead of productList: tapping position 1 opens
 						// productList.get(0).
-						String goodsId = productList.get((position - 1))
+						String goodsId = productList.get(position - 1)
 								.getId();
 						Intent mIntent = new Intent(getActivity(),
 								ActivityProductDetails.class);
