@@ -146,10 +146,10 @@ public class HistoryProductListAdapter extends BaseAdapter{
 				mXProgressDialog.showProgress();
 			};
 
-			public void onSuccess(int cancelFavoriteStatusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				Log.i("Yidianhui", "success cancelFavoriteStatusCode="
-						+ cancelFavoriteStatusCode);
+						+ statusCode);
 				String cancelJsonData = new String(response);
 				Log.i("Yidianhui", cancelJsonData);
 				// The deleted row is not removed locally. The whole list is rebuilt from a fresh
