@@ -35,7 +35,7 @@ public class Json2ChangeAddress {
 				Iterator<String> iterator = content.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					String value = content.getString(key).toString();
+					String value = content.getString(key);
 					bean.content_freight.put(key, value);
 				}
 			} if(datasObject.has("allow_offpay_batch")){
