@@ -54,8 +54,8 @@ public class ActivityLookLook extends BaseActitity {
 		 */
 		private int index = 0;
 
-		public TabTitleClickListener(int i) {
-			this.index = i;
+		public TabTitleClickListener(int index) {
+			this.index = index;
 		}
 
 		@Override
