@@ -93,8 +93,7 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 			ActivityInvoiceList.this.setResult(3, mIntent);
 			this.finish();
 		} else {
-			Intent it = newInstance(ActivityInvoiceInformation.class);
-			startActivity(it);
+			startActivity(newInstance(ActivityInvoiceInformation.class));
 		}
 	}
 	
@@ -147,8 +146,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String json = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					InvoiceListBean bean = new Gson().fromJson(json,InvoiceListBean.class);
 					if(bean.datas.invoice_list!=null){
 						if(bean.datas.invoice_list.size()>0){
@@ -164,8 +163,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 				}
 			});
 		}
@@ -186,8 +185,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String json = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 						JSONObject obj = new JSONObject(json);
 						if("1".equals(obj.getString("datas"))){
@@ -195,9 +194,9 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 							asyncHttpTask.postMemberInvoicList("http://www.mall.example/mobile/index.php?act=member_invoice&op=invoice_list");
 						}else{
 							progressDialog.dismissProgress();
-							JSONObject obj1 = new JSONObject(obj.getString("datas"));
-							if(obj1.has("error")){
-								Toast.makeText(ActivityInvoiceList.this, obj1.getString("error"), Toast.LENGTH_LONG).show();
+							JSONObject datas = new JSONObject(obj.getString("datas"));
+							if(datas.has("error")){
+								Toast.makeText(ActivityInvoiceList.this, datas.getString("error"), Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -205,8 +204,8 @@ public class ActivityInvoiceList extends BaseActitity implements InvoiceListAdap
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					progressDialog.dismissProgress();
 				}
 			});

@@ -50,7 +50,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 	/** 控制请求结果的 **/
 	private AsyncHttpClient client;
 	/** 当前页码 **/
-	private int curPage = Integer.valueOf("1");
+	private int curPage = 1;
 	/** 总共页数 **/
 	private int totalPages;
 	/** Fragment全局View **/
@@ -94,7 +94,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 		goodsListAdapter.setOnFirstPage(new Runnable() {
 			@Override
 			public void run() {
-				curPage = Integer.valueOf("1");
+				curPage = 1;
 			}
 		});
 		showGoodsList.setAdapter(goodsListAdapter);
@@ -108,7 +108,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 							int position, long id) {
 						// List positions are one ahead of productList: tapping position 1 opens
 						// productList.get(0).
-						String goodsId = productList.get((position - 1))
+						String goodsId = productList.get(position - 1)
 								.getId();
 						Intent mIntent = new Intent(getActivity(),
 								ActivityProductDetails.class);
@@ -125,7 +125,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 		productList.clear();
 		goodsListAdapter.notifyDataSetChanged();
 		// refresh restarts paging from the first page
-		curPage = Integer.valueOf("1");
+		curPage = 1;
 		// "5" is the amount of data per request and "1" the page. Load-more is re-enabled, since
 		// the last page may have switched it off.
 		getBrowseHistory(false, "5", "1");
@@ -141,7 +141,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 			getBrowseHistory(false, "5", String.valueOf(curPage));
 		} else {
 			showGoodsList.setPullLoadEnable(false);
-			curPage = Integer.valueOf("1");
+			curPage = 1;
 		}
 
 	}
@@ -164,15 +164,15 @@ public class FragmentLookLookProduct extends BaseFragment implements
 	 * 
 	 * @param isOnResume
 	 *            是否可见
-	 * @param page
+	 * @param pagesize
 	 *            查看数据量
 	 * @param curpage
 	 *            当前页码
 	 * @return void
 	 */
-	private void getBrowseHistory(final boolean isOnResume, String page,
+	private void getBrowseHistory(final boolean isOnResume, String pagesize,
 			String curpage) {
-		String url = UtilManager.getBrowseListURL(page, curpage);
+		String url = UtilManager.getBrowseListURL(pagesize, curpage);
 		RequestParams params = new RequestParams();
 		// The stored login token is sent as the "key" parameter.
 		params.put("key", PreferenceManagerUtils
@@ -227,7 +227,7 @@ public class FragmentLookLookProduct extends BaseFragment implements
 							// next page to load is 1 again.
 							if (curPage == totalPages) {
 								showGoodsList.setPullLoadEnable(false);
-								curPage = Integer.valueOf("1");
+								curPage = 1;
 							}
 
 							List<BrowseList> browseList = historyEntity
