@@ -47,7 +47,7 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
      * Value sent as the first URL argument. It starts at 5, grows by 5 on each load-more, and is
      * reset to 5 by refresh.
      */
-    private int page = Integer.valueOf("5");
+    private int page = 5;
     private List<OrderGroupEntity> orderGroupEntityList;
     private List<OrderEntity> orderEntityList;
     private List<GoodsEntity> goodsEntityList;
@@ -116,7 +116,7 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
     @Override
     public void onRefresh() {
         // Goes back to the first 5 and re-enables load-more, which onFinish may have disabled.
-        page = Integer.valueOf("5");
+        page = 5;
         getOrder(false, "5");
         orderListView.setPullLoadEnable(true);
     }
@@ -125,7 +125,7 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
     public void onLoadMore() {
         // For example 5, then 10, then 15. Each successful response replaces the list contents
         // rather than appending to them.
-        page = page + Integer.valueOf("5");
+        page = page + 5;
         getOrder(false, String.valueOf(page));
     }
 

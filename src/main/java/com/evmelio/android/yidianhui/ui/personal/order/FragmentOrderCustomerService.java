@@ -44,7 +44,7 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
      * Value sent as the first URL argument. It starts at 5 and grows by 5 on each load-more, so it
      * goes 5, 10, 15.
      */
-    private int page = Integer.valueOf("5");
+    private int page = 5;
     private List<OrderGroupEntity> orderGroupEntityList;
     private List<OrderEntity> orderEntityList;
     private List<GoodsEntity> goodsEntityList;
@@ -103,14 +103,14 @@ public class FragmentOrderCustomerService extends BaseFragment implements XRefre
     public void onRefresh() {
         // Resets to the first 5 and re-enables load-more, which onFinish turns off when there is
         // one page.
-        page = Integer.valueOf("5");
+        page = 5;
         getOrder(false, "5");
         orderListView.setPullLoadEnable(true);
     }
 
     @Override
     public void onLoadMore() {
-        page = page + Integer.valueOf("5");
+        page = page + 5;
         getOrder(false, String.valueOf(page));
     }
 

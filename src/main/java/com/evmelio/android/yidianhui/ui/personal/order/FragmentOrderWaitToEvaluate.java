@@ -50,7 +50,7 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
     private List<OrderGroupEntity> orderGroupEntityList;
     private List<GoodsEntity> goodsEntityList;
     private View noOrderView;
-    private int page = Integer.valueOf("5");
+    private int page = 5;
     private int totalPages;
     private Button btnLookLook;
     // isPrepared：视图是否已创建完成；hasLoadOnce：数据是否已加载过。二者用于懒加载，避免重复加载
@@ -100,7 +100,7 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
     @Override
     public void onRefresh() {
         // Refresh starts again from the initial value of 5, the same value the first load sends.
-        page = Integer.valueOf("5");
+        page = 5;
         getOrder(false, "5");
         // onFinish turns load-more off when there is only one page, so refresh has to turn it back
         // on.
@@ -110,7 +110,7 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
     @Override
     public void onLoadMore() {
         // Each load-more adds 5 and sends the new total: 10, then 15, then 20.
-        page += Integer.valueOf("5");
+        page += 5;
         getOrder(false, String.valueOf(page));
     }
 

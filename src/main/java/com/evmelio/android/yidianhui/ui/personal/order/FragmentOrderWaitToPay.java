@@ -54,7 +54,7 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
      * Starts at 5, the value sent on the first load and on refresh. onLoadMore adds 5 to it each
      * time.
      */
-    private int page = Integer.valueOf("5");
+    private int page = 5;
     private int totalPages;
     private Button btnLookLook;
     // isPrepared：视图是否已创建完成；hasLoadOnce：数据是否已加载过。二者用于懒加载，避免重复加载
@@ -110,7 +110,7 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
     @Override
     public void onRefresh() {
         // Resets the counter to its starting value, so the next load-more sends 10.
-        page = Integer.valueOf("5");
+        page = 5;
         getOrder(false, "5");
         // Load-more may have been switched off by onFinish when only one page was reported, so
         // refreshing enables it again.
@@ -121,7 +121,7 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
     public void onLoadMore() {
         // The counter grows by 5 per call: 5, 10, 15. The string form is passed as the first
         // argument of getOrderListURL.
-        page += Integer.valueOf("5");
+        page += 5;
         getOrder(false, String.valueOf(page));
     }
 

@@ -64,7 +64,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 	 * Starts at 5 and grows by 5 per load-more, so requests send 5, 10, 15 and so on. onRefresh
 	 * puts it back to 5.
 	 */
-	private int page = Integer.valueOf("5");
+	private int page = 5;
 
 	private AsyncHttpClient client;
 
@@ -126,7 +126,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 	@Override
 	public void onRefresh() {
 
-		page = Integer.valueOf("5");
+		page = 5;
 		getOrder(false, "5");
 		// Re-enabled because onFinish turns load-more off when only one page is reported.
 		orderListView.setPullLoadEnable(true);
@@ -136,7 +136,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 	public void onLoadMore() {
 
 		// page is raised before the request and is not rolled back if it fails.
-		page += Integer.valueOf("5");
+		page += 5;
 		getOrder(false, String.valueOf(page));
 	}
 

@@ -64,7 +64,7 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 	 * Starts at 5 and grows by 5 per load-more, so requests send 5, 10, 15 and so on. onRefresh
 	 * puts it back to 5.
 	 */
-	private int page = Integer.valueOf("5");
+	private int page = 5;
 
 	private AsyncHttpClient client;
 
@@ -124,7 +124,7 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 	@Override
 	public void onRefresh() {
 
-		page = Integer.valueOf("5");
+		page = 5;
 		getOrder(false, "5");
 		// Re-enabled because onFinish turns load-more off when only one page is reported.
 		orderListView.setPullLoadEnable(true);
@@ -134,7 +134,7 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 	public void onLoadMore() {
 
 		// page is raised before the request and is not rolled back if it fails.
-		page += Integer.valueOf("5");
+		page += 5;
 		getOrder(false, String.valueOf(page));
 	}
 
