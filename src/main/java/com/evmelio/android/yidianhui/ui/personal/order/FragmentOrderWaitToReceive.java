@@ -98,7 +98,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 		// callbacks are posted back to this thread, so they run after initView has returned.
 		lazyLoad();
 
-		noOrderView = (View) containView
+		noOrderView = containView
 				.findViewById(R.id.order_all_view_no_order);
 		btnLookLook = (Button) noOrderView.findViewById(R.id.order_look_look);
 		btnLookLook.setOnClickListener(new OnClickListener() {

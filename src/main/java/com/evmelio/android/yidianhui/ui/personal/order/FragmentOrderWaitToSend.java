@@ -99,7 +99,7 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 		// The response callbacks use orderListView and mListAdapter, which are assigned below. The
 		// callbacks are posted back to this thread, so they run after initView has returned.
 		lazyLoad();
-		noOrderView = (View) containView
+		noOrderView = containView
 				.findViewById(R.id.order_all_view_no_order);
 		btnLookLook = (Button) noOrderView.findViewById(R.id.order_look_look);
 		btnLookLook.setOnClickListener(new OnClickListener() {

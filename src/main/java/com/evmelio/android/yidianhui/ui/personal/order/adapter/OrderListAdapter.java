@@ -87,7 +87,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public View getView(int postion, View view, ViewGroup viewGroup) {
-        OrderEntity orderEntity = (OrderEntity) orderGroupEntityList.get(postion).getOrderList().get(0);
+        OrderEntity orderEntity = orderGroupEntityList.get(postion).getOrderList().get(0);
         final String orderId = orderEntity.getOrderId();
         String orderSn = orderEntity.getOrderSn();
         final String orderClass = orderEntity.getOrderClass();
