@@ -140,8 +140,8 @@ public class ActivityConfirmationOrder extends BaseActitity {
 				order_expandablelist.expandGroup(i);				//子类列表
 				// Only the last entry of each store's goods_list is read. That entry carries
 				// store_goods_total for the store.
-				CartBuyStep1Bean.GoodslistChildren c =bean.goodslistChildren.get(i).goods_list.get(bean.goodslistChildren.get(i).goods_list.size()-1);
-				sumMoney=SystemInfo.addDouble(sumMoney, Double.valueOf(c.store_goods_total));	//商品总金额
+				CartBuyStep1Bean.GoodslistChildren lastGoods =bean.goodslistChildren.get(i).goods_list.get(bean.goodslistChildren.get(i).goods_list.size()-1);
+				sumMoney=SystemInfo.addDouble(sumMoney, Double.valueOf(lastGoods.store_goods_total));	//商品总金额
 			}
 			//是否支持货到付款
 			if(bean.ifshow_offpay){
@@ -289,18 +289,17 @@ public class ActivityConfirmationOrder extends BaseActitity {
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
-						byte[] arg2) {
+						byte[] responseBody) {
 					try {
-						String json=new String(arg2);
-						JSONObject obj=new JSONObject(json);
-						JSONObject obj1=new JSONObject(obj.getString("datas"));
+						JSONObject answer=new JSONObject(new String(responseBody));
+						JSONObject datas=new JSONObject(answer.getString("datas"));
 						// An error key takes precedence over pay_sn. When neither key is present,
 						// nothing happens.
-						if(obj1.has("error")){
-							Toast.makeText(ActivityConfirmationOrder.this, obj1.getString("error"), Toast.LENGTH_LONG).show();
-						}else if(obj1.has("pay_sn")){
+						if(datas.has("error")){
+							Toast.makeText(ActivityConfirmationOrder.this, datas.getString("error"), Toast.LENGTH_LONG).show();
+						}else if(datas.has("pay_sn")){
 							Intent  mIntent = newInstance(ActivityPayment.class);
-							mIntent.putExtra("pay_sn", obj1.getString ("pay_sn"));
+							mIntent.putExtra("pay_sn", datas.getString ("pay_sn"));
 							// The activity finishes before payment opens, so going back from
 							// payment does not return to this screen.
 							finish();
@@ -312,8 +311,8 @@ public class ActivityConfirmationOrder extends BaseActitity {
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					
 				}
 			});
@@ -331,7 +330,7 @@ public class ActivityConfirmationOrder extends BaseActitity {
 			super.post("https://www.mall.example/mobile/index.php?act=member_buy&op=change_address",params,new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int statusCode2, Header[] headers2,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] result) {
 							String json=new String(result);
 							// content_freight maps each store_id to that store's freight as a
@@ -373,7 +372,7 @@ public class ActivityConfirmationOrder extends BaseActitity {
 							}
 						}
 						@Override
-						public void onFailure(int arg0, Header[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] result, Throwable error) {
 						}
 				});
