@@ -154,13 +154,13 @@ public class ActivityPayment extends BaseActitity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					JSONObject obj = new JSONObject(new String(responseBody));
-					if ("1".equals(obj.getString("datas"))) {
+					JSONObject answer = new JSONObject(new String(responseBody));
+					if ("1".equals(answer.getString("datas"))) {
 						showToast("支付成功");
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						JSONObject datas = obj.getJSONObject("datas");
+						JSONObject datas = answer.getJSONObject("datas");
 						if (datas.has("error")) {
 							showToast(datas.getString("error"));
 						}

@@ -72,11 +72,11 @@ public class PaymentAdapter extends BaseAdapter implements OnClickListener{
 		return convertView;
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pay_select:
-			int position=(Integer) arg0.getTag(R.id.tag_save);
-			PaymentListChildren paymentListChildren=(PaymentListChildren) arg0.getTag(R.id.tag_save1);
+			int position=(Integer) v.getTag(R.id.tag_save);
+			PaymentListChildren paymentListChildren=(PaymentListChildren) v.getTag(R.id.tag_save1);
 			select.clear();
 			select.put(position, paymentListChildren);
 			this.notifyDataSetChanged();
