@@ -103,55 +103,55 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
         LinearLayout.LayoutParams params =
         		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,5.00f);
         // Button group shown below the order, chosen by the order class
-        View vv = null;
+        View buttonGroup = null;
         if (orderClass.equals("10")) {
-            vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_pay_button_group, viewGroup, false);
-            Button contactService = (Button) vv.findViewById(R.id.order_btn_contact_service);
+            buttonGroup = LayoutInflater.from(mContext).inflate(R.layout.view_order_pay_button_group, viewGroup, false);
+            Button contactService = (Button) buttonGroup.findViewById(R.id.order_btn_contact_service);
             contactService.setOnClickListener(this);
             contactService.setTag(R.id.tag_order_id,orderId);
 
-            Button orderCancel = (Button) vv.findViewById(R.id.order_btn_order_cancel);
+            Button orderCancel = (Button) buttonGroup.findViewById(R.id.order_btn_order_cancel);
             orderCancel.setOnClickListener(this);
             orderCancel.setTag(R.id.tag_order_id,orderId);
 
-            Button orderPay = (Button) vv.findViewById(R.id.order_btn_pay);
+            Button orderPay = (Button) buttonGroup.findViewById(R.id.order_btn_pay);
             orderPay.setOnClickListener(this);
             orderPay.setTag(R.id.tag_order_id,orderId);
             orderPay.setTag(R.id.tag_pay_sn,paySn);
         } else if (orderClass.equals("20")) {
-            vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_send_button_group, viewGroup, false);
+            buttonGroup = LayoutInflater.from(mContext).inflate(R.layout.view_order_send_button_group, viewGroup, false);
 
-            Button sendRefund = (Button) vv.findViewById(R.id.order_btn_send_refund);
+            Button sendRefund = (Button) buttonGroup.findViewById(R.id.order_btn_send_refund);
             sendRefund.setOnClickListener(this);
             sendRefund.setTag(R.id.tag_order_id,orderId);
         } else if (orderClass.equals("30")) {
-            vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_receive_button_group, viewGroup, false);
+            buttonGroup = LayoutInflater.from(mContext).inflate(R.layout.view_order_receive_button_group, viewGroup, false);
 
-            Button delayReceive = (Button) vv.findViewById(R.id.order_btn_delay_receive);
+            Button delayReceive = (Button) buttonGroup.findViewById(R.id.order_btn_delay_receive);
             delayReceive.setVisibility(View.INVISIBLE);
             delayReceive.setOnClickListener(this);
             delayReceive.setTag(R.id.tag_order_id,orderId);
 
-            Button checkLogistics = (Button) vv.findViewById(R.id.order_btn_check_logistics);
+            Button checkLogistics = (Button) buttonGroup.findViewById(R.id.order_btn_check_logistics);
             checkLogistics.setOnClickListener(this);
             checkLogistics.setTag(R.id.tag_order_id,orderId);
 
-            Button confirmReceive = (Button) vv.findViewById(R.id.order_btn_confirm_receive);
+            Button confirmReceive = (Button) buttonGroup.findViewById(R.id.order_btn_confirm_receive);
             confirmReceive.setOnClickListener(this);
             confirmReceive.setTag(R.id.tag_order_id,orderId);
 
-            Button refund = (Button) vv.findViewById(R.id.order_btn_refund);
+            Button refund = (Button) buttonGroup.findViewById(R.id.order_btn_refund);
             refund.setOnClickListener(this);
             refund.setTag(R.id.tag_order_id,orderId);
         } else if (orderClass.equals("40")) {
-            vv = LayoutInflater.from(mContext).inflate(R.layout.view_order_service_button_group, viewGroup, false);
-            Button serviceApply = (Button) vv.findViewById(R.id.order_btn_apply_service);
+            buttonGroup = LayoutInflater.from(mContext).inflate(R.layout.view_order_service_button_group, viewGroup, false);
+            Button serviceApply = (Button) buttonGroup.findViewById(R.id.order_btn_apply_service);
             serviceApply.setOnClickListener(this);
             serviceApply.setTag(R.id.tag_order_id,orderId);
         } else if (orderClass.equals("0")) {
         }
-        if (vv != null) {
-        	layout.addView(vv,params);
+        if (buttonGroup != null) {
+        	layout.addView(buttonGroup,params);
         }
 
         OrderProductListAdapter orderProductListAdapter = new OrderProductListAdapter(mContext, productList);
