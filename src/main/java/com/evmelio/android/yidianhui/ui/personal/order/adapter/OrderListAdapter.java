@@ -379,8 +379,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 	if (errorMsg != null) {
                 		Toast.makeText(mContext,errorMsg,Toast.LENGTH_SHORT).show();			
                 	} else {
-		        		String total_page = orderJsonEntity.getPage_total();
-		        		totalPages = Integer.valueOf(total_page);
+		        		totalPages = Integer.valueOf(orderJsonEntity.getPage_total());
 		        		Log.i("Yidianhui","<<Order totalPages>>="+totalPages);
 		        		if (totalPages == 0) {
 		        			listView.setVisibility(View.GONE);
