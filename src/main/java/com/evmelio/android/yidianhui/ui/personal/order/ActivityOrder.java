@@ -45,7 +45,7 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 
 	private int width;
 
-	private int count = 0;
+	private int currentTab = 0;
 
 	private int num;
 
@@ -66,7 +66,7 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 				
 		// Kept local so the field stays 0 while setCurrentItem below may fire onPageSelected. The
 		// field takes the starting tab afterwards, for the scroll in onResume.
-		int count = getIntent().getIntExtra("order_intent_type", 0);
+		int startTab = getIntent().getIntExtra("order_intent_type", 0);
 		
 		navigationBar = (XTitleBar) findViewById(R.id.order_navigation_bar);
 		orderHscroll = (HorizontalScrollView)findViewById(R.id.order_hscroll);
@@ -129,9 +129,9 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 		// 设置mViewPager的滑动监听器
 		mViewPager.addOnPageChangeListener(this);
 		
-		mViewPager.setCurrentItem(count);
+		mViewPager.setCurrentItem(startTab);
 		
-		this.count = count;
+		currentTab = startTab;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				orderHscroll.smoothScrollTo(width*count, 0);
+				orderHscroll.smoothScrollTo(width*currentTab, 0);
 			}
 		}, 100);
 		
@@ -165,7 +165,7 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 	}
 
 	/**
-	 * count is the previous position. The strip scrolls when reaching tab num, or when moving left
+	 * currentTab is still the previous position. The strip scrolls when reaching tab num, or when moving left
 	 * below num. With num 4, going from tab 2 to tab 1 scrolls to one tab width.
 	 */
 	@Override
@@ -176,11 +176,11 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 		}
 		
 		if(position<num){
-			if(count>position){
+			if(currentTab>position){
 				orderHscroll.smoothScrollTo(width*position, 0);
 			}
 		}
-		count = position;
+		currentTab = position;
 	}
 
 }
