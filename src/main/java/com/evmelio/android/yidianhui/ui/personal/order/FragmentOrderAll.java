@@ -193,68 +193,32 @@ public class FragmentOrderAll extends BaseFragment implements XRefreshListView.I
                                 // empty group list leaves the previous rows shown.
                                 orderGroupEntityList.clear();
                                 for (OrderGroupList orderGroupList : orderGroupLists) {
-                                    orderGroupList.getAdd_time();
-                                    orderGroupList.getPay_amount();
-                                    orderGroupList.getPay_sn();
                                     List<OrderList> orderLists = orderGroupList.getOrder_list();
                                     if (orderLists != null && orderLists.size() > 0) {
                                         // A new list for each group, so groups don't share order
                                         // lists.
                                         orderEntityList = new ArrayList<OrderEntity>();
                                         for (OrderList orderList : orderLists) {
-                                            orderList.getAdd_time();
-                                            orderList.getBuyer_email();
-                                            orderList.getBuyer_id();
-                                            orderList.getBuyer_name();
-                                            orderList.getDelay_time();
-                                            orderList.getDelete_state();
-                                            orderList.getEvaluation_state();
-                                            orderList.getFinnshed_time();
-                                            orderList.getGoods_amount();
-                                            orderList.getLock_state();
                                             String orderId = orderList.getOrder_id();
                                             String orderSn = orderList.getOrder_sn();
                                             String orderState = orderList.getOrder_state();
-                                            orderList.getOrder_from();
                                             String orderAmount = orderList.getOrder_amount();
                                             String orderPaySn = orderList.getPay_sn();
-                                            orderList.getPayment_code();
-                                            orderList.getPayment_name();
-                                            orderList.getPayment_time();
-                                            orderList.getPd_amount();
-                                            orderList.getRcb_amount();
-                                            orderList.getRefund_amount();
-                                            orderList.getRefund_state();
-                                            orderList.getShipping_code();
                                             String orderShippingFee = orderList.getShipping_fee();
                                             String orderStateDesc = orderList.getState_desc();
-                                            orderList.getStore_id();
                                             String orderStoreName = orderList.getStore_name();
-                                            orderList.getIf_cancel();
-                                            orderList.getIf_deliver();
-                                            orderList.getIf_lock();
-                                            orderList.getIf_receive();
                                             List<OrderGoods> orderGoods = orderList.getExtend_order_goods();
                                             // A new goods list for each order, empty for an order
                                             // without goods.
                                             goodsEntityList = new ArrayList<GoodsEntity>();
                                             if (orderGoods != null && orderGoods.size() > 0) {
                                                 for (OrderGoods orderGood : orderGoods) {
-                                                    orderGood.getBuyer_id();
-                                                    orderGood.getCommis_rate();
-                                                    orderGood.getGc_id();
                                                     String goodsId = orderGood.getGoods_id();
-                                                    orderGood.getGoods_image();
                                                     String goodsImageUrl = orderGood.getGoods_image_url();
                                                     String goodsName = orderGood.getGoods_name();
                                                     String goodsCount = orderGood.getGoods_num();
                                                     String goodsPayPrice = orderGood.getGoods_pay_price();
                                                     String goodsPrice = orderGood.getGoods_price();
-                                                    orderGood.getGoods_type();
-                                                    orderGood.getOrder_id();
-                                                    orderGood.getPromotions_id();
-                                                    orderGood.getRec_id();
-                                                    orderGood.getStore_id();
                                                     goodsEntityList.add(new GoodsEntity(goodsId, goodsImageUrl, goodsName, goodsCount, goodsPrice, goodsPayPrice));
                                                 }
                                             }

@@ -93,7 +93,6 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
         final String orderClass = orderEntity.getOrderClass();
         String orderStatus = orderEntity.getOrderStatus();
         String paySn = orderEntity.getPaySn();
-        orderEntity.getStoreName();
         String orderTotalPrice = orderEntity.getTotalPrice();
         String orderTransPrice = orderEntity.getTransPrice();
         final List<GoodsEntity> productList = orderEntity.getProductList();
