@@ -172,8 +172,8 @@ public class FragmentOrderWaitToEvaluate extends BaseFragment implements
                                 // adding to them, and an empty group list keeps the previous
                                 // entries.
                                 orderGroupEntityList.clear();
-                                for (OrderGroupList list : orderGroupLists) {
-                                    List<OrderList> orderLists = list.getOrder_list();
+                                for (OrderGroupList orderGroupList : orderGroupLists) {
+                                    List<OrderList> orderLists = orderGroupList.getOrder_list();
                                     if (orderLists != null && orderLists.size() > 0) {
                                         orderEntityList = new ArrayList<OrderEntity>();
                                         for (OrderList orderList : orderLists) {

@@ -194,8 +194,8 @@ public class FragmentOrderWaitToPay extends BaseFragment implements
                                 // response replaces the shown orders rather than appending, and an
                                 // empty group list leaves the old entries in place.
                                 orderGroupEntityList.clear();
-                                for (OrderGroupList list : orderGroupLists) {
-                                    List<OrderList> orderLists = list
+                                for (OrderGroupList orderGroupList : orderGroupLists) {
+                                    List<OrderList> orderLists = orderGroupList
                                             .getOrder_list();
                                     if (orderLists != null
                                             && orderLists.size() > 0) {

@@ -204,21 +204,21 @@ public class FragmentOrderWaitToSend extends BaseFragment implements IXListViewL
 							// Cleared only when groups arrived. An empty result keeps the rows already
 							// shown, and a non-empty one replaces them rather than appending.
 							orderGroupEntityList.clear();
-							for (OrderGroupList groupsList : orderGroupLists) {
-								List<OrderList> orderLists = groupsList
+							for (OrderGroupList orderGroupList : orderGroupLists) {
+								List<OrderList> orderLists = orderGroupList
 										.getOrder_list();
 								if (orderLists != null && orderLists.size() > 0) {
 									orderEntityList = new ArrayList<OrderEntity>();
-									for (OrderList orders : orderLists) {
-										String orderId = orders.getOrder_id();
-										String orderSn = orders.getOrder_sn();
-										String orderState = orders.getOrder_state();
-										String orderAmount = orders.getOrder_amount();
-										String paySn = orders.getPay_sn();
-										String shippingFee = orders.getShipping_fee();
-										String orderStateDesc = orders.getState_desc();
-										String storeName = orders.getStore_name();
-										List<OrderGoods> orderGoods = orders
+									for (OrderList orderList : orderLists) {
+										String orderId = orderList.getOrder_id();
+										String orderSn = orderList.getOrder_sn();
+										String orderState = orderList.getOrder_state();
+										String orderAmount = orderList.getOrder_amount();
+										String paySn = orderList.getPay_sn();
+										String shippingFee = orderList.getShipping_fee();
+										String orderStateDesc = orderList.getState_desc();
+										String storeName = orderList.getStore_name();
+										List<OrderGoods> orderGoods = orderList
 												.getExtend_order_goods();
 										goodsEntityList = new ArrayList<GoodsEntity>();
 										if (orderGoods != null && orderGoods.size() > 0) {
