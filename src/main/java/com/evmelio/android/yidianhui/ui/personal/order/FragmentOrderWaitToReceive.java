@@ -64,7 +64,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 	 * Starts at 5 and grows by 5 per load-more, so requests send 5, 10, 15 and so on. onRefresh
 	 * puts it back to 5.
 	 */
-	private int page = Integer.valueOf("5");
+	private int page = 5;
 
 	private AsyncHttpClient client;
 
@@ -98,7 +98,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 		// callbacks are posted back to this thread, so they run after initView has returned.
 		lazyLoad();
 
-		noOrderView = (View) containView
+		noOrderView = containView
 				.findViewById(R.id.order_all_view_no_order);
 		btnLookLook = (Button) noOrderView.findViewById(R.id.order_look_look);
 		btnLookLook.setOnClickListener(new OnClickListener() {
@@ -126,7 +126,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 	@Override
 	public void onRefresh() {
 
-		page = Integer.valueOf("5");
+		page = 5;
 		getOrder(false, "5");
 		// Re-enabled because onFinish turns load-more off when only one page is reported.
 		orderListView.setPullLoadEnable(true);
@@ -136,7 +136,7 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 	public void onLoadMore() {
 
 		// page is raised before the request and is not rolled back if it fails.
-		page += Integer.valueOf("5");
+		page += 5;
 		getOrder(false, String.valueOf(page));
 	}
 
@@ -210,21 +210,21 @@ public class FragmentOrderWaitToReceive extends BaseFragment implements IXListVi
 							// Cleared only when groups arrived. An empty result keeps the rows already
 							// shown, and a non-empty one replaces them rather than appending.
 							orderGroupEntityList.clear();
-							for (OrderGroupList groupsList : orderGroupLists) {
-								List<OrderList> orderLists = groupsList
+							for (OrderGroupList orderGroupList : orderGroupLists) {
+								List<OrderList> orderLists = orderGroupList
 										.getOrder_list();
 								if (orderLists != null && orderLists.size() > 0) {
 									orderEntityList = new ArrayList<OrderEntity>();
-									for (OrderList orders : orderLists) {
-										String orderId = orders.getOrder_id();
-										String orderSn = orders.getOrder_sn();
-										String orderState = orders.getOrder_state();
-										String orderAmount = orders.getOrder_amount();
-										String paySn = orders.getPay_sn();
-										String shippingFee = orders.getShipping_fee();
-										String orderStateDesc = orders.getState_desc();
-										String storeName = orders.getStore_name();
-										List<OrderGoods> orderGoods = orders
+									for (OrderList orderList : orderLists) {
+										String orderId = orderList.getOrder_id();
+										String orderSn = orderList.getOrder_sn();
+										String orderState = orderList.getOrder_state();
+										String orderAmount = orderList.getOrder_amount();
+										String paySn = orderList.getPay_sn();
+										String shippingFee = orderList.getShipping_fee();
+										String orderStateDesc = orderList.getState_desc();
+										String storeName = orderList.getStore_name();
+										List<OrderGoods> orderGoods = orderList
 												.getExtend_order_goods();
 										goodsEntityList = new ArrayList<GoodsEntity>();
 										if (orderGoods != null && orderGoods.size() > 0) {
