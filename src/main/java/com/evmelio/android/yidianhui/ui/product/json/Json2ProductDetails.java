@@ -9,7 +9,6 @@ import com.evmelio.android.yidianhui.ui.product.bean.detailsbean.GoodsDetailsBea
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ public class Json2ProductDetails {
                         String keys = (String) it.next();
                         // Each key maps to one title. The key is stored too, so the entry can be
                         // found again in specList by that key.
-                        GoodsDetailsBean.SpecListChildren mSpecListChildren = Objects.requireNonNull(new GoodsDetailsBean()).new SpecListChildren();
+                        GoodsDetailsBean.SpecListChildren mSpecListChildren = new GoodsDetailsBean().new SpecListChildren();
                         mSpecListChildren.title = jsonObject_2.getString(keys);
                         mSpecListChildren.key = keys;
                         bean.specList.put(keys,mSpecListChildren);
@@ -59,7 +58,7 @@ public class Json2ProductDetails {
                             Iterator it = jsonObject_4.keys();
                             while (it.hasNext()) {
                                 String keys = (String) it.next();
-                                GoodsDetailsBean.SpecNameChildren mSpecNameChildren = Objects.requireNonNull(new GoodsDetailsBean()).new SpecNameChildren();
+                                GoodsDetailsBean.SpecNameChildren mSpecNameChildren = new GoodsDetailsBean().new SpecNameChildren();
                                 mSpecNameChildren.title = jsonObject_4.getString(keys);
                                 mSpecNameChildren.key = keys;
                                 bean.specName.add(mSpecNameChildren);
@@ -83,7 +82,7 @@ public class Json2ProductDetails {
                                 List<GoodsDetailsBean.SpecValueChildren> mList = new ArrayList<>();
                                 while (it1.hasNext()) {
                                     String keys1 = (String) it1.next();
-                                    GoodsDetailsBean.SpecValueChildren mSpecValueChildren = Objects.requireNonNull(new GoodsDetailsBean()).new SpecValueChildren();
+                                    GoodsDetailsBean.SpecValueChildren mSpecValueChildren = new GoodsDetailsBean().new SpecValueChildren();
                                     mSpecValueChildren.title = jsonObject_5.getString(keys1);
                                     mSpecValueChildren.key = keys1;
                                     mSpecValueChildren.paterKey = keys;
@@ -103,7 +102,7 @@ public class Json2ProductDetails {
                             Iterator it = jsonObject_4.keys();
                             while (it.hasNext()) {
                                 String keys = (String) it.next();
-                                GoodsDetailsBean.GoodsSpecChildren mGoodsSpecChildren = Objects.requireNonNull(new GoodsDetailsBean()).new GoodsSpecChildren();
+                                GoodsDetailsBean.GoodsSpecChildren mGoodsSpecChildren = new GoodsDetailsBean().new GoodsSpecChildren();
                                 mGoodsSpecChildren.title = jsonObject_4.getString(keys);
                                 mGoodsSpecChildren.key = keys;
                                 bean.goodsSpec.add(mGoodsSpecChildren);
