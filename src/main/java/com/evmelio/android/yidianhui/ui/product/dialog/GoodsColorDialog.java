@@ -209,13 +209,13 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 		case R.id.color_plus://加
 			
 			if("0".equals(bean.goods_info.goods_storage)){
-				Toast.makeText(mContext, "商品库存不足", 1).show();
+				Toast.makeText(mContext, "商品库存不足", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			
 			// The count cannot go past the stock figure the server reported for the selected spec.
 			if(num==Integer.valueOf(bean.goods_info.goods_storage)){
-				Toast.makeText(mContext, "已达商品库存上限", 1).show();
+				Toast.makeText(mContext, "已达商品库存上限", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			
@@ -248,7 +248,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 					// popup.
 					asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1?true:false);
 				}else{
-					Toast.makeText(mContext, "请选择要购买的商品", 1).show();
+					Toast.makeText(mContext, "请选择要购买的商品", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				ShowPromptDialog.showDialog(mContext);
@@ -407,13 +407,13 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 									if("请登录".equals(obj1.getString("error"))){
 										ShowPromptDialog.showDialog(mContext);
 									}else{
-										Toast.makeText(mContext, obj1.getString("error"), 1).show();
+										Toast.makeText(mContext, obj1.getString("error"), Toast.LENGTH_LONG).show();
 									}
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "加入购物车失败", 1).show();
+							Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_LONG).show();
 						}
 					}
 
