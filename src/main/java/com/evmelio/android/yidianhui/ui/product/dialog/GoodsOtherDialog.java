@@ -2,12 +2,14 @@ package com.evmelio.android.yidianhui.ui.product.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -115,13 +117,13 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		dialog_close.setOnClickListener(this);
 		colse.setOnTouchListener(this);
 
-		// -1 is MATCH_PARENT, so the popup covers the whole window, and the transparent background
+		// MATCH_PARENT both ways, so the popup covers the whole window, and the transparent background
 		// below shows the content behind it.
-		setHeight(-1);
-		setWidth(-1);
+		setHeight(LayoutParams.MATCH_PARENT);
+		setWidth(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		setAnimationStyle(R.style.edit_cart_dialog_anim_style);
 

@@ -1,9 +1,11 @@
 package com.evmelio.android.yidianhui.ui.product.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -40,10 +42,10 @@ public class ProductQueryDialog extends PopupWindow {
 		gridView = (GridView) view.findViewById(R.id.show_goods_grid);
 		setContentView(view);
 
-		setHeight(-1);
-		setWidth(-1);
+		setHeight(LayoutParams.MATCH_PARENT);
+		setWidth(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.popwin_anim_style);
 
