@@ -215,7 +215,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 			}
 			removeIndex = 0;
 			ShoppingCartListBean.CartListChildren bean = cartListAdapter.getSelectMap().get(keyList.get(removeIndex));
-			showDialog(getActivity(), bean, removeIndex == keyList.size() - 1 ? true : false);
+			showDialog(getActivity(), bean, removeIndex == keyList.size() - 1);
 			break;
 		case R.id.cart_select_all:// 全选按钮 点击
 			if (selectAll.isChecked()) {
@@ -457,7 +457,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 							removeIndex = removeIndex + 1;
 							if (removeIndex < keyList.size()) {
 								ShoppingCartListBean.CartListChildren bean = cartListAdapter.getSelectMap().get(keyList.get(removeIndex));
-								httpTask.postCartDel("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, removeIndex == keyList.size() - 1 ? true : false);
+								httpTask.postCartDel("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, removeIndex == keyList.size() - 1);
 							}
 						}
 					}

@@ -246,7 +246,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 					// Items are posted one at a time, starting at mapIndex. Each onFinish posts
 					// the next one, and the flag marks the last item, whose finish closes the
 					// popup.
-					asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1?true:false);
+					asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1);
 				}else{
 					Toast.makeText(mContext, "请选择要购买的商品", Toast.LENGTH_LONG).show();
 				}
@@ -379,7 +379,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 							if(!isDismissDialog){
 								mapIndex+=1;
 								if(mapIndex<keylist.size()){
-									asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1?true:false);
+									asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1);
 								}
 							}
 						}
