@@ -211,7 +211,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 			Iterator<Integer> keys = cartListAdapter.getSelectMap().keySet().iterator();
 			keyList = new ArrayList<Integer>();
 			while (keys.hasNext()) {
-				keyList.add(Integer.valueOf(keys.next().toString()));
+				keyList.add(keys.next());
 			}
 			removeIndex = 0;
 			ShoppingCartListBean.CartListChildren bean = cartListAdapter.getSelectMap().get(keyList.get(removeIndex));

@@ -97,7 +97,7 @@ public class GoodsOtherDialogChildAdapter extends BaseAdapter implements
 			// before the tap.
 			if (((CheckBox) v).isChecked()) {
 				select.clear();
-				select.put(Integer.valueOf(v.getTag().toString()),
+				select.put(position,
 						childrens.get(position));
 				if (goodsOtherItemClickListener != null)
 					goodsOtherItemClickListener.goodsOtherItem(childrens

@@ -59,7 +59,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 	
 	private AQuery query;
 	private XProgressDialog progressDialog;
-	private AsyncHttpData asyncHttpData=new AsyncHttpData();;
+	private AsyncHttpData asyncHttpData=new AsyncHttpData();
 	private boolean isFinishActivity=true;
 	private String username;
 	/**

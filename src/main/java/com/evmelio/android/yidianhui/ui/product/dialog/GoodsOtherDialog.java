@@ -224,7 +224,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		// before then.
 		if (bean != null && bean.goods_info != null) {
 			selectAllMoney.setText("￥"
-					+ SystemInfo.multiplyDouble(Double.valueOf(bean.goods_info.goods_price).doubleValue(), num));
+					+ SystemInfo.multiplyDouble(Double.valueOf(bean.goods_info.goods_price), num));
 		}
 	}
 
@@ -312,7 +312,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 							addAndSubView.setMaxNum(Integer.valueOf(bean.goods_info.goods_storage));
 							allNum.setText("共" + addAndSubView.getNum() + "件");
 							selectAllMoney.setText("￥"
-									+ (Double.valueOf(bean.goods_info.goods_price).doubleValue() * addAndSubView.getNum()));
+									+ (Double.valueOf(bean.goods_info.goods_price) * addAndSubView.getNum()));
 							addAndSubView.setNum(1);
 							
 							if ("0".equals(bean.goods_info.goods_storage)) { // 商品无库存
