@@ -82,8 +82,7 @@ public class Json2CartBuyStep1 {
                 while (it.hasNext()) {
                     String keys = (String) it.next();
                     JSONObject jsonObject_5 = new JSONObject(jsonObject_4.getString(keys));
-                    String js = jsonObject_5.toString();
-                    CartBuyStep1Bean.GoodslistChildren bean3 = new Gson().fromJson(js,CartBuyStep1Bean.GoodslistChildren.class);
+                    CartBuyStep1Bean.GoodslistChildren bean3 = new Gson().fromJson(jsonObject_5.toString(),CartBuyStep1Bean.GoodslistChildren.class);
                     mCartBuyStep1Bean.goodslistChildren.add(bean3);
                 }
                 // Appends to each store's goods_list a summary row holding the store's goods total,

@@ -19,8 +19,7 @@ public class Json2GoodsClass {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject jsonObject_1 = new JSONObject(jsonObject.getString("datas"));
-            String  jsonStr = jsonObject_1.toString();
-            bean = new Gson().fromJson(jsonStr,GoodsClassBean.class);
+            bean = new Gson().fromJson(jsonObject_1.toString(),GoodsClassBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,8 +15,7 @@ public class Json2GoodsList {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject jsonObject_1 = new JSONObject(jsonObject.getString("datas"));
-            String  jsonStr = jsonObject_1.toString();
-            bean = new Gson().fromJson(jsonStr, GoodsListBean.class);
+            bean = new Gson().fromJson(jsonObject_1.toString(), GoodsListBean.class);
             // hasmore and page_total sit at the top level beside "datas", so Gson never sees them.
             // Only JSONException is caught, so a Gson parse error reaches the caller.
             if(jsonObject.has("hasmore")){

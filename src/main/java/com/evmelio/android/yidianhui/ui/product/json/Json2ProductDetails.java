@@ -28,8 +28,7 @@ public class Json2ProductDetails {
 
             JSONObject jsonObject = new JSONObject(json);
             JSONObject jsonObject_1 = new JSONObject(jsonObject.getString("datas"));
-            String  jsonStr = jsonObject_1.toString();
-            bean = new Gson().fromJson(jsonStr, GoodsDetailsBean.class);
+            bean = new Gson().fromJson(jsonObject_1.toString(), GoodsDetailsBean.class);
             if(jsonObject_1.has("spec_list")){
                 // getString turns a JSON null into the text "null". Without this check, new
                 // JSONObject("null") would throw and goods_info would never be read.
