@@ -18,8 +18,8 @@ public class Json2GoodsClass {
         GoodsClassBean bean  = new GoodsClassBean();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONObject jsonObject_1 = new JSONObject(jsonObject.getString("datas"));
-            bean = new Gson().fromJson(jsonObject_1.toString(),GoodsClassBean.class);
+            JSONObject datas = new JSONObject(jsonObject.getString("datas"));
+            bean = new Gson().fromJson(datas.toString(),GoodsClassBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

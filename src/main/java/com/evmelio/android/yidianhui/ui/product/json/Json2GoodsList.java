@@ -14,8 +14,8 @@ public class Json2GoodsList {
         GoodsListBean bean  = new GoodsListBean();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONObject jsonObject_1 = new JSONObject(jsonObject.getString("datas"));
-            bean = new Gson().fromJson(jsonObject_1.toString(), GoodsListBean.class);
+            JSONObject datas = new JSONObject(jsonObject.getString("datas"));
+            bean = new Gson().fromJson(datas.toString(), GoodsListBean.class);
             // hasmore and page_total sit at the top level beside "datas", so Gson never sees them.
             // Only JSONException is caught, so a Gson parse error reaches the caller.
             if(jsonObject.has("hasmore")){

@@ -27,62 +27,62 @@ public class Json2ProductDetails {
 
 
             JSONObject jsonObject = new JSONObject(json);
-            JSONObject jsonObject_1 = new JSONObject(jsonObject.getString("datas"));
-            bean = new Gson().fromJson(jsonObject_1.toString(), GoodsDetailsBean.class);
-            if(jsonObject_1.has("spec_list")){
+            JSONObject datas = new JSONObject(jsonObject.getString("datas"));
+            bean = new Gson().fromJson(datas.toString(), GoodsDetailsBean.class);
+            if(datas.has("spec_list")){
                 // getString turns a JSON null into the text "null". Without this check, new
                 // JSONObject("null") would throw and goods_info would never be read.
-                if(!"null".equals(jsonObject_1.getString("spec_list"))){
-                    JSONObject jsonObject_2 = new JSONObject(jsonObject_1.getString("spec_list"));
-                    Iterator it = jsonObject_2.keys();
+                if(!"null".equals(datas.getString("spec_list"))){
+                    JSONObject specListJson = new JSONObject(datas.getString("spec_list"));
+                    Iterator it = specListJson.keys();
                     while (it.hasNext()) {
                         String keys = (String) it.next();
                         // Each key maps to one title. The key is stored too, so the entry can be
                         // found again in specList by that key.
                         GoodsDetailsBean.SpecListChildren mSpecListChildren = new GoodsDetailsBean().new SpecListChildren();
-                        mSpecListChildren.title = jsonObject_2.getString(keys);
+                        mSpecListChildren.title = specListJson.getString(keys);
                         mSpecListChildren.key = keys;
                         bean.specList.put(keys,mSpecListChildren);
                     }
                 }
             }
-            if(jsonObject_1.has("goods_info")){
-                JSONObject jsonObject_3 = new JSONObject(jsonObject_1.getString("goods_info"));
-                if(jsonObject_3.has("spec_name")){
+            if(datas.has("goods_info")){
+                JSONObject goodsInfo = new JSONObject(datas.getString("goods_info"));
+                if(goodsInfo.has("spec_name")){
                     // Both an empty string and a JSON null are skipped. Parsing either as an
                     // object would throw.
-                    if(!TextUtils.isEmpty(jsonObject_3.getString("spec_name"))){
-                        if(!"null".equals(jsonObject_3.getString("spec_name"))){
-                            JSONObject jsonObject_4 = new JSONObject(jsonObject_3.getString("spec_name"));
-                            Iterator it = jsonObject_4.keys();
+                    if(!TextUtils.isEmpty(goodsInfo.getString("spec_name"))){
+                        if(!"null".equals(goodsInfo.getString("spec_name"))){
+                            JSONObject specNames = new JSONObject(goodsInfo.getString("spec_name"));
+                            Iterator it = specNames.keys();
                             while (it.hasNext()) {
                                 String keys = (String) it.next();
                                 GoodsDetailsBean.SpecNameChildren mSpecNameChildren = new GoodsDetailsBean().new SpecNameChildren();
-                                mSpecNameChildren.title = jsonObject_4.getString(keys);
+                                mSpecNameChildren.title = specNames.getString(keys);
                                 mSpecNameChildren.key = keys;
                                 bean.specName.add(mSpecNameChildren);
                             }
                         }
                     }
                 }
-                if(jsonObject_3.has("spec_value")){
-                    if(!TextUtils.isEmpty(jsonObject_3.getString("spec_value"))){
-                        if(!"null".equals(jsonObject_3.getString("spec_value"))){
+                if(goodsInfo.has("spec_value")){
+                    if(!TextUtils.isEmpty(goodsInfo.getString("spec_value"))){
+                        if(!"null".equals(goodsInfo.getString("spec_value"))){
                             // spec_value has two levels: an outer key per spec group and inner
                             // keys per value. Each group becomes one list, and paterKey records
                             // the outer key. For example, {"1":{"10":"Red","11":"Blue"}} yields
                             // one list of two entries, both with paterKey "1".
-                            JSONObject jsonObject_4 = new JSONObject(jsonObject_3.getString("spec_value"));
-                            Iterator it = jsonObject_4.keys();
+                            JSONObject specValues = new JSONObject(goodsInfo.getString("spec_value"));
+                            Iterator it = specValues.keys();
                             while (it.hasNext()) {
                                 String keys = (String) it.next();
-                                JSONObject jsonObject_5 = new JSONObject(jsonObject_4.getString(keys));
-                                Iterator it1 = jsonObject_5.keys();
+                                JSONObject groupValues = new JSONObject(specValues.getString(keys));
+                                Iterator it1 = groupValues.keys();
                                 List<GoodsDetailsBean.SpecValueChildren> mList = new ArrayList<>();
                                 while (it1.hasNext()) {
                                     String keys1 = (String) it1.next();
                                     GoodsDetailsBean.SpecValueChildren mSpecValueChildren = new GoodsDetailsBean().new SpecValueChildren();
-                                    mSpecValueChildren.title = jsonObject_5.getString(keys1);
+                                    mSpecValueChildren.title = groupValues.getString(keys1);
                                     mSpecValueChildren.key = keys1;
                                     mSpecValueChildren.paterKey = keys;
                                     mList.add(mSpecValueChildren);
@@ -92,17 +92,17 @@ public class Json2ProductDetails {
                         }
                     }
                 }
-                if(jsonObject_3.has("goods_spec")){
-                    if(!TextUtils.isEmpty(jsonObject_3.getString("goods_spec")) ){
-                        if(!jsonObject_3.getString("goods_spec").equals("null")){
+                if(goodsInfo.has("goods_spec")){
+                    if(!TextUtils.isEmpty(goodsInfo.getString("goods_spec")) ){
+                        if(!goodsInfo.getString("goods_spec").equals("null")){
                             // A flat key-to-title map like spec_name. Entries are added in key
                             // order.
-                            JSONObject jsonObject_4 = new JSONObject(jsonObject_3.getString("goods_spec"));
-                            Iterator it = jsonObject_4.keys();
+                            JSONObject goodsSpecs = new JSONObject(goodsInfo.getString("goods_spec"));
+                            Iterator it = goodsSpecs.keys();
                             while (it.hasNext()) {
                                 String keys = (String) it.next();
                                 GoodsDetailsBean.GoodsSpecChildren mGoodsSpecChildren = new GoodsDetailsBean().new GoodsSpecChildren();
-                                mGoodsSpecChildren.title = jsonObject_4.getString(keys);
+                                mGoodsSpecChildren.title = goodsSpecs.getString(keys);
                                 mGoodsSpecChildren.key = keys;
                                 bean.goodsSpec.add(mGoodsSpecChildren);
                             }
