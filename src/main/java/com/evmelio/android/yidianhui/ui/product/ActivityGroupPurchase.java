@@ -183,10 +183,10 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 						{
 							ShowPromptDialog.showCartDialog(ActivityGroupPurchase.this, "加入购物车成功", false);
 						}else {
-							JSONObject mJsonObject2=new JSONObject(mJsonObject.getString("datas"));
+							JSONObject datas=new JSONObject(mJsonObject.getString("datas"));
 							String error=null;
-							if (mJsonObject2.has("error")) {
-								error=mJsonObject2.getString("error");
+							if (datas.has("error")) {
+								error=datas.getString("error");
 								Toast.makeText(ActivityGroupPurchase.this, error, Toast.LENGTH_LONG).show();
 							}
 						}

@@ -194,11 +194,11 @@ public class ActivityProductList extends BaseActitity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							JSONObject datas = new JSONObject(new String(responseBody));
-							if ("1".equals(datas.getString("datas"))) {
+							JSONObject answer = new JSONObject(new String(responseBody));
+							if ("1".equals(answer.getString("datas"))) {
 								ShowPromptDialog.showCartDialog(ActivityProductList.this, "加入购物车成功", false);
 							} else {
-								showToast(datas.getJSONObject("datas").getString("error"));
+								showToast(answer.getJSONObject("datas").getString("error"));
 							}
 						} catch (Exception e) {
 							showToast("加入购物车失败");

@@ -467,8 +467,8 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					String json = new String(arg2);
 					try {
-						JSONObject obj = new JSONObject(json);
-						if ("1".equals(obj.getString("datas"))) {
+						JSONObject answer = new JSONObject(json);
+						if ("1".equals(answer.getString("datas"))) {
 							if (isDismissDilaog) {
 								Toast.makeText(getActivity(), "移除成功", Toast.LENGTH_LONG).show();
 								cartListAdapter.unSelectAllMap();
@@ -477,9 +477,9 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 							}
 
 						} else {
-							JSONObject obj2 = new JSONObject(obj.getString("datas"));
-							if (obj2.has("error")) {
-								Toast.makeText(getActivity(), obj2.getString("error"), Toast.LENGTH_LONG).show();
+							JSONObject datas = new JSONObject(answer.getString("datas"));
+							if (datas.has("error")) {
+								Toast.makeText(getActivity(), datas.getString("error"), Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (JSONException e) {

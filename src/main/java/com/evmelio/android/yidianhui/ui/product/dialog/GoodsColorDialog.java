@@ -390,24 +390,24 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 							byte[] responseBody) {
 						String json=new String(responseBody);
 						try {
-							JSONObject obj=new JSONObject(json);
+							JSONObject answer=new JSONObject(json);
 							
 							// A "datas" value of "1" means the item was added. Otherwise "datas"
 							// holds an object that may carry an "error" text.
-							if("1".equals(obj.getString("datas"))){
+							if("1".equals(answer.getString("datas"))){
 								if(isDismissDialog){
 									// The success prompt appears once, for the last item only.
 									ShowPromptDialog.showCartDialog(mContext,"加入购物车成功",isFinishActivity);
 								}
 							}else{
-								JSONObject obj1=new JSONObject(obj.getString("datas"));
-								if(obj1.has("error")){
+								JSONObject datas=new JSONObject(answer.getString("datas"));
+								if(datas.has("error")){
 									// A "please log in" error opens the login prompt instead of a
 									// toast.
-									if("请登录".equals(obj1.getString("error"))){
+									if("请登录".equals(datas.getString("error"))){
 										ShowPromptDialog.showDialog(mContext);
 									}else{
-										Toast.makeText(mContext, obj1.getString("error"), Toast.LENGTH_LONG).show();
+										Toast.makeText(mContext, datas.getString("error"), Toast.LENGTH_LONG).show();
 									}
 								}
 							}
