@@ -100,9 +100,9 @@ public class ActivityProductDetails extends BaseActitity implements
 
 	private TextView selectProperty, activityPrice;
 
-	private String gc_id, username;
+	private String goodsId, username;
 
-	private String token, old_gc_id = "";
+	private String token, oldGoodsId = "";
 
 	private TextView goods_storage, goodsUpperLimit;
 
@@ -184,7 +184,7 @@ public class ActivityProductDetails extends BaseActitity implements
 				.getString(R.string.goods_details));
 		titleBar.createActivityBackImageView(ActivityProductDetails.this);
 		gallery.setAdapter(galleryAdapter);
-		gc_id = getIntent().getStringExtra("gc_id");
+		goodsId = getIntent().getStringExtra("gc_id");
 	}
 
 	@Override
@@ -195,18 +195,18 @@ public class ActivityProductDetails extends BaseActitity implements
 		token = PreferenceManagerUtils.getString(ActivityProductDetails.this,
 				"token");
 
-		if (gc_id == null || !old_gc_id.equals(gc_id)) {
+		if (goodsId == null || !oldGoodsId.equals(goodsId)) {
 			mProgressWebView.loadUrl(String.format(
-					"http://shop.example/wap/tmpl/product_info.html?goods_id=%s", gc_id));
+					"http://shop.example/wap/tmpl/product_info.html?goods_id=%s", goodsId));
 			if (SystemInfo.isV43Over()) {
 				mProgressWebView.onResume();
 			} else {
 				mProgressWebView.resumeTimers();
 			}
 			asyncDataHttp.getProductDetails(UtilManager.getGoodsDetailsUrl(
-					gc_id, username));
+					goodsId, username));
 			((RadioButton) productDetailsGroup.getChildAt(0)).setChecked(true);
-			old_gc_id = gc_id;
+			oldGoodsId = goodsId;
 			mProgressWebView.clearHistory();
 
 			asyncDataHttp.getGoodsbrowse();
@@ -281,8 +281,8 @@ public class ActivityProductDetails extends BaseActitity implements
 			if (v.getId() == R.id.add_shopping_cart) {
 				if (!TextUtils.isEmpty(token)) {
 					if (bean.specName.size() > 0) {
-						boolean size = bean.specName.size() == 1;
-						if (bean.specName.get(0).key.equals("1") & size) {
+						boolean oneSpec = bean.specName.size() == 1;
+						if (bean.specName.get(0).key.equals("1") & oneSpec) {
 							if (bean != null) {
 								colorDialog = new GoodsColorDialog(
 										ActivityProductDetails.this, bean);
@@ -324,8 +324,8 @@ public class ActivityProductDetails extends BaseActitity implements
 			break;
 		case R.id.select_property:// 选择属性弹窗
 			if (bean != null && bean.specName.size() > 0) {
-				boolean size = bean.specName.size() == 1;
-				if (bean.specName.get(0).key.equals("1") & size) {
+				boolean oneSpec = bean.specName.size() == 1;
+				if (bean.specName.get(0).key.equals("1") & oneSpec) {
 					if (bean != null) {
 						colorDialog = new GoodsColorDialog(
 								ActivityProductDetails.this, bean);
@@ -558,13 +558,13 @@ public class ActivityProductDetails extends BaseActitity implements
 														.getString(R.string.add_shopping_cart));
 									}
 
-									String shareUrl = bean.goods_info.goods_name;
+									String shareContent = bean.goods_info.goods_name;
 
 									component
 											.componentShareParams(
 													image.length > 0 ? image[0]
 															: "",
-													shareUrl,
+													shareContent,
 													"示例商城官方旗舰店",
 													String.format("http://shop.example/wap/tmpl/product_detail.html?goods_id=%s", bean.goods_info.goods_id));
 								}
@@ -705,7 +705,7 @@ public class ActivityProductDetails extends BaseActitity implements
 		}
 		
 		public void getGoodsbrowse() {
-			String url = String.format("https://shop.example/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=%s&key=%s", gc_id,token);
+			String url = String.format("https://shop.example/mobile/index.php?act=member_goodsbrowse&op=addbrowse&gid=%s&key=%s", goodsId,token);
 			super.get(url,
 					new AsyncHttpResponseHandler() {
 
