@@ -232,11 +232,11 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				return;
 			}
 			StringBuffer cart_id = new StringBuffer();
-			Iterator<Integer> keys2 = cartListAdapter.getSelectMap().keySet().iterator();
+			Iterator<Integer> selectedKeys = cartListAdapter.getSelectMap().keySet().iterator();
 			int i = 0;
-			while (keys2.hasNext()) {
-				ShoppingCartListBean.CartListChildren bean2 = (ShoppingCartListBean.CartListChildren) cartListAdapter.getItem(keys2.next());
-				cart_id.append(bean2.cart_id + "|" + bean2.goods_num);
+			while (selectedKeys.hasNext()) {
+				ShoppingCartListBean.CartListChildren item = (ShoppingCartListBean.CartListChildren) cartListAdapter.getItem(selectedKeys.next());
+				cart_id.append(item.cart_id + "|" + item.goods_num);
 				if (i < cartListAdapter.getSelectMap().size() - 1) {
 					cart_id.append(",");
 				}

@@ -113,7 +113,7 @@ public class GoodsColorAdapter extends BaseAdapter implements OnClickListener {
 		// parsed from "#ff0000"; a color Color.parseColor cannot read makes it throw
 		// IllegalArgumentException.
 		if (title.indexOf("#") > -1) {
-			String color1 = title.substring(title.indexOf("#"), title.length());
+			String color = title.substring(title.indexOf("#"), title.length());
 			// Names containing 白 or 奶 get grey text and grey icons; all others get white.
 			if (title.substring(0, title.indexOf("#")).indexOf("白") > -1
 					|| title.substring(0, title.indexOf("#")).indexOf("奶") > -1) {
@@ -127,7 +127,7 @@ public class GoodsColorAdapter extends BaseAdapter implements OnClickListener {
 				colorView.colorJian.setImageResource(R.drawable.color_jian);
 				colorView.colorPlus.setImageResource(R.drawable.color_plus);
 			}
-			colorView.colorLayout.setBackgroundColor(Color.parseColor(color1));
+			colorView.colorLayout.setBackgroundColor(Color.parseColor(color));
 			colorView.colorTitle.setText(title.substring(0,
 					title.indexOf("#")));
 		}

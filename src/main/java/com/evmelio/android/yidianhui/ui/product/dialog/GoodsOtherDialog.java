@@ -88,9 +88,9 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		this.username = username;
 	}
 
-	public GoodsOtherDialog(Context context, GoodsDetailsBean b) {
+	public GoodsOtherDialog(Context context, GoodsDetailsBean goodsDetailsBean) {
 		mContext = context;
-		detailsBean = b;
+		detailsBean = goodsDetailsBean;
 		initDialog();
 	}
 
@@ -294,8 +294,8 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 				
 				@Override
-				public void onSuccess(int code, Header[] header, byte[] b) {
-					String json = new String(b);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 
 						// A null result means the item is unavailable. That dialog finishes the
@@ -329,7 +329,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 
 				@Override
-				public void onFailure(int code, Header[] header, byte[] b, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					
 				}
 			});
@@ -368,8 +368,8 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 				
 				@Override
-				public void onSuccess(int code, Header[] header, byte[] b) {
-					String json = new String(b);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 						JSONObject json_main = new JSONObject(json);
 
@@ -399,7 +399,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 
 				@Override
-				public void onFailure(int code, Header[] header, byte[] b, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				}
 			});
 		}
