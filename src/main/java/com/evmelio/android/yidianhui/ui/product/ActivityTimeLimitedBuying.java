@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 抢先购
  */
 public class ActivityTimeLimitedBuying extends BaseActitity implements
-		AdapterView.OnItemSelectedListener, android.widget.AdapterView.OnItemClickListener,
+		AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener,
 		PullToRefreshBase.OnRefreshListener, IndexTimeSnap.TimeSnapFinishListener,
 		TimeLimitedBuyAdapter.PanicBuyingClickListener {
 	private XTitleBar timeBar; // 顶部title
