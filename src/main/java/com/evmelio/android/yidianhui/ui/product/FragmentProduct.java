@@ -127,17 +127,17 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, V
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        // Keeps the checked button in step with the page. Page i exists only when button i does.
-        radioButton[i].setChecked(true);
+    public void onPageSelected(int position) {
+        // Keeps the checked button in step with the page. A page exists only where its button does.
+        radioButton[position].setChecked(true);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private class AsyncHttpData extends AsyncHttpClient {
