@@ -113,7 +113,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 		
 		String[] url=detailsBean.goods_image.split(",");
 		if(url.length>0){
-			query.id(specImage).image(url[0],true,true,180, -1);
+			query.id(specImage).image(url[0],true,true,180, AQuery.INVISIBLE);
 		}
 		
 		if(detailsBean.specName.size()>0){

@@ -135,7 +135,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		// An image string made only of commas splits to an empty array, hence the length check.
 		String[] url = detailsBean.goods_image.split(",");
 		if (url.length > 0) {
-			alq.id(goodsOtherPic).image(url[0],true,true,180,-1);
+			alq.id(goodsOtherPic).image(url[0],true,true,180,AQuery.INVISIBLE);
 		}
 		goodsOtherMoney.setText("￥" + detailsBean.goods_info.goods_price);
 		goodsStorage.setText("库存:" + detailsBean.goods_info.goods_storage + "件");
