@@ -211,11 +211,11 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 			Iterator<Integer> keys = cartListAdapter.getSelectMap().keySet().iterator();
 			keyList = new ArrayList<Integer>();
 			while (keys.hasNext()) {
-				keyList.add(Integer.valueOf(keys.next().toString()));
+				keyList.add(keys.next());
 			}
 			removeIndex = 0;
 			ShoppingCartListBean.CartListChildren bean = cartListAdapter.getSelectMap().get(keyList.get(removeIndex));
-			showDialog(getActivity(), bean, removeIndex == keyList.size() - 1 ? true : false);
+			showDialog(getActivity(), bean, removeIndex == keyList.size() - 1);
 			break;
 		case R.id.cart_select_all:// 全选按钮 点击
 			if (selectAll.isChecked()) {
@@ -232,11 +232,11 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				return;
 			}
 			StringBuffer cart_id = new StringBuffer();
-			Iterator<Integer> keys2 = cartListAdapter.getSelectMap().keySet().iterator();
+			Iterator<Integer> selectedKeys = cartListAdapter.getSelectMap().keySet().iterator();
 			int i = 0;
-			while (keys2.hasNext()) {
-				ShoppingCartListBean.CartListChildren bean2 = (ShoppingCartListBean.CartListChildren) cartListAdapter.getItem(keys2.next());
-				cart_id.append(bean2.cart_id + "|" + bean2.goods_num);
+			while (selectedKeys.hasNext()) {
+				ShoppingCartListBean.CartListChildren item = (ShoppingCartListBean.CartListChildren) cartListAdapter.getItem(selectedKeys.next());
+				cart_id.append(item.cart_id + "|" + item.goods_num);
 				if (i < cartListAdapter.getSelectMap().size() - 1) {
 					cart_id.append(",");
 				}
@@ -457,7 +457,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 							removeIndex = removeIndex + 1;
 							if (removeIndex < keyList.size()) {
 								ShoppingCartListBean.CartListChildren bean = cartListAdapter.getSelectMap().get(keyList.get(removeIndex));
-								httpTask.postCartDel("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, removeIndex == keyList.size() - 1 ? true : false);
+								httpTask.postCartDel("https://www.mall.example/mobile/index.php?act=member_cart&op=cart_del", bean.cart_id, removeIndex == keyList.size() - 1);
 							}
 						}
 					}
@@ -467,8 +467,8 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					String json = new String(arg2);
 					try {
-						JSONObject obj = new JSONObject(json);
-						if ("1".equals(obj.getString("datas"))) {
+						JSONObject answer = new JSONObject(json);
+						if ("1".equals(answer.getString("datas"))) {
 							if (isDismissDilaog) {
 								Toast.makeText(getActivity(), "移除成功", Toast.LENGTH_LONG).show();
 								cartListAdapter.unSelectAllMap();
@@ -477,9 +477,9 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 							}
 
 						} else {
-							JSONObject obj2 = new JSONObject(obj.getString("datas"));
-							if (obj2.has("error")) {
-								Toast.makeText(getActivity(), obj2.getString("error"), Toast.LENGTH_LONG).show();
+							JSONObject datas = new JSONObject(answer.getString("datas"));
+							if (datas.has("error")) {
+								Toast.makeText(getActivity(), datas.getString("error"), Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (JSONException e) {

@@ -59,7 +59,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 	
 	private AQuery query;
 	private XProgressDialog progressDialog;
-	private AsyncHttpData asyncHttpData=new AsyncHttpData();;
+	private AsyncHttpData asyncHttpData=new AsyncHttpData();
 	private boolean isFinishActivity=true;
 	private String username;
 	/**
@@ -113,7 +113,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 		
 		String[] url=detailsBean.goods_image.split(",");
 		if(url.length>0){
-			query.id(specImage).image(url[0],true,true,180, -1);
+			query.id(specImage).image(url[0],true,true,180, AQuery.INVISIBLE);
 		}
 		
 		if(detailsBean.specName.size()>0){
@@ -209,13 +209,13 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 		case R.id.color_plus://加
 			
 			if("0".equals(bean.goods_info.goods_storage)){
-				Toast.makeText(mContext, "商品库存不足", 1).show();
+				Toast.makeText(mContext, "商品库存不足", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			
 			// The count cannot go past the stock figure the server reported for the selected spec.
 			if(num==Integer.valueOf(bean.goods_info.goods_storage)){
-				Toast.makeText(mContext, "已达商品库存上限", 1).show();
+				Toast.makeText(mContext, "已达商品库存上限", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			
@@ -246,9 +246,9 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 					// Items are posted one at a time, starting at mapIndex. Each onFinish posts
 					// the next one, and the flag marks the last item, whose finish closes the
 					// popup.
-					asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1?true:false);
+					asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1);
 				}else{
-					Toast.makeText(mContext, "请选择要购买的商品", 1).show();
+					Toast.makeText(mContext, "请选择要购买的商品", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				ShowPromptDialog.showDialog(mContext);
@@ -379,7 +379,7 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 							if(!isDismissDialog){
 								mapIndex+=1;
 								if(mapIndex<keylist.size()){
-									asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1?true:false);
+									asyncHttpData.addShoppingCart("https://shop.example/mobile/index.php?act=member_cart&op=cart_add",colorAdapter.getMap().get(keylist.get(mapIndex)),mapIndex==keylist.size()-1);
 								}
 							}
 						}
@@ -390,30 +390,30 @@ public class GoodsColorDialog extends PopupWindow implements GoodsColorAdapter.O
 							byte[] responseBody) {
 						String json=new String(responseBody);
 						try {
-							JSONObject obj=new JSONObject(json);
+							JSONObject answer=new JSONObject(json);
 							
 							// A "datas" value of "1" means the item was added. Otherwise "datas"
 							// holds an object that may carry an "error" text.
-							if("1".equals(obj.getString("datas"))){
+							if("1".equals(answer.getString("datas"))){
 								if(isDismissDialog){
 									// The success prompt appears once, for the last item only.
 									ShowPromptDialog.showCartDialog(mContext,"加入购物车成功",isFinishActivity);
 								}
 							}else{
-								JSONObject obj1=new JSONObject(obj.getString("datas"));
-								if(obj1.has("error")){
+								JSONObject datas=new JSONObject(answer.getString("datas"));
+								if(datas.has("error")){
 									// A "please log in" error opens the login prompt instead of a
 									// toast.
-									if("请登录".equals(obj1.getString("error"))){
+									if("请登录".equals(datas.getString("error"))){
 										ShowPromptDialog.showDialog(mContext);
 									}else{
-										Toast.makeText(mContext, obj1.getString("error"), 1).show();
+										Toast.makeText(mContext, datas.getString("error"), Toast.LENGTH_LONG).show();
 									}
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "加入购物车失败", 1).show();
+							Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_LONG).show();
 						}
 					}
 

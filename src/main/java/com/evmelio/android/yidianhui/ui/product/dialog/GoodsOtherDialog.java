@@ -2,12 +2,14 @@ package com.evmelio.android.yidianhui.ui.product.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -86,9 +88,9 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		this.username = username;
 	}
 
-	public GoodsOtherDialog(Context context, GoodsDetailsBean b) {
+	public GoodsOtherDialog(Context context, GoodsDetailsBean goodsDetailsBean) {
 		mContext = context;
-		detailsBean = b;
+		detailsBean = goodsDetailsBean;
 		initDialog();
 	}
 
@@ -115,13 +117,13 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		dialog_close.setOnClickListener(this);
 		colse.setOnTouchListener(this);
 
-		// -1 is MATCH_PARENT, so the popup covers the whole window, and the transparent background
+		// MATCH_PARENT both ways, so the popup covers the whole window, and the transparent background
 		// below shows the content behind it.
-		setHeight(-1);
-		setWidth(-1);
+		setHeight(LayoutParams.MATCH_PARENT);
+		setWidth(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		setAnimationStyle(R.style.edit_cart_dialog_anim_style);
 
@@ -133,7 +135,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		// An image string made only of commas splits to an empty array, hence the length check.
 		String[] url = detailsBean.goods_image.split(",");
 		if (url.length > 0) {
-			alq.id(goodsOtherPic).image(url[0],true,true,180,-1);
+			alq.id(goodsOtherPic).image(url[0],true,true,180,AQuery.INVISIBLE);
 		}
 		goodsOtherMoney.setText("￥" + detailsBean.goods_info.goods_price);
 		goodsStorage.setText("库存:" + detailsBean.goods_info.goods_storage + "件");
@@ -222,7 +224,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 		// before then.
 		if (bean != null && bean.goods_info != null) {
 			selectAllMoney.setText("￥"
-					+ SystemInfo.multiplyDouble(Double.valueOf(bean.goods_info.goods_price).doubleValue(), num));
+					+ SystemInfo.multiplyDouble(Double.valueOf(bean.goods_info.goods_price), num));
 		}
 	}
 
@@ -292,8 +294,8 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 				
 				@Override
-				public void onSuccess(int code, Header[] header, byte[] b) {
-					String json = new String(b);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 
 						// A null result means the item is unavailable. That dialog finishes the
@@ -310,7 +312,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 							addAndSubView.setMaxNum(Integer.valueOf(bean.goods_info.goods_storage));
 							allNum.setText("共" + addAndSubView.getNum() + "件");
 							selectAllMoney.setText("￥"
-									+ (Double.valueOf(bean.goods_info.goods_price).doubleValue() * addAndSubView.getNum()));
+									+ (Double.valueOf(bean.goods_info.goods_price) * addAndSubView.getNum()));
 							addAndSubView.setNum(1);
 							
 							if ("0".equals(bean.goods_info.goods_storage)) { // 商品无库存
@@ -327,7 +329,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 
 				@Override
-				public void onFailure(int code, Header[] header, byte[] b, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					
 				}
 			});
@@ -366,8 +368,8 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 				
 				@Override
-				public void onSuccess(int code, Header[] header, byte[] b) {
-					String json = new String(b);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 						JSONObject json_main = new JSONObject(json);
 
@@ -397,7 +399,7 @@ public class GoodsOtherDialog extends PopupWindow implements GoodsOtherDialogChi
 				}
 
 				@Override
-				public void onFailure(int code, Header[] header, byte[] b, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				}
 			});
 		}
