@@ -190,15 +190,15 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 		share.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
-				String url=arg0.getTag().toString();
+				String url=v.getTag().toString();
 				
 				if (TextUtils.isEmpty(url)) {
 					Toast.makeText(ActivityBrowseGallery.this, "图片路径不对，分享失败", Toast.LENGTH_LONG).show();
 				}else{
 					
-					component.componentShareParams(url, "描述:"+arg0.getTag(R.id.tag_save).toString(), "艺点汇图库分享", url);
+					component.componentShareParams(url, "描述:"+v.getTag(R.id.tag_save).toString(), "艺点汇图库分享", url);
 					component.getmController().openShare(ActivityBrowseGallery.this, false);
 				}
 				
@@ -208,8 +208,8 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 		download.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				String url=arg0.getTag().toString();
+			public void onClick(View v) {
+				String url=v.getTag().toString();
 				
 				if (TextUtils.isEmpty(url)) {
 					Toast.makeText(ActivityBrowseGallery.this, "图片路径不对，下载失败", Toast.LENGTH_LONG).show();
@@ -238,18 +238,18 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 	
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		addViewData(arg0);
+	public void onPageSelected(int position) {
+		addViewData(position);
 		
 	}
 	

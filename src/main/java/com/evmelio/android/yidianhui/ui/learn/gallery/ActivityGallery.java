@@ -85,41 +85,41 @@ public class ActivityGallery extends BaseActitity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Any other click comes from a tab, whose id is the page number to show.
-		if (arg0.getId()==R.id.back) {
+		if (v.getId()==R.id.back) {
 			finish();
 		}else{
-			activityGalleryPager.setCurrentItem(arg0.getId());
+			activityGalleryPager.setCurrentItem(v.getId());
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		((RadioButton)	activityGalleryGroup.getChildAt(arg0)).setChecked(true);
+	public void onPageSelected(int position) {
+		((RadioButton)	activityGalleryGroup.getChildAt(position)).setChecked(true);
 			// Selecting page num, the first tab past the visible strip, scrolls it to the left
 			// edge. With width 270 and num 4, that is 1080.
-			if (arg0==num) {
-				galleryHscroll.scrollTo(width*arg0, 0);
+			if (position==num) {
+				galleryHscroll.scrollTo(width*position, 0);
 			}
 			// Moving left to a page below num scrolls that tab back to the left edge. Going from
 			// page 4 to 2 scrolls to 540.
-			if (arg0<num&&count>arg0) {
-				galleryHscroll.scrollTo(width*arg0, 0);
+			if (position<num&&count>position) {
+				galleryHscroll.scrollTo(width*position, 0);
 			}
 			
 			// Remembers the last page, so the next selection can tell which direction it moved.
-			count=arg0;
+			count=position;
 		
 	}
 

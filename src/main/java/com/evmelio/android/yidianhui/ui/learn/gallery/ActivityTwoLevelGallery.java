@@ -86,9 +86,9 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.login:
 			// retry loading
 			login.setText("正加载中...");
@@ -118,10 +118,10 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 					new AsyncHttpResponseHandler(){
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							// Decodes with the platform default charset.
-							String json=	new String(arg2);
+							String json=	new String(responseBody);
 							
 							try {
 								JSONObject object=new JSONObject(json);
@@ -168,8 +168,8 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							
 							// A network failure turns the login view into a "加载失败" retry button
 							// and hides both the list and the placeholder.
