@@ -124,24 +124,24 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 							String json=	new String(responseBody);
 							
 							try {
-								JSONObject object=new JSONObject(json);
+								JSONObject response=new JSONObject(json);
 								// The payload sits under "datas". An "error" key inside it means
 								// the request failed, and its text is shown in the login view,
 								// which also acts as the retry button.
-								JSONObject object2=new JSONObject(object.getString("datas"));
+								JSONObject datas=new JSONObject(response.getString("datas"));
 								
 								galleryIsnull.setVisibility(View.GONE);
-								if (object2.has("error")) {
+								if (datas.has("error")) {
 									
 									login.setVisibility(View.VISIBLE);
-									login.setText(object2.getString("error").toString());
+									login.setText(datas.getString("error").toString());
 								}else{
 								
 									
 									Gson gson=new Gson();
 									// Gson matches JSON keys to field names exactly, so the bean
 									// field names must equal the server keys.
-									detailsBean= gson.fromJson(object2.toString(), PictureDetailsBean.class);
+									detailsBean= gson.fromJson(datas.toString(), PictureDetailsBean.class);
 									
 									login.setVisibility(View.GONE);
 									// An empty list shows the gallery_isnull placeholder and
