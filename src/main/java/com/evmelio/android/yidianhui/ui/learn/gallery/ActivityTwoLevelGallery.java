@@ -134,7 +134,7 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 								if (datas.has("error")) {
 									
 									login.setVisibility(View.VISIBLE);
-									login.setText(datas.getString("error").toString());
+									login.setText(datas.getString("error"));
 								}else{
 								
 									
