@@ -144,7 +144,7 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 		 final ImageView share=(ImageView) view.findViewById(R.id.share);
 		 
 		final  ImageView tempImage=(ImageView) view.findViewById(R.id.temp_image);
-		final  RotateImage tempImage2=(RotateImage) view.findViewById(R.id.temp_image1);
+		final  RotateImage loadingImage=(RotateImage) view.findViewById(R.id.temp_image1);
 		
 		
 	// the tag holds the loaded url, so each page loads its image only once
@@ -165,7 +165,7 @@ public class ActivityBrowseGallery extends BaseActitity implements ViewPager.OnP
 						// Setting the tag marks this page as loaded. A later visit then skips the
 						// request, and leaving the page resets its zoom.
 						pagePic.setTag(children.images_url);
-						tempImage2.setVisibility(View.GONE);
+						loadingImage.setVisibility(View.GONE);
 					}
 					
 				});
