@@ -84,13 +84,13 @@ public class FragmentPictorialClass extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent mIntent = new Intent(getActivity(), ActivityPictorial.class);
         Bundle bundle = new Bundle();
-        // Indexes list by the row id l, not the position i, so the adapter's ids must equal list
+        // Indexes list by the row id, not the position, so the adapter's ids must equal list
         // positions.
-        bundle.putString("father_id", list.get((int) l).class_id);
-        bundle.putString("class_name", list.get((int) l).class_name);
+        bundle.putString("father_id", list.get((int) id).class_id);
+        bundle.putString("class_name", list.get((int) id).class_name);
         mIntent.putExtras(bundle);
         startActivity(mIntent);
     }
