@@ -152,8 +152,7 @@ public class FragmentSpecial extends Fragment implements PullToRefreshBase.OnRef
 								byte[] responseBody) {
 							String json = new String(responseBody);
 							JsonValidatorUtil jsonValidatorUtil = new JsonValidatorUtil();
-							boolean isTrue = jsonValidatorUtil.validate(json);
-							if (!isTrue) {
+							if (!jsonValidatorUtil.validate(json)) {
 								login.setText("加载失败");
 								pullToRefreshListView.setVisibility(View.GONE);
 							} else {
