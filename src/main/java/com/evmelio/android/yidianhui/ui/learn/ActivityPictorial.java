@@ -161,8 +161,7 @@ public class ActivityPictorial extends BaseActitity implements
             RequestParams params = new RequestParams();
             params.add("father_id", fatherId);
             // father_id travels in the query string of a GET request.
-            String str = AsyncHttpClient.getUrlWithQueryString(true, url, params);
-            super.get(str, new AsyncHttpResponseHandler() {
+            super.get(AsyncHttpClient.getUrlWithQueryString(true, url, params), new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
