@@ -53,12 +53,12 @@ public class ActivityPictorial extends BaseActitity implements
     private List<PictureClassBean> list = new ArrayList<>();
 
     /**
-     * width is the pixel width of one tab, num the number of tabs that fit, count the previously
+     * width is the pixel width of one tab, num the number of tabs that fit, lastPage the previously
      * selected page.
      */
     private int width = 0;
     private int num = 0;
-    private int count = 0;
+    private int lastPage = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,11 +118,11 @@ public class ActivityPictorial extends BaseActitity implements
     public void onPageSelected(int position) {
         ((RadioButton) activityGalleryGroup.getChildAt(position)).setChecked(true);
         // The strip scrolls the selected tab to its left edge on reaching a page that is a multiple
-        // of num or on moving backwards. count holds the previous page, which detects the backward
-        // move. Example: width 270 and page 4 scroll to 1080.
+        // of num or on moving backwards. lastPage holds the previous page, which detects the
+        // backward move. Example: width 270 and page 4 scroll to 1080.
         if (position % num == 0) galleryHscroll.smoothScrollTo(width * position, 0);
-        if (count > position) galleryHscroll.smoothScrollTo(width * position, 0);
-        count = position;
+        if (lastPage > position) galleryHscroll.smoothScrollTo(width * position, 0);
+        lastPage = position;
     }
 
     @Override
@@ -150,8 +150,9 @@ public class ActivityPictorial extends BaseActitity implements
         }
         fragmentPagerAdapter.setFragments(fragments);
         fragmentPagerAdapter.notifyDataSetChanged();
-        // count is reapplied after the adapter refresh so the pager shows the same page as before.
-        activityGalleryPager.setCurrentItem(count);
+        // lastPage is reapplied after the adapter refresh so the pager shows the same page as
+        // before.
+        activityGalleryPager.setCurrentItem(lastPage);
     }
 
     private class AsyncTaskHttp extends AsyncHttpClient {

@@ -36,7 +36,7 @@ public class FragmentLearn extends Fragment implements
     private XFragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
 
-    private int count = 0;
+    private int lastPage = 0;
     private int num = 0;
     private int width = 0;
 
@@ -104,8 +104,8 @@ public class FragmentLearn extends Fragment implements
         // ActivityPictorial's scroll rule for the pages before num and for page num, but it jumps
         // instead of scrolling smoothly.
         if (position == num) learnHscroll.scrollTo(width * position, 0);
-        if ((position < num) && (count > position)) learnHscroll.scrollTo(width * position, 0);
-        count = position;
+        if ((position < num) && (lastPage > position)) learnHscroll.scrollTo(width * position, 0);
+        lastPage = position;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ActivityGallery extends BaseActitity implements ViewPager.OnPageCha
 	private ImageView back;
 	private HorizontalScrollView galleryHscroll;
 	
-	private int count=0;
+	private int lastPage=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +114,12 @@ public class ActivityGallery extends BaseActitity implements ViewPager.OnPageCha
 			}
 			// Moving left to a page below num scrolls that tab back to the left edge. Going from
 			// page 4 to 2 scrolls to 540.
-			if (position<num&&count>position) {
+			if (position<num&&lastPage>position) {
 				galleryHscroll.scrollTo(width*position, 0);
 			}
 			
 			// Remembers the last page, so the next selection can tell which direction it moved.
-			count=position;
+			lastPage=position;
 		
 	}
 
