@@ -86,9 +86,9 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.login:
 			// retry loading
 			login.setText("正加载中...");
@@ -118,30 +118,30 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 					new AsyncHttpResponseHandler(){
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							// Decodes with the platform default charset.
-							String json=	new String(arg2);
+							String json=	new String(responseBody);
 							
 							try {
-								JSONObject object=new JSONObject(json);
+								JSONObject response=new JSONObject(json);
 								// The payload sits under "datas". An "error" key inside it means
 								// the request failed, and its text is shown in the login view,
 								// which also acts as the retry button.
-								JSONObject object2=new JSONObject(object.getString("datas"));
+								JSONObject datas=new JSONObject(response.getString("datas"));
 								
 								galleryIsnull.setVisibility(View.GONE);
-								if (object2.has("error")) {
+								if (datas.has("error")) {
 									
 									login.setVisibility(View.VISIBLE);
-									login.setText(object2.getString("error").toString());
+									login.setText(datas.getString("error"));
 								}else{
 								
 									
 									Gson gson=new Gson();
 									// Gson matches JSON keys to field names exactly, so the bean
 									// field names must equal the server keys.
-									detailsBean= gson.fromJson(object2.toString(), PictureDetailsBean.class);
+									detailsBean= gson.fromJson(datas.toString(), PictureDetailsBean.class);
 									
 									login.setVisibility(View.GONE);
 									// An empty list shows the gallery_isnull placeholder and
@@ -168,8 +168,8 @@ public class ActivityTwoLevelGallery extends BaseActitity implements PLA_Adapter
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							
 							// A network failure turns the login view into a "加载失败" retry button
 							// and hides both the list and the placeholder.
