@@ -178,8 +178,8 @@ public class ActivityInitLogin extends BaseActitity implements UmSocializeCompon
 			super.post("https://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
  				
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String loginJsonData = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String loginJsonData = new String(responseBody);
 					
 					Log.i("ShopApp", "loginJsonData length:" + loginJsonData.length());
 					
@@ -215,7 +215,7 @@ public class ActivityInitLogin extends BaseActitity implements UmSocializeCompon
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					showToast("服务器忙，请稍后重试");
  				}
 				

@@ -151,13 +151,13 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				loginSuccess(new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				loginSuccess(new String(responseBody));
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
- 				Log.i("ShopApp", "failure statusCode=" + arg0);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+ 				Log.i("ShopApp", "failure statusCode=" + statusCode);
 				showToast("服务器忙，请稍后重试");
  			}
 			
@@ -186,12 +186,12 @@ public class ActivityLogin extends BaseActitity implements UmSocializeComponent.
 		client.post("https://shop.example/mobile/index.php?act=login&op=wx_app_login", params, new AsyncHttpResponseHandler() { 
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				loginSuccess(new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				loginSuccess(new String(responseBody));
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast("服务器忙，请稍后重试");
 			}
 			

@@ -102,10 +102,10 @@ public class ActivityRegisterNext extends BaseActitity {
 						};
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] registerJsonData) {
 							Log.i("MallApp", "success RegisterStatusCode="
-									+ arg0);
+									+ statusCode);
 							String registerJsonString = new String(
 									registerJsonData);
 							Log.i("MallApp", "registerJsonData length:"
@@ -154,10 +154,10 @@ public class ActivityRegisterNext extends BaseActitity {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							Log.i("MallApp", "failure RegisterStatusCode="
-									+ arg0);
+									+ statusCode);
 							showToast("服务器忙，请稍后重试");
 						}
 

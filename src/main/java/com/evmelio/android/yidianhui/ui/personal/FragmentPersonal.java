@@ -393,8 +393,8 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 				"10"), new AsyncHttpResponseHandler(){
 					
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				try {
 					String datas = new JSONObject(json).getString("datas");
 					Gson gson = new Gson();
@@ -414,8 +414,8 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 	}
@@ -529,12 +529,12 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				notify_count.setText("0");
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
 
 			@Override

@@ -90,8 +90,8 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 					progressDialog.dismissProgress();
 				}
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String response=new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String response=new String(responseBody);
 					JsonValidatorUtil jsonValidatorUtil = new JsonValidatorUtil();
 					if(jsonValidatorUtil.validate(response)){
 						Gson gson=new Gson();
@@ -105,7 +105,7 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					
 				}
 			});
@@ -115,8 +115,8 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 		{
 			super.get(url, new AsyncHttpResponseHandler(){
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String response=new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String response=new String(responseBody);
 					try {
 						Json2ProductDetails json2ProductDetails = new Json2ProductDetails();
 						bean = json2ProductDetails.changJson(response);
@@ -151,7 +151,7 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 				 * 获取商品详细信息失败回调方法
 				 */
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				}
 			});
 		}
@@ -175,8 +175,8 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 					progressDialog.dismissProgress();
 				}
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String response=new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String response=new String(responseBody);
 					try {
 						JSONObject mJsonObject=new JSONObject(response);
 						if("1".equals(mJsonObject.getString("datas")))
@@ -196,7 +196,7 @@ public class ActivityGroupPurchase extends BaseActitity implements ShowGoodsItem
 					}
 				}
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					
 				}
 			});

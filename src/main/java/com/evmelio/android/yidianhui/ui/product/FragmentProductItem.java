@@ -139,7 +139,7 @@ public class FragmentProductItem extends Fragment implements
 			 super.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] result) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 
 					String json = new String(result);
 					goodsClassBean = new Json2GoodsClass().changJson(json);
@@ -147,8 +147,8 @@ public class FragmentProductItem extends Fragment implements
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					login.setText("加载失败");
 				}
 
@@ -178,7 +178,7 @@ public class FragmentProductItem extends Fragment implements
 			super.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] result) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 					String json = new String(result);
 					GoodsClassBean classBean = new Json2GoodsClass().changJson(json);
 					childrenList.add(classBean.class_list);
@@ -205,8 +205,8 @@ public class FragmentProductItem extends Fragment implements
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					login.setText("加载失败");
 				}
 

@@ -161,7 +161,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 		}, "取消", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mxDefaultDialog.dismiss();
 				mHandler.sendEmptyMessageDelayed(1, 50);
 				if (fragmentListener != null) {
@@ -192,8 +192,8 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.index_email_pic:
 			startActivity(new Intent(getActivity(), ActivityMessage.class));
 			break;
@@ -273,18 +273,18 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 	// ViewPager 滑动 设置 小点 状态 开始
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		((RadioButton) youwantLines.getChildAt(arg0)).setChecked(true);
+	public void onPageSelected(int position) {
+		((RadioButton) youwantLines.getChildAt(position)).setChecked(true);
 	}
 
 	// ViewPager 滑动 设置 小点 状态 结束
@@ -321,13 +321,13 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					if (cartListBean!=null&&cartListBean.datas.cart_list!=null) {
 						cartListBean.datas.cart_list.clear();
 						cartListAdapter.setCartListChildrens(cartListBean.datas.cart_list);
 						cartListAdapter.notifyDataSetChanged();
 					}
-					String json = new String(arg2);
+					String json = new String(responseBody);
 					cartListBean = new Gson().fromJson(json, ShoppingCartListBean.class);
 					if (cartListBean.datas.cart_list != null && cartListBean.datas.cart_list.size() > 0) {
 						shoppingCartListLayout.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 				}
 			});
@@ -355,9 +355,9 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 		public void getCommendList(String url) {
 			super.get(url, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						GoodsDetailsBean bean = new Gson().fromJson(new JSONObject(new String(arg2)).getString("datas"), GoodsDetailsBean.class);
+						GoodsDetailsBean bean = new Gson().fromJson(new JSONObject(new String(responseBody)).getString("datas"), GoodsDetailsBean.class);
 						int num = SystemInfo.getGridNums(getActivity());
 						lists.clear();
 						for (int i = 0; i < bean.goods_commend_list.size(); i += num) {
@@ -378,7 +378,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 				}
 			});
@@ -409,8 +409,8 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String json = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					CartBuyStep1Bean bean = new Json2CartBuyStep1().changJson(json);
 					if (bean != null) {
 						Intent mIntent = new Intent(getActivity(), ActivityConfirmationOrder.class);
@@ -423,7 +423,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 				}
 			});
@@ -464,8 +464,8 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String json = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String json = new String(responseBody);
 					try {
 						JSONObject answer = new JSONObject(json);
 						if ("1".equals(answer.getString("datas"))) {
@@ -488,7 +488,7 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 				}
 			});
@@ -521,12 +521,12 @@ public class FragmentShoppingCart extends XFragment implements ShoppingCartListA
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					httpTask.getCartList(UtilManager.getCartList(token), false);
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					progressDialog.dismissProgress();
 				}
 			});

@@ -77,7 +77,7 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 		ivMessage = (ImageView) findViewById(R.id.order_btn_msg);
 		ivMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 进入消息页面
 				startActivity(newInstance(ActivityMessage.class));
 			}
@@ -156,11 +156,11 @@ public class ActivityOrder extends BaseActitity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
