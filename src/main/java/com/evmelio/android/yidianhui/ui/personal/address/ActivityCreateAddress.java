@@ -343,11 +343,8 @@ public class ActivityCreateAddress extends BaseActitity {
                             }
                             mHandler.sendEmptyMessageDelayed(0, 300);
                         } else {
-                            // Parses the same "datas" string again, so datasAgain holds the same
-                            // content as datas.
-                            JSONObject datasAgain = new JSONObject(obj.getString("datas"));
-                            if (datasAgain.has("error")) {
-                                Toast.makeText(ActivityCreateAddress.this, datasAgain.getString("error"), Toast.LENGTH_LONG).show();
+                            if (datas.has("error")) {
+                                Toast.makeText(ActivityCreateAddress.this, datas.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
