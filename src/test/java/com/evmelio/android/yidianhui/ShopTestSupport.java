@@ -46,9 +46,14 @@ public class ShopTestSupport {
 		}
 	}
 
-	/** Waits until no request or load of the app is running and the main looper has run what they posted */
+	/**
+	 * Waits until no request or load of the app is running and the main looper has run what they posted, three
+	 * checks in a row: a request just handed to the client's pool is on no thread for a moment
+	 */
 	public static void finishRequests() throws Exception {
-		waitFor(() -> requestThreads().length() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+		final int[] quiet = {0};
+		waitFor(() -> (quiet[0] = requestThreads().length() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+				? quiet[0] + 1 : 0) == 3);
 	}
 
 	/** What a timed-out wait saw: the main looper's next task, and where each request thread is */

@@ -166,7 +166,8 @@ public class ActivityProductDetailsTest {
 		details.findViewById(R.id.add_shopping_cart).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		ShopTestSupport.waitFor(() -> true);
+		// the lookup that the rows make for their first values has answered, so it can't overwrite a pick's answer
+		ShopTestSupport.finishRequests();
 		return popup.getContentView();
 	}
 
@@ -286,6 +287,7 @@ public class ActivityProductDetailsTest {
 		View dialog = specDialog(open("102").get());
 		waitForText(dialog, R.id.goods_storage, "库存:20件");
 		ShopTestSupport.findText(dialog, "蓝色").performClick();
+		ShopTestSupport.finishRequests();
 		ShopTestSupport.findText(dialog, "小号").performClick();
 		waitForText(dialog, R.id.goods_storage, "库存:9件");
 		ExpandableListView groups = (ExpandableListView) dialog.findViewById(R.id.goods_other_dialog_expand);
